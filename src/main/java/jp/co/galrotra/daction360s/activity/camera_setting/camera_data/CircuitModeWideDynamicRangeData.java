@@ -1,0 +1,50 @@
+package jp.co.galrotra.daction360s.activity.camera_setting.camera_data;
+
+import android.support.annotation.NonNull;
+
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.galrotra.daction360s.App;
+import jp.co.galrotra.daction360s.R;
+import jp.co.galrotra.daction360s.activity.camera_setting.CameraPreferenceString;
+import jp.co.galrotra.daction360s.activity.enums.camera_params.WideDynamicRange;
+
+/**
+ * Wide dynamic range choices for circuit mode.
+ */
+public class CircuitModeWideDynamicRangeData extends CameraPreferenceData {
+
+    public CircuitModeWideDynamicRangeData(@NonNull String selectedValue) {
+        super(selectedValue);
+    }
+
+    /**
+     * Only High and Off have a description. Low passes an empty string so the description list
+     * stays index-aligned with the values and entries. This runs during superclass construction,
+     * so it must not use instance fields.
+     */
+    @Override
+    protected List<CameraPreferenceString> getPreferenceStrings() {
+        return Arrays.asList(
+                new CameraPreferenceString(WideDynamicRange.High.getString(),
+                        App.getContext().getString(R.string.string_wide_dynamic_range_high),
+                        App.getContext().getString(R.string.string_wide_dynamic_range_high_description)),
+                new CameraPreferenceString(WideDynamicRange.Low.getString(),
+                        App.getContext().getString(R.string.string_wide_dynamic_range_low), ""),
+                new CameraPreferenceString(WideDynamicRange.Off.getString(),
+                        App.getContext().getString(R.string.string_wide_dynamic_range_off),
+                        App.getContext().getString(R.string.string_wide_dynamic_range_off_description))
+        );
+    }
+
+    @Override
+    public int getDisplayViewResId() {
+        return R.id.value_circuit_mode_wide_dynamic_range;
+    }
+
+    @Override
+    public int getDetailViewTitleResId() {
+        return R.string.string_circuit_mode_wide_dynamic_range;
+    }
+}
