@@ -3,8 +3,13 @@ package jp.co.galrotra.daction360s.activity.camera_setting.camera_data;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import org.jetbrains.annotations.NotNull;
 
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -17,6 +22,9 @@ import jp.co.galrotra.daction360s.activity.camera_setting.CameraPreferenceString
  * Base for one camera setting. It holds the value the camera reported plus the fixed choices a
  * subclass lists. Lookups by the selected value go through maps keyed by each choice's value
  * string.
+ *
+ * Base for one camera setting. It holds the raw selected value and maps it to display text through
+ * the choice list that each subclass supplies.
  */
 public abstract class CameraPreferenceData implements Parcelable, Serializable {
     private CameraPreferenceData() {
@@ -60,6 +68,9 @@ public abstract class CameraPreferenceData implements Parcelable, Serializable {
     private Map<String, String> mDescriptions;
     private String mSelectedValue;
 
+    /**
+     * 一覧リスト
+     */
     protected abstract List<CameraPreferenceString> getPreferenceStrings();
 
     @Override
@@ -98,6 +109,51 @@ public abstract class CameraPreferenceData implements Parcelable, Serializable {
         return descriptions;
     }
 
+    /**
+     * 詳細画面用値一覧
+     */
+    public ArrayList<CameraPreferenceData> getPreferenceDataList() {
+
+        ArrayList<CameraPreferenceData> list = new ArrayList<>();
+        for (CameraPreferenceString s : getPreferenceStrings()) {
+            try {
+                // Each subclass needs a constructor taking one String. If reflection fails, that
+                // choice is left out after its stack trace is printed.
+                Constructor ct = this.getClass().getDeclaredConstructor(String.class);
+                // Builds one instance per choice, each preselected to that choice, in the order of
+                // the list.
+                CameraPreferenceData data = (CameraPreferenceData) ct.newInstance(s.getValue());
+                list.add(data);
+            } catch (@NotNull NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (@NotNull InstantiationException e) {
+                e.printStackTrace();
+            } catch (@NotNull IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (@NotNull InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 選択した値を設定
+     */
+    public void setSelectedValue(String value) {
+        // A value that is not among the choices is ignored and the previous selection stays. A
+        // null value never matches.
+        for (CameraPreferenceString selection : getPreferenceStrings()) {
+            if (selection.getValue().equals(value)) {
+                this.mSelectedValue = value;
+                return;
+            }
+        }
+    }
+
+    /**
+     * 選択した値
+     */
     public String getSelectedValue() {
         return mSelectedValue;
     }
@@ -110,6 +166,8 @@ public abstract class CameraPreferenceData implements Parcelable, Serializable {
     }
 
     /**
+     * リスト表示用テキスト
+     *
      * An unknown value falls back to the raw selected value, unlike the entry and description
      * getters, which return null.
      */
@@ -124,7 +182,32 @@ public abstract class CameraPreferenceData implements Parcelable, Serializable {
         return mDescriptions.get(mSelectedValue);
     }
 
+    /**
+     * 詳細画面表示テキストを表示する必要があれば表示
+     */
+    @Nullable
+    public String getSelectedDescription() {
+        for (CameraPreferenceString string : getPreferenceStrings()) {
+            if (string.getValue().equals(getSelectedValue())) {
+                // An empty description is treated like a missing one, so the caller gets null for
+                // both.
+                if (string.getDescription() != null && string.getDescription().length() > 0) {
+                    return string.getDescription();
+                }
+                else
+                    return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * リスト表示のリソースID
+     */
     public abstract int getDisplayViewResId();
 
+    /**
+     * 詳細画面タイトル
+     */
     public abstract int getDetailViewTitleResId();
 }
