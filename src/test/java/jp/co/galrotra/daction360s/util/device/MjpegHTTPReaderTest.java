@@ -64,7 +64,7 @@ public class MjpegHTTPReaderTest {
     /** A camera that answers with three JPEG parts and a data part, then stays silent with the socket open. */
     private URI serveThreeFramesAndData() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
+        Thread camera = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 while (!request.readLine().isEmpty()) {
@@ -82,7 +82,9 @@ public class MjpegHTTPReaderTest {
             } catch (IOException | InterruptedException | NullPointerException e) {
                 // the reader has gone
             }
-        }).start();
+        });
+        camera.setDaemon(true);
+        camera.start();
         return URI.create("http://127.0.0.1:" + server.getLocalPort() + "/xaccma.cgi?cmd=StartLiveview");
     }
 
