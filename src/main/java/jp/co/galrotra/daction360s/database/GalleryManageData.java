@@ -55,4 +55,10 @@ public class GalleryManageData extends RealmObject
     public void realmSet$label(String label) {
         this.label = label;
     }
+
+    /**
+     * The getX/setX forms that the callers use, handed on to the accessors above
+     */
+    public void setDate(String date) { realmSet$date(date); }
+    public void setLabel(String label) { realmSet$label(label); }
 }

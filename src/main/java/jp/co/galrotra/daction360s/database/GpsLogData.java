@@ -182,4 +182,22 @@ public class GpsLogData extends RealmObject implements jp_co_galrotra_daction360
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
+
+    /**
+     * The getX/setX forms that the callers use, handed on to the accessors above
+     */
+    public Date getGpsReceptionTime() { return realmGet$gpsReceptionTime(); }
+    public Double getLatitude() { return realmGet$latitude(); }
+    public Double getLongitude() { return realmGet$longitude(); }
+    public void setCourse(Double course) { realmSet$course(course); }
+    public void setDistance(Double distance) { realmSet$distance(distance); }
+    public void setFileName(String fileName) { realmSet$fileName(fileName); }
+    public void setFolderName(String folderName) { realmSet$folderName(folderName); }
+    public void setGpsReceptionTime(Date gpsReceptionTime) { realmSet$gpsReceptionTime(gpsReceptionTime); }
+    public void setLatitude(Double latitude) { realmSet$latitude(latitude); }
+    public void setLongitude(Double longitude) { realmSet$longitude(longitude); }
+    public void setPrimaryKey(String primaryKey) { realmSet$primaryKey(primaryKey); }
+    public void setSpeed(Double speed) { realmSet$speed(speed); }
+    public void setState(Boolean state) { realmSet$state(state); }
+    public void setTalkerId(String talkerId) { realmSet$talkerId(talkerId); }
 }

@@ -173,4 +173,19 @@ public class GpsLogManagementData extends RealmObject
     public void realmSet$gpsLogfileName(String gpsLogfileName) {
         this.gpsLogfileName = gpsLogfileName;
     }
+
+    /**
+     * The getX/setX forms that the callers use, handed on to the accessors above
+     */
+    public void setEXP(String EXP) { realmSet$EXP(EXP); }
+    public void setFCT(String FCT) { realmSet$FCT(FCT); }
+    public void setGpsLogfileName(String gpsLogfileName) { realmSet$gpsLogfileName(gpsLogfileName); }
+    public void setGpsLogfolderName(String gpsLogfolderName) { realmSet$gpsLogfolderName(gpsLogfolderName); }
+    public void setPCF(String PCF) { realmSet$PCF(PCF); }
+    public void setPRT(String PRT) { realmSet$PRT(PRT); }
+    public void setPrimaryKey(String primaryKey) { realmSet$primaryKey(primaryKey); }
+    public void setRNO(String RNO) { realmSet$RNO(RNO); }
+    public void setSEQ_NO(String SEQ_NO) { realmSet$SEQ_NO(SEQ_NO); }
+    public void setTRS(String TRS) { realmSet$TRS(TRS); }
+    public void setUTC(String UTC) { realmSet$UTC(UTC); }
 }

@@ -452,4 +452,40 @@ public class tVideoManagement extends RealmObject
     public void realmSet$isInternal(boolean isInternal) {
         this.isInternal = isInternal;
     }
+
+    /**
+     * The getX/setX forms that the callers use, handed on to the accessors above
+     */
+    public String getFileName() { return realmGet$fileName(); }
+    public String getFolderName() { return realmGet$folderName(); }
+    public void setCaptureDateTime(long captureDateTime) { realmSet$captureDateTime(captureDateTime); }
+    public void setCenterRecFileName(String centerRecFileName) { realmSet$centerRecFileName(centerRecFileName); }
+    public void setCenterRecFileSize(long centerRecFileSize) { realmSet$centerRecFileSize(centerRecFileSize); }
+    public void setDriveNo(long driveNo) { realmSet$driveNo(driveNo); }
+    public void setFavorite(boolean favorite) { realmSet$favorite(favorite); }
+    public void setFileName(String fileName) { realmSet$fileName(fileName); }
+    public void setFileSize(long fileSize) { realmSet$fileSize(fileSize); }
+    public void setFolderName(String folderName) { realmSet$folderName(folderName); }
+    public void setHeight(int height) { realmSet$height(height); }
+    public void setInternal(boolean isInternal) { realmSet$isInternal(isInternal); }
+    public void setIso(int iso) { realmSet$iso(iso); }
+    public void setLatitude(double latitude) { realmSet$latitude(latitude); }
+    public void setLongitude(double longitude) { realmSet$longitude(longitude); }
+    public void setOperationMode(String operationMode) { realmSet$operationMode(operationMode); }
+    public void setOrientation(int orientation) { realmSet$orientation(orientation); }
+    public void setOriginalFilePath(String originalFilePath) { realmSet$originalFilePath(originalFilePath); }
+    public void setPrimaryKey(String primaryKey) { realmSet$primaryKey(primaryKey); }
+    public void setRecNo(long recNo) { realmSet$recNo(recNo); }
+    public void setRecordMode(String recordMode) { realmSet$recordMode(recordMode); }
+    public void setRecordTime(long recordTime) { realmSet$recordTime(recordTime); }
+    public void setScene(String scene) { realmSet$scene(scene); }
+    public void setShutter(String shutter) { realmSet$shutter(shutter); }
+    public void setThumbnailData(byte[] thumbnailData) { realmSet$thumbnailData(thumbnailData); }
+    public void setThumbnailHeight(int thumbnailHeight) { realmSet$thumbnailHeight(thumbnailHeight); }
+    public void setThumbnailWidth(int thumbnailWidth) { realmSet$thumbnailWidth(thumbnailWidth); }
+    public void setTriggerAcceleration(double triggerAcceleration) { realmSet$triggerAcceleration(triggerAcceleration); }
+    public void setTriggerList(String triggerList) { realmSet$triggerList(triggerList); }
+    public void setType(String type) { realmSet$type(type); }
+    public void setWdr(int wdr) { realmSet$wdr(wdr); }
+    public void setWidth(int width) { realmSet$width(width); }
 }

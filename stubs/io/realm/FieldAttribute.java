@@ -1,0 +1,6 @@
+/* Stand-in (see Realm): a column attribute given to RealmObjectSchema.addField. */
+package io.realm;
+
+public enum FieldAttribute {
+    REQUIRED
+}

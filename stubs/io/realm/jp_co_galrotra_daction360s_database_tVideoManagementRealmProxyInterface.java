@@ -1,0 +1,67 @@
+/* Stand-in (see Realm): the accessors that Realm generates for the model tVideoManagement. */
+package io.realm;
+
+import java.util.Date;
+
+public interface jp_co_galrotra_daction360s_database_tVideoManagementRealmProxyInterface {
+    String realmGet$primaryKey();
+    String realmGet$originalFilePath();
+    String realmGet$folderName();
+    String realmGet$fileName();
+    int realmGet$width();
+    int realmGet$height();
+    String realmGet$type();
+    long realmGet$fileSize();
+    byte[] realmGet$thumbnailData();
+    int realmGet$thumbnailWidth();
+    int realmGet$thumbnailHeight();
+    String realmGet$centerRecFileName();
+    long realmGet$centerRecFileSize();
+    long realmGet$captureDateTime();
+    long realmGet$recordTime();
+    String realmGet$recordMode();
+    String realmGet$operationMode();
+    double realmGet$triggerAcceleration();
+    String realmGet$triggerList();
+    double realmGet$latitude();
+    double realmGet$longitude();
+    String realmGet$scene();
+    long realmGet$recNo();
+    long realmGet$driveNo();
+    int realmGet$orientation();
+    int realmGet$wdr();
+    int realmGet$iso();
+    String realmGet$shutter();
+    boolean realmGet$favorite();
+    boolean realmGet$isInternal();
+    void realmSet$primaryKey(String primaryKey);
+    void realmSet$originalFilePath(String originalFilePath);
+    void realmSet$folderName(String folderName);
+    void realmSet$fileName(String fileName);
+    void realmSet$width(int width);
+    void realmSet$height(int height);
+    void realmSet$type(String type);
+    void realmSet$fileSize(long fileSize);
+    void realmSet$thumbnailData(byte[] thumbnailData);
+    void realmSet$thumbnailWidth(int thumbnailWidth);
+    void realmSet$thumbnailHeight(int thumbnailHeight);
+    void realmSet$centerRecFileName(String centerRecFileName);
+    void realmSet$centerRecFileSize(long centerRecFileSize);
+    void realmSet$captureDateTime(long captureDateTime);
+    void realmSet$recordTime(long recordTime);
+    void realmSet$recordMode(String recordMode);
+    void realmSet$operationMode(String operationMode);
+    void realmSet$triggerAcceleration(double triggerAcceleration);
+    void realmSet$triggerList(String triggerList);
+    void realmSet$latitude(double latitude);
+    void realmSet$longitude(double longitude);
+    void realmSet$scene(String scene);
+    void realmSet$recNo(long recNo);
+    void realmSet$driveNo(long driveNo);
+    void realmSet$orientation(int orientation);
+    void realmSet$wdr(int wdr);
+    void realmSet$iso(int iso);
+    void realmSet$shutter(String shutter);
+    void realmSet$favorite(boolean favorite);
+    void realmSet$isInternal(boolean isInternal);
+}
