@@ -33,7 +33,7 @@ public class CameraSettingHelpDialog extends DactionDialog {
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.camera_setting_help_layout;
     }
 
     @Override
