@@ -463,7 +463,7 @@ public class ChangeAppDataDirectoryFragment extends Fragment implements View.OnC
 
         Button button = popupView.findViewById(R.id.button);
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> popupWindow.dismiss());
+        button.setOnClickListener(view -> popupWindow.dismiss());
 
         List<View> viewList = CMUtil.getAllChildren(popupWindow.getContentView());
         for (View view : viewList) {

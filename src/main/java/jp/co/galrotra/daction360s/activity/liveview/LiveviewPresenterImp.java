@@ -2,9 +2,13 @@ package jp.co.galrotra.daction360s.activity.liveview;
 
 import android.os.Handler;
 
+import com.google.common.collect.Multimap;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.enums.RecordingState;
@@ -1008,8 +1012,8 @@ public class LiveviewPresenterImp implements LiveviewPresenter, CMPromise.Promis
             } else if (message.getOperation().contains("SetCameraMode")) {
                 String fileName = message.getArguments().get(0);
 
-                HashMap<String, ArrayList<HashMap<String, String>>> temp = message.getValues();
-                ArrayList<HashMap<String, String>> temp2 = temp.get(fileName);
+                Multimap<String, Map<String, String>> temp = message.getValues();
+                Collection<Map<String, String>> temp2 = temp.get(fileName);
                 // Requires the values map to hold the first argument as a key, mapped to a
                 // non-empty list whose first map has the key "0". Otherwise this block throws
                 // instead of updating the view. Only the Rec and CenterRec camera modes reach the
