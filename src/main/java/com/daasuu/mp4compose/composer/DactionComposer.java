@@ -47,7 +47,11 @@ public class DactionComposer {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(srcPath);
         int bitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ex) {
+            Log.e(TAG, "Failed to release mediaMetadataRetriever.", ex);
+        }
         return bitrate;
     }
 
@@ -87,7 +91,7 @@ public class DactionComposer {
             if (mediaMetadataRetriever != null) {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     // It's unlikely that we will be unable to release the MediaMetadataRetriever.
                     // Since we're already in the finally block, we'll let the original exception to be rethrown.
                     Log.e(TAG, "Failed to release mediaMetadataRetriever.", ex);

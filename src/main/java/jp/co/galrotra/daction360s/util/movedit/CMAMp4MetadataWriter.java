@@ -78,7 +78,7 @@ public class CMAMp4MetadataWriter {
             }
             // The replacement box has the same kind as the one found: co64 when the flag is true,
             // otherwise stco.
-            chunkOffsetBox = ChunkOffsetBoxFactory.create(base64Format);
+            chunkOffsetBox = ChunkOffsetBoxFactory.createChunkOffsetBox(base64Format);
             chunkOffsetBox.setChunkOffsets(chunkOffsets);
             b.add(chunkOffsetBox);
 
