@@ -36,8 +36,8 @@ public class CMAMp4MetadataWriter {
      */
     private static String META_DATA() {
         String description = "<?xml version=\"1.0\"?>" +
-                "<rdf:SphericalVideo" +
-                "xmlns:rdf=\\\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\\\"";
+                "<rdf:SphericalVideo " +
+                "xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" ";
 
         description += "" +
                 "xmlns:GSpherical=\"http://ns.google.com/videos/1.0/spherical/\">";
