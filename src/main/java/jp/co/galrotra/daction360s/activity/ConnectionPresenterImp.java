@@ -259,8 +259,8 @@ public class ConnectionPresenterImp implements ConnectionPresenter, CMNetworkReq
             // Connection and timeout failures are reported as onCameraNotFound. Any other message
             // goes to onErrorOccur. Cached info is cleared only when the exception has a message.
             if (e.getLocalizedMessage() != null) {
-                if (e.getLocalizedMessage().contains("failed to connect to /192.168.0.1")
-                        || e.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80")
+                if (e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress())
+                        || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort())
                         || e.getLocalizedMessage().contains("No route to host")
                         || e.getLocalizedMessage().contains("HTTP Status Code = 520")
                         || e.getLocalizedMessage().contains("Network is unreachable")

@@ -552,7 +552,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
   public void getThumbnails(final String filePath) {
 
     // Caching is disabled, so each call fetches the thumbnail from the camera again.
-    String url = String.format("http://192.168.0.1/xaccma.cgi?data=%s&arg=%s", filePath,"Thumbnail");
+    String url = String.format(XcHttpClient.getCgiUrl() + "data=%s&arg=%s", filePath,"Thumbnail");
 
     Glide
         .with(App.getContext())
@@ -1347,8 +1347,8 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
       // 接続エラー・タイムアウトは個別の処理をしない
       if (e.getLocalizedMessage() == null) {
       } else if (
-          e.getLocalizedMessage().contains("failed to connect to /192.168.0.1")
-              || e.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80")
+          e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress())
+              || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort())
               || e.getLocalizedMessage().contains("No route to host")
               || e.getLocalizedMessage().contains("HTTP Status Code = 520")
               || e.getLocalizedMessage().contains("Network is unreachable")

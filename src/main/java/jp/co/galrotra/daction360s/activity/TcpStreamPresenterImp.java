@@ -251,7 +251,7 @@ public class TcpStreamPresenterImp implements TcpStreamPresenter, CMPromise.Prom
             // Only connection failures, timeouts and the listed HTTP statuses are shown to the
             // user. Other errors only dismiss the animations. The null check covers exceptions
             // that have no message.
-            if (e.getLocalizedMessage() != null && (e.getLocalizedMessage().contains("failed to connect to /192.168.0.1") || e.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80") || e.getLocalizedMessage().contains("No route to host") || e.getLocalizedMessage().contains("HTTP Status Code = 520") || e.getLocalizedMessage().contains("HTTP Status Code = 409") || e.getLocalizedMessage().contains("Network is unreachable") || e.getLocalizedMessage().contains("connect timed out") || e.getLocalizedMessage().contains("timeout"))) {
+            if (e.getLocalizedMessage() != null && (e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress()) || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort()) || e.getLocalizedMessage().contains("No route to host") || e.getLocalizedMessage().contains("HTTP Status Code = 520") || e.getLocalizedMessage().contains("HTTP Status Code = 409") || e.getLocalizedMessage().contains("Network is unreachable") || e.getLocalizedMessage().contains("connect timed out") || e.getLocalizedMessage().contains("timeout"))) {
                 if (liveviewMvpView != null) {
                     liveviewMvpView.liveviewReceivedError(e);
                 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.activity.gallery.RecordData.RecordItem;
 import jp.co.galrotra.daction360s.util.CMLog;
+import jp.co.galrotra.daction360s.util.device.XcHttpClient;
 
 /**
  * App-wide queue that loads thumbnails one at a time. The head of arrayList is the item now
@@ -78,7 +79,7 @@ public class ThumbnailDownloadManager {
             CMLog.e(TAG, "start download thumbnail [" + recordItem.filePath + "]: ");
 
             Glide.with(App.getContext())
-                    .load(String.format("http://192.168.0.1/xaccma.cgi?data=%s&arg=Thumbnail", recordItem.filePath))
+                    .load(String.format(XcHttpClient.getCgiUrl() + "data=%s&arg=Thumbnail", recordItem.filePath))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)

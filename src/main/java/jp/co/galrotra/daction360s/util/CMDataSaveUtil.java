@@ -71,6 +71,11 @@ public class CMDataSaveUtil {
     // ダウンロード済みのファイル一覧に使用
     public static final String KeyDownloadFiles = "DownloadFiles";
 
+    // The camera's address and HTTP port (XcHttpClient.getAddress, getPort)
+    public static final String KeyCameraAddress = "CameraAddress";
+
+    public static final String KeyCameraPort = "CameraPort";
+
     /**
      * Matches ".realm" anywhere in the absolute path, so every entry under a folder whose path
      * contains ".realm" matches too.

@@ -595,8 +595,8 @@ public class CameraSettingPresenterImp implements CameraSettingPresenter, CMProm
         // exception leaves the queue as it is and does not call doPromise.
         @Override
         public void errorOccurred(Exception ex) {
-            if (ex.getLocalizedMessage().contains("failed to connect to /192.168.0.1") ||
-                    ex.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80") ||
+            if (ex.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress()) ||
+                    ex.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort()) ||
                     ex.getLocalizedMessage().contains("No route to host") ||
                     ex.getLocalizedMessage().contains("HTTP Status Code = 520") ||
                     ex.getLocalizedMessage().contains("Network is unreachable") ||

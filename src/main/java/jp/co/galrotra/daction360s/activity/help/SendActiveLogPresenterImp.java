@@ -68,8 +68,8 @@ public class SendActiveLogPresenterImp implements CMPromise.PromiseInterface {
         public void errorOccurred(Exception e) {
             // connection-level failures get no special handling; every error is reported the same way
             if (e.getLocalizedMessage() != null
-                    && (e.getLocalizedMessage().contains("failed to connect to /192.168.0.1")
-                    || e.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80")
+                    && (e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress())
+                    || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort())
                     || e.getLocalizedMessage().contains("No route to host")
                     || e.getLocalizedMessage().contains("HTTP Status Code = 520")
                     || e.getLocalizedMessage().contains("Network is unreachable")

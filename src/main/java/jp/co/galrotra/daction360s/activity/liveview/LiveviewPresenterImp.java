@@ -1084,8 +1084,8 @@ public class LiveviewPresenterImp implements LiveviewPresenter, CMPromise.Promis
 
         @Override
         public void errorOccurred(Exception e) {
-            String exception1 = "failed to connect to /192.168.0.1";
-            String exception2 = "Failed to connect to /192.168.0.1:80";
+            String exception1 = "failed to connect to /" + XcHttpClient.getAddress();
+            String exception2 = "Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort();
             String exception3 = "No route to host";
             String exception4 = "HTTP Status Code = 520";
             String exception5 = "Network is unreachable";

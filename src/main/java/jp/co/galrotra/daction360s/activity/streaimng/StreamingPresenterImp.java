@@ -268,7 +268,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
                             });
                         }
                     }
-                }else if(e.getLocalizedMessage().contains("failed to connect to /192.168.0.1") || e.getLocalizedMessage().contains("Failed to connect to /192.168.0.1:80")
+                }else if(e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress()) || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort())
                         || e.getLocalizedMessage().contains("No route to host") || e.getLocalizedMessage().contains("HTTP Status Code = 520") || e.getLocalizedMessage().contains("Network is unreachable")
                         || e.getLocalizedMessage().contains("connect timed out") || e.getLocalizedMessage().contains("timeout")){
 

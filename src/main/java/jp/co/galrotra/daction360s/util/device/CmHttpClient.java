@@ -319,12 +319,12 @@ public abstract class CmHttpClient {
             } catch (IOException | CMHttpStatusCodeException | XmlPullParserException e) {
                 CMLog.e(getClass().getSimpleName(), "receive error: " + mParam.getUrl().toString()
                         + " [" + e.getLocalizedMessage() + "]");
-                // The fixed command URL prefix is stripped, so the log line holds only the query.
+                // The command URL prefix is stripped, so the log line holds only the query.
                 LogManager.writeTextToFile(
                         LogManager.getFilePath(App.getContext(),
                                 App.dateTime),
                         LogManager.getTimestamp() + " [R "
-                                + mParam.getUrl().toString().replace("http://192.168.0.1/xaccma.cgi?", "")
+                                + mParam.getUrl().toString().replace(XcHttpClient.getCgiUrl(), "")
                                 + "]"
                                 + "\n"
                                 + e.getLocalizedMessage()
@@ -361,7 +361,7 @@ public abstract class CmHttpClient {
             LogManager.writeTextToFile(
                     LogManager.getFilePath(App.getContext(), App.dateTime),
                     LogManager.getTimestamp() + " [R "
-                            + mParam.getUrl().toString().replace("http://192.168.0.1/xaccma.cgi?", "") + "]\n"
+                            + mParam.getUrl().toString().replace(XcHttpClient.getCgiUrl(), "") + "]\n"
                             + logStr + "\n");
             return res;
         }

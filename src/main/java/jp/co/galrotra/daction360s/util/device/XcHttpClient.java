@@ -3,6 +3,9 @@ package jp.co.galrotra.daction360s.util.device;
 import android.content.Context;
 import android.support.annotation.Keep;
 
+import jp.co.galrotra.daction360s.App;
+import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
+
 import jp.co.galrotra.daction360s.activity.enums.camera_params.CameraFolder;
 import jp.co.galrotra.daction360s.activity.enums.camera_params.CameraMode;
 import jp.co.galrotra.daction360s.activity.enums.camera_params.CameraOperationMode;
@@ -45,37 +48,46 @@ public class XcHttpClient extends CmHttpClient {
     }
 
     /**
-     * Every URL built in this class uses this fixed address.
+     * The camera's address, read from the app's preferences (CMDataSaveUtil.KeyCameraAddress),
+     * 192.168.0.1 when none is saved. Every camera URL of the app is built from it.
      */
-    public String getAddress() {
-        return "192.168.0.1";
+    public static String getAddress() {
+        return CMDataSaveUtil.loadString(App.getContext(), CMDataSaveUtil.KeyCameraAddress, "192.168.0.1");
     }
 
     /**
-     * No URL built here names a port, so requests use HTTP's default of 80, which matches this
-     * value.
+     * The camera's HTTP port, read from the app's preferences (CMDataSaveUtil.KeyCameraPort), 80
+     * when none is saved.
      */
-    public int getPort() {
-        return 80;
+    public static int getPort() {
+        int port = CMDataSaveUtil.loadInteger(App.getContext(), CMDataSaveUtil.KeyCameraPort);
+        return port > 0 ? port : 80;
+    }
+
+    /**
+     * The start of every command and data URL: "http://address:port/xaccma.cgi?".
+     */
+    public static String getCgiUrl() {
+        return "http://" + getAddress() + ":" + getPort() + "/xaccma.cgi?";
     }
 
     private String makeXcCmdMsg(String name) {
-        return "http://" + getAddress() + "/xaccma.cgi?cmd=" + name;
+        return getCgiUrl() + "cmd=" + name;
     }
 
     private String makeXcCmdMsg(String name, String param) {
-        return "http://" + getAddress() + "/xaccma.cgi?cmd=" + name + "&arg=" + param;
+        return getCgiUrl() + "cmd=" + name + "&arg=" + param;
     }
 
     /**
      * This form takes no argument and is not used by getFile, which always sends an arg.
      */
     private String makeXcDataMsg(String name) {
-        return "http://" + getAddress() + "/xaccma.cgi?data=" + name;
+        return getCgiUrl() + "data=" + name;
     }
 
     private String makeXcDataMsg(String name, String param) {
-        return "http://" + getAddress() + "/xaccma.cgi?data=" + name + "&arg=" + param;
+        return getCgiUrl() + "data=" + name + "&arg=" + param;
     }
 
     /********************
@@ -346,7 +358,7 @@ public class XcHttpClient extends CmHttpClient {
     public boolean sendFirmwareFile(String path) {
         // Firmware goes as a POST to xaccma.firm rather than through xaccma.cgi. Path is handed to
         // the base class unchanged.
-        return super.sendPostDataMessage("http://" + getAddress() + "/xaccma.firm", path);
+        return super.sendPostDataMessage("http://" + getAddress() + ":" + getPort() + "/xaccma.firm", path);
     }
 
     @Keep
