@@ -158,7 +158,7 @@ public final class StandInCamera {
                     return reply(cmd, false, "");
                 }
                 mode = arg;
-                if (!arg.equals("Rec") && !arg.equals("CenterRec")) {
+                if (!arg.equals("Rec")) {
                     stopRecording();
                 }
                 if (!arg.equals("Play")) {
@@ -168,7 +168,7 @@ public final class StandInCamera {
                 }
                 return reply(cmd, true, argument("mode", arg));
             case "StartRec":
-                if (recordingSince != null || !(mode.equals("Rec") || mode.equals("CenterRec"))) {
+                if (recordingSince != null || !mode.equals("Rec")) {
                     return reply(cmd, false, "");
                 }
                 recordingSince = Instant.now();
