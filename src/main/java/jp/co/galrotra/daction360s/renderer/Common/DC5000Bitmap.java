@@ -96,7 +96,7 @@ public class DC5000Bitmap {
     private static ExifInfo readOpticalStabilizeInfo(String imagePath) {
         try {
             File jpegFile = new File(imagePath);
-            Metadata metadata = JpegMetadataReader.readMetadata(jpegFile);
+            Metadata metadata = CarmateDC5000MakernoteDirectory.readMakernote(JpegMetadataReader.readMetadata(jpegFile));
             // metadata-extractor returns null when the makernote is absent. The resulting
             // exception, like a missing tag, falls through to the defaults below.
             CarmateDC5000MakernoteDirectory dc5000Directory = metadata.getFirstDirectoryOfType(CarmateDC5000MakernoteDirectory.class);
