@@ -61,6 +61,10 @@ public final class StandInCamera {
     private final ScheduledExecutorService clock;
     private final Set<Socket> downloads = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new HashMap<>(DEFAULTS);
+    /** every command received, as "Name" or "Name&arg=value", oldest first */
+    private final List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** status payload bytes that the caller fixed (offset → value), e.g. battery or card presence */
+    private final Map<Integer, Integer> statusOverrides = new ConcurrentHashMap<>();
     private String firmwareVersion = FIRMWARE_VERSION;
     private String mode = "Rec";
     private boolean session;
@@ -104,6 +108,19 @@ public final class StandInCamera {
         return http.port();
     }
 
+    /** The commands received so far, as "Name" or "Name&arg=value", oldest first. */
+    public List<String> commands() {
+        return commands;
+    }
+
+    /**
+     * Fixes one byte of the status payload (offsets of JOBS.md §3.2: 1 battery, 8..11 disconnect
+     * reason, 56 card presence, 93 format required, 94 GPS, 97 busy …) in every later datagram.
+     */
+    public void setStatusByte(int offset, int value) {
+        statusOverrides.put(offset, value);
+    }
+
     /** Stops answering and sending: to the app the camera falls silent. */
     public void stop() {
         clock.shutdownNow();
@@ -119,6 +136,9 @@ public final class StandInCamera {
     private void handle(MiniHttp.Request request, OutputStream out) throws IOException {
         String cmd = request.query.get("cmd");
         String arg = request.query.getOrDefault("arg", "");
+        if (cmd != null) {
+            commands.add(request.query.containsKey("arg") ? cmd + "&arg=" + arg : cmd);
+        }
         if (request.path.equals("/xaccma.firm") && request.method.equals("POST")) {
             storeFirmware(request.body);
             MiniHttp.respond(out, 200, "text/plain", "OK".getBytes(StandardCharsets.US_ASCII));
@@ -411,6 +431,7 @@ public final class StandInCamera {
             b.put(104, (byte) 1);
             b.put(106, (byte) 1);
             b.put(108, (byte) operationMode());
+            statusOverrides.forEach((offset, value) -> b.put(12 + offset, value.byteValue()));
             datagram = b.array();
         }
         try {
