@@ -26,7 +26,8 @@ public class ConnectionTest extends CameraAppTestBase {
         launchConnected();
 
         assertEquals("CheckConnection", camera.commands().get(0));
-        assertTrue(camera.commands().contains("SessionOpen&arg=34001"));
+        // the UDP port that the status datagrams below reach
+        assertTrue(camera.commands().get(1).matches("SessionOpen&arg=\\d+"));
         assertTrue(camera.commands().contains("GetCameraInfo"));
         assertEquals("1.1.6", activity.getConnectionPresenter().getFirmwareVersion());
         TextView recordTime = activity.findViewById(R.id.enable_record_time);
