@@ -458,7 +458,7 @@ public final class StandInCamera {
         }
     }
 
-    /** Status byte 96: 4 play, 6 set, 7 centre live view, else 0 drive, 1 parking, 2 action (circuit). */
+    /** Status byte 96: 4 play, 6 set, 7 centre live view, else 0 drive, 1 parking, 2 action, 3 circuit (drive-action). */
     private int operationMode() {
         switch (mode) {
             case "Play":
@@ -469,7 +469,8 @@ public final class StandInCamera {
                 return 7;
             default:
                 String operation = settings.get("OperationMode");
-                return operation.equals("DriveRec") ? 0 : operation.equals("ParkingRec") ? 1 : 2;
+                return operation.equals("DriveRec") ? 0 : operation.equals("ParkingRec") ? 1
+                        : operation.equals("ActionRec") ? 2 : 3;
         }
     }
 
