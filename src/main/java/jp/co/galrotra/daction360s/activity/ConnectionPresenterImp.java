@@ -501,6 +501,14 @@ public class ConnectionPresenterImp implements ConnectionPresenter, CMNetworkReq
                 }
             }
         }
+        // The probe socket is closed once the port is chosen, so the next check finds it free.
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         CMLog.e(TAG, "udpPort: " + udpPort);
     }
 
