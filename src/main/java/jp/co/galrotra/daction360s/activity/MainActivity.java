@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -84,6 +85,13 @@ public class MainActivity extends AppCompatActivity {
         checkSavingFilePath();
 
         new RealmFilesIntegrator(this).execute();
+
+        checkSupportedVideoSize();
+
+        // The start-up guide runs until it has once reached its last page, which stores the flag.
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("DidDisplayStartupGuide", false)) {
+            startActivity(new Intent(this, StartUpGuideActivity.class));
+        }
 
         int selectedCountry = CMDataSaveUtil.loadInteger(this, "SelectedCountry");
         // The country dialog appears only while the stored value is negative. Its confirm button

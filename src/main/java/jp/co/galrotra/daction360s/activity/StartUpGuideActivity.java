@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.galrotra.daction360s.R;
@@ -48,7 +49,9 @@ public class StartUpGuideActivity extends Activity implements View.OnClickListen
         this.skipButton = findViewById(R.id.skip_button);
         this.skipButton.setOnClickListener(this);
 
-        List<Integer> pagerImageIdArray = new ArrayList<>();
+        List<Integer> pagerImageIdArray = new ArrayList<>(Arrays.asList(R.layout.page_start_up_guide_1,
+                R.layout.page_start_up_guide_2, R.layout.page_start_up_guide_3, R.layout.page_start_up_guide_4,
+                R.layout.page_start_up_guide_5, R.layout.page_start_up_guide_6, R.layout.page_start_up_guide_7));
         CustomPagerAdapter customPagerAdapter = new CustomPagerAdapter(this, pagerImageIdArray, null);
 
         this.viewPager = findViewById(R.id.view_pager);
