@@ -1035,14 +1035,14 @@ public class LiveviewPresenterImp implements LiveviewPresenter, CMPromise.Promis
                             break;
                     }
                 }
-            } else if (message.getOperation().equals("StartLiveivew")) {
+            } else if (message.getOperation().equals("StartLiveview")) {
                 // This reply is the only place liveViewActive becomes true. The finish methods
                 // read it to decide whether to queue STOP_LIVE_VIEW.
                 liveViewActive = true;
                 if (view != null) {
                     view.startLiveview();
                 }
-            } else if (message.getOperation().equals("StopLiveivew")) {
+            } else if (message.getOperation().equals("StopLiveview")) {
                 liveViewActive = false;
                 if (view != null) {
                     view.stopLiveview();
