@@ -258,8 +258,11 @@ public class ConnectionPresenterImp implements ConnectionPresenter, CMNetworkReq
         public void errorOccurred(Exception e) {
             // Connection and timeout failures are reported as onCameraNotFound. Any other message
             // goes to onErrorOccur. Cached info is cleared only when the exception has a message.
+            // A refused connection is a ConnectException on every host, though only some name the
+            // camera's address in its text.
             if (e.getLocalizedMessage() != null) {
-                if (e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress())
+                if (e instanceof java.net.ConnectException
+                        || e.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress())
                         || e.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort())
                         || e.getLocalizedMessage().contains("No route to host")
                         || e.getLocalizedMessage().contains("HTTP Status Code = 520")

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,10 +15,12 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.co.galrotra.daction360s.App;
@@ -78,9 +77,11 @@ public class ConnectionTest extends CameraAppTestBase {
         camera.stop();
         launch();
         View reload = activity.findViewById(R.id.layout_camera_reload_button);
-        // A refused connection is not among the texts that mean "camera not found": it is shown as
-        // an error, the live view hidden and the reload button left.
-        runUntil("the failed connection hides the live view", () -> glSurfaceView().getVisibility() == View.INVISIBLE);
+        // Nothing answers at the camera's address: the camera is not found, the live view hidden
+        // and the reload button left.
+        String notFound = activity.getString(R.string.string_attention_camera_not_found);
+        runUntil("the camera-not-found notice shows", () -> screenTexts().contains(notFound));
+        assertEquals(View.INVISIBLE, glSurfaceView().getVisibility());
         assertFalse(activity.getConnectionPresenter().isConnecting());
         assertEquals(View.VISIBLE, reload.getVisibility());
 
@@ -160,16 +161,14 @@ public class ConnectionTest extends CameraAppTestBase {
     }
 
     @Test
-    public void lostCameraIsReportedByTheWatchdog() {
+    public void lostCameraIsReportedByTheWatchdog() throws IOException {
         launchConnected();
         TextView recordTime = activity.findViewById(R.id.enable_record_time);
         runUntil("a status datagram is shown", () -> recordTime.length() > 0);
-        camera.stop();
-        // The phone leaves the camera's Wi-Fi: the connection is torn down, and the status watchdog
-        // that the last datagram armed tells of the lost camera 30 s after it.
-        ShadowConnectivityManager connectivity = shadowOf(activity.getSystemService(ConnectivityManager.class));
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
-            callback.onLost(ShadowNetwork.newInstance(1));
+        // The camera ends the session on its side and falls silent: the status watchdog that the
+        // last datagram armed tells of the lost camera 30 s after it.
+        try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?cmd=SessionClose").openStream()) {
+            in.readAllBytes();
         }
         String notFound = activity.getString(R.string.string_attention_camera_not_found);
         idle(25_000);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,7 +28,6 @@ import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.liveview.LiveviewFragment;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.CMUtil;
-import jp.co.galrotra.daction360s.util.device.CmHttpClient;
 import jp.co.galrotra.daction360s.view.NotificationAttention2Layout;
 import standin.StandInWeb;
 
@@ -49,17 +47,8 @@ public class FirmwareTest extends CameraAppTestBase {
 
     @Test
     public void checksOnlineAndDownloadsTheNewFirmwareWhenTheCameraIsNotFound() throws Exception {
-        launchConnected();
         camera.stop();
-        // The camera is not found. Here a refused connection says only "Connection refused", which
-        // none of the app's camera-not-found texts takes, so the job starts where the app reaches
-        // it: the connection's HTTP worker reports the error a phone gives when nothing answers.
-        CmHttpClient.OnMessageReceived connection = ReflectionHelpers.getField(activity.getConnectionPresenter(),
-                "httpClientResponseListener");
-        Thread worker = new Thread(() -> connection.errorOccurred(new ConnectException(
-                "failed to connect to /127.0.0.1 (port " + camera.port() + ") after 10000ms")));
-        worker.start();
-        runUntil("the check and download end", () -> !worker.isAlive());
+        launch();
 
         String message = "Firmware 1.1.7 of the stand-in web service.\nIt changes the version that the camera reports.";
         runUntil("the new-firmware dialog shows", () -> ShadowDialog.getLatestDialog() != null && message.contentEquals(
