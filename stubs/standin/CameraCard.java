@@ -132,6 +132,7 @@ final class CameraCard {
             info.put("rec_no", String.valueOf(Integer.parseInt(digits)));
         }
         info.put("orientation", "1");
+        info.put("shooting_scene", "Normal");
         double[] fix = type.equals("MOV") ? firstFix(new File(f.getParentFile(), "00" + digits + ".LOG")) : null;
         if (fix != null) {
             info.put("capture_latitude", String.valueOf(fix[0]));
