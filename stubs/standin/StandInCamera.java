@@ -3,7 +3,7 @@
 //   GET /xaccma.cgi?cmd=NAME[&arg=...]         XML replies (<ccma><output><result>...<operation>...)
 //   GET /xaccma.cgi?cmd=StartLiveview          multipart/x-mixed-replace JPEG parts until StopLiveview
 //   GET /xaccma.cgi?cmd=StartMovieStreaming    the same for the streamed movie until StopMovieStreaming
-//   GET /xaccma.cgi?data=PATH&arg=Thumbnail|Original|Range_a_b   a file's bytes, exact Content-Length
+//   GET /xaccma.cgi?data=PATH&arg=Thumbnail|Original|Range_a_b   a file's bytes, exact Content-Length, at a Wi-Fi pace
 //   POST /xaccma.firm                          stores the firmware body, answers 200 "OK"
 // and, while a session is open, sends a status datagram (12-byte header, byte 11 = 1, 98-byte
 // payload) once a second to the UDP port that SessionOpen named. Its memory card is a folder that
@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -380,11 +381,22 @@ public final class StandInCamera {
                     }
                     out.write(buffer, 0, n);
                     left -= n;
+                    pace(out);
                 }
                 out.flush();
             } finally {
                 downloads.remove(request.socket);
             }
+        }
+    }
+
+    /** A Wi-Fi link's pace (64 KiB each 25 ms, about 2.6 MB/s): a download runs long enough to be cancelled. */
+    private static void pace(OutputStream out) throws IOException {
+        out.flush();
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
         }
     }
 
