@@ -3567,6 +3567,9 @@ public class GalleryFragment extends Fragment implements
 
         mediaStorageAdapter = new GalleryDataPagerAdapter(mainActivity, pagerUsbs, null);
 
+        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+
         contentsViewPager = (ViewPager)view.findViewById(R.id.view_pager);
         // The pager always starts on the camera storage adapter, with its six pages.
         // mediaStorageAdapter has a single page.
