@@ -487,9 +487,10 @@ public class CMDataSaveUtil {
             }
             String path = file.getAbsolutePath();
             // Only removable volumes count; each entry is the app's folder on that volume with
-            // "/Documents" appended.
+            // "/Documents" appended, made like getExternalFilesDir makes the internal one.
             if (Environment.isExternalStorageRemovable(file) && !results.contains(path)) {
                 results.add(path + "/" + Environment.DIRECTORY_DOCUMENTS);
+                new File(file, Environment.DIRECTORY_DOCUMENTS).mkdirs();
             }
         }
         return results;
