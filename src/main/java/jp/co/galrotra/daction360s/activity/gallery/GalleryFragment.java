@@ -3080,6 +3080,11 @@ public class GalleryFragment extends Fragment implements
                 this.selectTab(1);
                 break;
 
+            case R.id.import_data_button:
+                // Photos and movies from the phone's other storage, shown on the phone tab on return
+                this.openDataImportFragment();
+                break;
+
             case R.id.select_data_manual:
                 // マニュアル
                 if (this.contentsViewPager != null) {
@@ -3433,6 +3438,7 @@ public class GalleryFragment extends Fragment implements
             button.setOnClickListener(this);
         }
         selectDataImage = (ImageView)view.findViewById(R.id.select_data_image);
+        view.findViewById(R.id.import_data_button).setOnClickListener(this);
 
 
         // The button order must match the page order in pagerOrigins: manual, video, event,

@@ -31,14 +31,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import io.realm.Realm;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -52,15 +57,19 @@ import jp.co.galrotra.daction360s.activity.enums.camera_params.MediaType;
 import jp.co.galrotra.daction360s.activity.enums.camera_params.RecordMode;
 import jp.co.galrotra.daction360s.activity.gallery.RecordData.RecordItem;
 import jp.co.galrotra.daction360s.activity.gallery.RecordData.RecordItemAdapter;
+import jp.co.galrotra.daction360s.database.VideoManagementTransaction;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.CMLog;
 import jp.co.galrotra.daction360s.util.CMUtil;
+import jp.co.galrotra.daction360s.util.device.FileInfo;
+import jp.co.galrotra.daction360s.util.gpslog.GpsParser;
 import jp.co.galrotra.daction360s.util.image.CMBitmapFactory;
 import jp.co.galrotra.daction360s.view.CMFrameLayout;
 
 /**
- * Lists photos found on every external storage volume, lets the user pick some and runs the
- * import. Every exit path shown removes this fragment through finishFragment().
+ * Lists the camera's photos and movies found on every external storage volume, lets the user
+ * pick some and runs the import. Every exit path shown removes this fragment through
+ * finishFragment().
  */
 public class DataImportFragment extends Fragment implements View.OnClickListener  {
     private static final String TAG = DataImportFragment.class.getSimpleName();
@@ -356,22 +365,22 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                         continue;
                                     }
 
-                                    // A directory path string is inserted as a header row before
-                                    // the first accepted file of each directory. Entries of one
-                                    // directory are listed together, and preTitle carries over
-                                    // between directories.
+                                    // Each directory's accepted files form one section, a list that
+                                    // starts with the directory path as its header, as
+                                    // RecordItemAdapter shows them. preTitle carries over between
+                                    // directories.
                                     if (preTitle == null || !preTitle.equals(fileDir)) {
                                         preTitle = fileDir;
 
                                         // importDataList is appended on this background thread,
                                         // while the adapter is notified on the UI thread.
-                                        importDataList.add(preTitle);
+                                        importDataList.add(new ArrayList<Object>(Collections.singletonList(preTitle)));
                                         if (mainActivity != null && !mainActivity.isDestroyed()) {
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (importDataAdapter != null && importDataList != null) {
-                                                        importDataAdapter.notifyItemInserted(importDataList.size());
+                                                        importDataAdapter.notifyItemInserted(importDataList.size() - 1);
                                                     }
                                                 }
                                             });
@@ -379,12 +388,29 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                         }
                                     }
 
+                                    // The movie's item, dated by its file like the photo by its EXIF date
+                                    long date = imChildFile.lastModified();
+                                    long onlydate = CMUtil.convertToLocalTimezoneDate(CMUtil.dateToStringWithLocalTimezone(new Date(date), "yyyyMMdd"), "yyyyMMdd").getTime();
+                                    ((List<Object>) importDataList.get(importDataList.size() - 1)).add(new RecordItem(
+                                            fullPath,
+                                            CameraFolder.VIDEO,
+                                            imChildFile.getName(),
+                                            MediaType.MOV,
+                                            getFileSize(fullPath),
+                                            null,
+                                            getThumbnail(fullPath), 0, null, 0,
+                                            onlydate, date, 0,
+                                            RecordMode.VIDEO, null, width, height, 0,
+                                            null, 0, 0,
+                                            null, 0, 0,
+                                            null, 0, 0,
+                                            null, false, false, true));
                                     if (mainActivity != null && !mainActivity.isDestroyed()) {
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (importDataAdapter != null && importDataList != null) {
-                                                    importDataAdapter.notifyItemInserted(importDataList.size());
+                                                    importDataAdapter.notifyItemChanged(importDataList.size() - 1);
                                                 }
                                             }
                                         });
@@ -449,13 +475,13 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                         if (preTitle == null || !preTitle.equals(fileDir)) {
                                             preTitle = fileDir;
 
-                                            importDataList.add(preTitle);
+                                            importDataList.add(new ArrayList<Object>(Collections.singletonList(preTitle)));
                                             if (mainActivity != null && !mainActivity.isDestroyed()) {
                                                 mainActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (importDataAdapter != null && importDataList != null) {
-                                                            importDataAdapter.notifyItemInserted(importDataList.size());
+                                                            importDataAdapter.notifyItemInserted(importDataList.size() - 1);
                                                         }
                                                     }
                                                 });
@@ -477,13 +503,13 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                                 null, 0, 0,
                                                 null, false, false, true);
 
-                                        importDataList.add(item);
+                                        ((List<Object>) importDataList.get(importDataList.size() - 1)).add(item);
                                         if (mainActivity != null && !mainActivity.isDestroyed()) {
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (importDataAdapter != null && importDataList != null) {
-                                                        importDataAdapter.notifyItemInserted(importDataList.size());
+                                                        importDataAdapter.notifyItemChanged(importDataList.size() - 1);
                                                     }
                                                 }
                                             });
@@ -574,7 +600,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
             }
             bf.close();
 
-            stringBuilder.toString();
+            // The GPS log goes to the database under the folder and name that saveFile gives it
+            new GpsParser(String.valueOf(recordItem.recordMode), new File(logpath).getName(), stringBuilder.toString()).saveValidDataLog();
         } catch (IOException e) {
             return;
         }
@@ -638,6 +665,35 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
 
                     for (int i = 0; i < importList.size(); i++) {
                         RecordItem recordItem = (RecordItem) importList.get(i);
+                        thumbnailBitmap = recordItem.thumbnailBitmap;
+                        publishProgress((Object[]) new String[]{String.valueOf(i + 1), String.valueOf(importList.size()), recordItem.fileName});
+
+                        saveFile(recordItem, recordItem.fileName, recordItem.filePath);
+                        if (recordItem.mediaType == MediaType.MOV) {
+                            String logPath = recordItem.filePath.replace(".MOV", ".LOG");
+                            saveFile(recordItem, new File(logPath).getName(), logPath);
+                            saveLog(recordItem, recordItem.filePath, logPath);
+                        }
+
+                        // The item's row, as a download of the same file gets it
+                        HashMap<String, String> fileInfo = new HashMap<>();
+                        fileInfo.put(FileInfo.CAPTURE_DATE, CMUtil.dateToStringWithUtcTimezone(new Date(recordItem.captureDateTime), "yyyyMMdd'T'HHmmss"));
+                        fileInfo.put(FileInfo.TYPE, recordItem.mediaType.getString());
+                        fileInfo.put(FileInfo.SIZE, String.valueOf(recordItem.fileSize));
+                        fileInfo.put(FileInfo.WIDTH, String.valueOf(recordItem.width));
+                        fileInfo.put(FileInfo.HEIGHT, String.valueOf(recordItem.height));
+                        fileInfo.put(FileInfo.RECORD_MODE, recordItem.recordMode.getString());
+                        fileInfo.put(FileInfo.OPERATION_MODE, "");
+                        fileInfo.put(FileInfo.SHOOTING_SCENE, "");
+                        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+                        if (recordItem.thumbnailBitmap != null) {
+                            recordItem.thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbnail);
+                        }
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.executeTransaction(new VideoManagementTransaction(recordItem.fileName,
+                                CMUtil.createFilePath(recordItem.recordMode.getString(), recordItem.fileName),
+                                new FileInfo(fileInfo), null, null, thumbnail.toByteArray()));
+                        realm.close();
                     }
 
                     return null;
