@@ -67,7 +67,7 @@ public class CMChangeDirectoryAFile {
                     addMediaFileToDirectory(fileNameToChange, newFileName, destinationRootDir, sourceRootDir);
                 }
             }
-            CMChangeDirectoryRealmHelpers.removeDataFromRealm(fileNameToChange, destinationRootDir);
+            CMChangeDirectoryRealmHelpers.removeDataFromRealm(destinationRootDir, fileNameToChange);
 
         } catch (DC5000FileOperationsException e) {
             e.printStackTrace();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import io.realm.Realm;
 
 import java.io.File;
@@ -18,8 +20,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import android.widget.ListView;
-
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
@@ -28,7 +28,10 @@ import jp.co.galrotra.daction360s.database.tVideoManagement;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.device.FileInfo;
 
-/** J30: the app data folder moves from the phone to the SD card with its data, and back without it. */
+/**
+ * J30: the app data folder moves from the phone to an SD card with its data, back without it, and
+ * again onto the card that holds data already.
+ */
 @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)
 public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
 
@@ -54,56 +57,64 @@ public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
     }
 
     @Test
-    public void movesTheDataToTheCardAndSwitchesBackWithoutCopying() throws Exception {
+    public void movesTheDataToTheCardBackWithoutCopyingAndAddsToTheCard() throws Exception {
         String internal = CMDataSaveUtil.getInternalStorageDirectory(App.getContext());
-        File movie = new File(internal, "VIDEO/00000101.MOV");
-        movie.getParentFile().mkdirs();
-        Files.copy(new File(card, "VIDEO/00000101.MOV").toPath(), movie.toPath());
-        Files.copy(new File(card, "VIDEO/00000101.LOG").toPath(), new File(internal, "VIDEO/00000101.LOG").toPath());
-        HashMap<String, String> info = new HashMap<>();
-        info.put(FileInfo.CAPTURE_DATE, "20190123T120000");
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new VideoManagementTransaction("00000101.MOV", "/VIDEO/00000101.MOV", new FileInfo(info), null, null, null));
-        realm.close();
+        File movie = download(internal, "00000101");
+        launchConnected();
 
-        openHelp();
-        click(R.id.help_app_data_directory);
-        click(R.id.linear_layout_external_storage);
-        ChangeAppDataDirectoryFragment screen = (ChangeAppDataDirectoryFragment) activity.getSupportFragmentManager().getFragments().get(2);
-        ListView targets = screen.popupWindow.getContentView().findViewById(R.id.list_view);
-        targets.performItemClick(null, 0, 0);
-        idle(300);
-        clickInDialog(R.id.positive_button);
-        runUntil("the help menu closes", () -> activity.findViewById(R.id.help_license) == null);
-
+        // to the empty card, with the data
+        changeDirectory(R.id.linear_layout_external_storage, R.id.positive_button);
         String sdCard = CMDataSaveUtil.getExternalStorageDirectories(activity).get(0);
         assertEquals(sdCard, CMDataSaveUtil.loadString(activity, CMDataSaveUtil.KeyAppDataDirectory, null));
         assertTrue(new File(sdCard, "VIDEO/00000101.MOV").exists());
         assertTrue(new File(sdCard, "VIDEO/00000101.LOG").exists());
         assertFalse(movie.exists());
-        realm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         assertFalse(realm.where(tVideoManagement.class).findFirst().realmGet$isInternal());
         realm.close();
 
-        openHelp();
-        click(R.id.help_app_data_directory);
-        click(R.id.linear_layout_internal_storage);
-        screen = (ChangeAppDataDirectoryFragment) activity.getSupportFragmentManager().getFragments().get(2);
-        ((ListView) screen.popupWindow.getContentView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        idle(300);
-        clickInDialog(R.id.negative_button);
-        runUntil("the help menu closes", () -> activity.findViewById(R.id.help_license) == null);
-
+        // back to the phone, without the data
+        changeDirectory(R.id.linear_layout_internal_storage, R.id.negative_button);
         assertEquals(internal, CMDataSaveUtil.loadString(activity, CMDataSaveUtil.KeyAppDataDirectory, null));
         assertTrue(new File(sdCard, "VIDEO/00000101.MOV").exists());
+
+        // a later download moves to the card beside what it holds: each file keeps one row
+        movie = download(internal, "00000102");
+        changeDirectory(R.id.linear_layout_external_storage, R.id.positive_button);
+        assertEquals(sdCard, CMDataSaveUtil.loadString(activity, CMDataSaveUtil.KeyAppDataDirectory, null));
+        assertTrue(new File(sdCard, "VIDEO/00000102.MOV").exists());
+        assertFalse(movie.exists());
+        realm = Realm.getDefaultInstance();
+        assertEquals(2, realm.where(tVideoManagement.class).findAll().size());
+        assertEquals(0, realm.where(tVideoManagement.class).equalTo("isInternal", true).count());
+        realm.close();
     }
 
-    private void openHelp() {
-        if (activity == null) {
-            launchConnected();
-        }
+    /** A movie and its log in the data folder with its row, as a download leaves them. */
+    private File download(String folder, String name) throws Exception {
+        File movie = new File(folder, "VIDEO/" + name + ".MOV");
+        movie.getParentFile().mkdirs();
+        Files.copy(new File(card, "VIDEO/" + name + ".MOV").toPath(), movie.toPath());
+        Files.copy(new File(card, "VIDEO/" + name + ".LOG").toPath(), new File(folder, "VIDEO/" + name + ".LOG").toPath());
+        HashMap<String, String> info = new HashMap<>();
+        info.put(FileInfo.CAPTURE_DATE, "20190123T120000");
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new VideoManagementTransaction(name + ".MOV", "/VIDEO/" + name + ".MOV", new FileInfo(info), null, null, null));
+        realm.close();
+        return movie;
+    }
+
+    /** Help, the app data folder, the row, its only target, then copy (positive) or not (negative). */
+    private void changeDirectory(int row, int button) {
         // the live view drops a tap within 200 ms of its last one, its own replayed ones included
         runUntil("the help menu opens", () -> activity.findViewById(R.id.help_license) != null
                 || !activity.findViewById(R.id.layout_button_help).performClick());
+        click(R.id.help_app_data_directory);
+        click(row);
+        ChangeAppDataDirectoryFragment screen = (ChangeAppDataDirectoryFragment) activity.getSupportFragmentManager().getFragments().get(2);
+        ((ListView) screen.popupWindow.getContentView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        idle(300);
+        clickInDialog(button);
+        runUntil("the help menu closes", () -> activity.findViewById(R.id.help_license) == null);
     }
 }
