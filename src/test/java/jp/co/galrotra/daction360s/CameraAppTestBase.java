@@ -3,6 +3,7 @@ package jp.co.galrotra.daction360s;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,8 +72,10 @@ public abstract class CameraAppTestBase {
         camera = StandInCamera.start(card, CMDataSaveUtil.AppName);
         CMDataSaveUtil.saveString(App.getContext(), CMDataSaveUtil.KeyCameraAddress, "127.0.0.1");
         CMDataSaveUtil.saveInteger(App.getContext(), CMDataSaveUtil.KeyCameraPort, camera.port());
-        // Past the first launch: the country is chosen (J1's test chooses it itself).
+        // Past the first launch: the country is chosen and the start-up guide seen (J1's and J2's
+        // tests go through them).
         CMDataSaveUtil.saveInteger(App.getContext(), "SelectedCountry", Country.USA.getInt());
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("DidDisplayStartupGuide", true).commit();
     }
 
     @After

@@ -60,6 +60,7 @@ public class FirstLaunchTest extends CameraAppTestBase {
 
     @Test
     public void startUpGuideRunsOnceFromTheFirstLaunch() {
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().remove("DidDisplayStartupGuide").commit();
         launch();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartUpGuideActivity.class.getName(), intent.getComponent().getClassName());

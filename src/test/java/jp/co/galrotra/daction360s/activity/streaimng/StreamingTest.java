@@ -70,7 +70,7 @@ public class StreamingTest extends GalleryTestBase {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
-        runUntil("the seek", () -> last().startsWith("SeekMovieStreaming"));
+        runUntil("the seek", () -> commandsFrom(seek).stream().anyMatch(c -> c.startsWith("SeekMovieStreaming")));
         assertEquals("ControlMovieStreaming&arg=Pause", commandsFrom(seek).get(0));
         assertEquals(500, Integer.parseInt(commandsFrom(seek).get(1).replace("SeekMovieStreaming&arg=", "")), 20);
 
