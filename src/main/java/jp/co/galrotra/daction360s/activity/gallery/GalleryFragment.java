@@ -907,8 +907,8 @@ public class GalleryFragment extends Fragment implements
                 triggerList.add(triggerArrayList[i]);
             }
 
-            double longitude = t.realmGet$latitude();
-            double latitude = t.realmGet$longitude();
+            double latitude = t.realmGet$latitude();
+            double longitude = t.realmGet$longitude();
             ShootingScene shootingScene = ShootingScene.getValue(t.realmGet$scene());
             long recNo = t.realmGet$recNo();
             long driveNo = t.realmGet$driveNo();
@@ -924,7 +924,7 @@ public class GalleryFragment extends Fragment implements
 
             downloadItems.add(new DownloadItem(filePath, folder, fileName, mediaType, fileSize, null, thumbnail, thumbnailSize,
                     centerRecFileName, centerRecFileSize, captureDate, captureDateTime, recordTime, recordMode, cameraOperationMode, width, height, imageHeight,
-                    triggerList, longitude, latitude, shootingScene, recNo, driveNo, cameraOrientation, wdr, iso, shutter, false, checkMark,
+                    triggerList, latitude, longitude, shootingScene, recNo, driveNo, cameraOrientation, wdr, iso, shutter, false, checkMark,
                     isDownload));
         }
         // Every read from the managed records has to happen before this close. The loop above
