@@ -1,10 +1,13 @@
 // Stand-in camera (plain Java, not the camera's code): the pictures it makes. A scene is two
 // fisheye circles side by side (the 360 camera) or one front view, with a hand that turns as time
 // goes by; it is sent as JPEG, or encoded into a short H.264 movie (jcodec for the frames,
-// isoparser for the box tree). The first frame of a movie is decoded back for its thumbnail.
+// isoparser for the box tree, with the camera's user data). The first frame of a movie is decoded back for its thumbnail.
 package standin;
 
+import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.UnknownBox;
+import com.coremedia.iso.boxes.UserDataBox;
 import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -91,7 +94,17 @@ final class Pictures {
         }
         Movie movie = new Movie();
         movie.addTrack(new H264TrackImpl(new MemoryDataSourceImpl(stream.toByteArray()), "eng", 1000, 1000));
-        Container container = new DefaultMp4Builder().build(movie);
+        Container container = new DefaultMp4Builder() {
+            @Override
+            protected Box createUdta(Movie movie) {
+                // the camera's entries in moov/udta/utag (SampleCard.userData)
+                UserDataBox udta = new UserDataBox();
+                UnknownBox utag = new UnknownBox("utag");
+                utag.setData(ByteBuffer.wrap(SampleCard.userData()));
+                udta.addBox(utag);
+                return udta;
+            }
+        }.build(movie);
         File part = new File(file.getPath() + ".part");
         try (FileOutputStream out = new FileOutputStream(part)) {
             container.writeContainer(out.getChannel());

@@ -1,14 +1,18 @@
 // Stand-in camera (plain Java, not the camera's code): a small sample card. It fills an empty
 // folder with camera files in the names and formats that the app reads: 2880x1440 H.264 movies with
 // their front movies (S0...) and GPS logs (KEY=VALUE header lines, then $GPRMC lines with valid
-// checksums), 2:1 photos and the camera's activity logs (LOGDATA/OP...LOG). The stand-in camera also
-// writes its new recordings and photos here.
+// checksums), 2:1 photos and the camera's activity logs (LOGDATA/OP...LOG). Movies and photos carry
+// the camera's metadata that the viewer reads (its layouts are given at the top of the com.drew
+// stand-ins). The stand-in camera also writes its new recordings and photos here.
 package standin;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -61,7 +65,7 @@ public final class SampleCard {
         return true;
     }
 
-    /** 00nnnnnn.MOV (2880x1440), with front S0nnnnnn.MOV (1280x720) when front, and 00nnnnnn.LOG. */
+    /** 00nnnnnn.MOV (2880x1440), with front S0nnnnnn.MOV (1920x1080) when front, and 00nnnnnn.LOG. */
     static void recording(File dir, int number, Instant start, int seconds, boolean front, Color color) {
         try {
             dir.mkdirs();
@@ -70,7 +74,7 @@ public final class SampleCard {
             movie.setLastModified(start.toEpochMilli());
             if (front) {
                 File frontMovie = new File(dir, String.format(Locale.US, "S0%06d.MOV", number));
-                Pictures.movie(frontMovie, 1280, 720, false, color, seconds);
+                Pictures.movie(frontMovie, 1920, 1080, false, color, seconds);
                 frontMovie.setLastModified(start.toEpochMilli());
             }
             write(new File(dir, String.format(Locale.US, "00%06d.LOG", number)), start, gpsLog(number, start, seconds));
@@ -83,7 +87,60 @@ public final class SampleCard {
     static void photo(File dir, int number, Instant when, Color color) throws IOException {
         dir.mkdirs();
         byte[] jpeg = Pictures.jpeg(Pictures.scene(1024, 512, true, color, (number % 12) / 12.0));
-        write(new File(dir, String.format(Locale.US, "00%06d.JPG", number)), when, jpeg);
+        ByteArrayOutputStream withExif = new ByteArrayOutputStream();
+        withExif.write(jpeg, 0, 2);    // SOI, then the camera's APP1
+        withExif.write(exif());
+        withExif.write(jpeg, 2, jpeg.length - 2);
+        write(new File(dir, String.format(Locale.US, "00%06d.JPG", number)), when, withExif.toByteArray());
+    }
+
+    /**
+     * The calibration of the two lenses, 20 floats: the rotation rows each followed by the
+     * translation's coordinate (mm), the two lens centres, their image height coefficients, 2 unused.
+     */
+    static byte[] optics(ByteOrder order) {
+        float[] values = {1, 0, 0, 0.2f, 0, 1, 0, -0.1f, 0, 0, 1, 50.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.99f, 0.98f, 0, 0};
+        ByteBuffer optics = ByteBuffer.allocate(80).order(order);
+        for (float value : values) {
+            optics.putFloat(value);
+        }
+        return optics.array();
+    }
+
+    /** A movie's moov/udta/utag entries (tag, length, bytes; big-endian): 1299 orientation (EXIF code 1), 1301 optics. */
+    static byte[] userData() {
+        return ByteBuffer.allocate(5 + 84).putShort((short) 1299).putShort((short) 1).put((byte) 1)
+                .putShort((short) 1301).putShort((short) 80).put(optics(ByteOrder.BIG_ENDIAN)).array();
+    }
+
+    /**
+     * A photo's APP1 Exif segment (little-endian TIFF): IFD0 points to the Exif SubIFD, whose
+     * MakerNote is the camera's IFD: 515 orientation (EXIF code 1), 768-770 acceleration (milli-g,
+     * upright: 1 g along z), 1280 optics.
+     */
+    static byte[] exif() {
+        ByteBuffer note = ByteBuffer.allocate(2 + 5 * 12 + 4 + 80).order(ByteOrder.LITTLE_ENDIAN);
+        note.putShort((short) 5);
+        entry(note, 515, 3, 1, 1);
+        entry(note, 768, 9, 1, 0);
+        entry(note, 769, 9, 1, 0);
+        entry(note, 770, 9, 1, 1000);
+        entry(note, 1280, 7, 80, 2 + 5 * 12 + 4);
+        note.putInt(0).put(optics(ByteOrder.LITTLE_ENDIAN));
+        // header (8), IFD0 at 8 (18 bytes), the SubIFD at 26 (18 bytes), the makernote at 44
+        ByteBuffer tiff = ByteBuffer.allocate(44 + note.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
+        tiff.putShort((short) 1);
+        entry(tiff, 0x8769, 4, 1, 26);
+        tiff.putInt(0).putShort((short) 1);
+        entry(tiff, 0x927C, 7, note.capacity(), 44);
+        tiff.putInt(0).put(note.array());
+        return ByteBuffer.allocate(4 + 6 + tiff.capacity()).putShort((short) 0xFFE1).putShort((short) (2 + 6 + tiff.capacity()))
+                .put("Exif\0\0".getBytes(StandardCharsets.US_ASCII)).put(tiff.array()).array();
+    }
+
+    private static void entry(ByteBuffer ifd, int tag, int type, int count, int value) {
+        ifd.putShort((short) tag).putShort((short) type).putInt(count).putInt(value);
     }
 
     /** The header, then one fix a second from the start to the end, driving east at 36 km/h. */
