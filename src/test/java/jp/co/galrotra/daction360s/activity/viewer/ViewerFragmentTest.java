@@ -1,0 +1,113 @@
+package jp.co.galrotra.daction360s.activity.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.galrotra.daction360s.R;
+import jp.co.galrotra.daction360s.renderer.Common.DC5000Constants;
+import jp.co.galrotra.daction360s.renderer.VideoPlayer.DC5000VideoPlayer;
+
+/** The viewer over files that the download job saved (J28, J33-J36). */
+public class ViewerFragmentTest extends ViewerTestBase {
+
+    /** A downloaded movie and, two days older, a downloaded photo; the phone tab open. */
+    private void movieAndPhoto() throws Exception {
+        new File(card, "PHOTO/00000106.JPG").setLastModified(Instant.now().minus(2, ChronoUnit.DAYS).toEpochMilli());
+        download("/PHOTO/00000106.JPG");
+        download("/VIDEO/00000101.MOV");
+        openPhoneTab();
+    }
+
+    /**
+     * J33: the 360 movie plays with the camera's metadata, seeks, changes its view and switches to
+     * its front movie; the older item is the 360 photo, shown with its makernote.
+     */
+    @Test
+    public void playsA360MovieAndShowsA360Photo() throws Exception {
+        movieAndPhoto();
+        ViewerFragment viewer = openViewer(0, 0);
+        // the movie's user data, not the default optics (z 50.7 mm)
+        assertEquals(50.5f, renderParam().getOpticalInfo().getTranslationVector().z, 0);
+        SeekBar seekBar = viewer.getView().findViewById(R.id.seekbar_video);
+        assertEquals(2000, seekBar.getMax());
+
+        DC5000VideoPlayer player = ReflectionHelpers.getField(viewer, "mPlayer");
+        tapInViewer(R.id.layout_button_play);
+        assertTrue(player.isPlaying());
+        viewer.onStartTrackingTouch(seekBar);
+        viewer.onProgressChanged(seekBar, 1500, true);
+        viewer.onStopTrackingTouch(seekBar);
+        assertTrue(player.getCurrentPosition() >= 1500);
+        runUntil("the movie ends", () -> !player.isPlaying());
+        assertEquals(2000, player.getCurrentPosition());
+
+        tapInViewer(R.id.layout_button_change_view_mode);
+        tapInViewer(R.id.layout_button_view_mode_little_planet);
+        assertEquals(DC5000Constants.DC5000ViewType.LITTLE_PLANET, onGlThread(() -> renderer().getViewType()));
+
+        tapInViewer(R.id.layout_button_change_liveview);
+        surfaceUp();
+        assertEquals(DC5000Constants.DC5000RecType.CENTER, onGlThread(() -> renderer().getDisplayRecType()));
+
+        tapInViewer(R.id.prev_button);
+        surfaceUp();
+        assertTrue(viewer.data.fileName.endsWith(".JPG"));
+        assertEquals(View.INVISIBLE, viewer.getView().findViewById(R.id.prev_button).getVisibility());
+        // the photo's makernote
+        assertEquals(50.5f, renderParam().getOpticalInfo().getTranslationVector().z, 0);
+        assertEquals(0.98f, renderParam().getOpticalInfo().getLens2ImageHeightCoef(), 0);
+    }
+
+    /** J34: the speed over the played movie and its route on the map, from the GPS rows. */
+    @Test
+    public void showsTheSpeedAndTheRouteOfTheMovie() throws Exception {
+        movieAndPhoto();
+        ViewerFragment viewer = openViewer(0, 0);
+        // the phone is on line: its network has a DNS server (the app checks for one)
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        LinkProperties link = new LinkProperties();
+        link.addDnsServer(InetAddress.getByName("192.0.2.1"));
+        for (Network network : connectivity.getAllNetworks()) {
+            Shadows.shadowOf(connectivity).setLinkProperties(network, link);
+        }
+        tapInViewer(R.id.menu_button);
+        tapInViewer(R.id.file_control_map);
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle(300);
+        // the three fixes of the movie's log, driving east from 35°39.6'N 139°45.3'E
+        List<LatLng> route = map[0].polylines.get(0).points;
+        assertEquals(3, route.size());
+        assertEquals(35.66, route.get(0).latitude, 1e-9);
+        assertEquals(139.755, route.get(0).longitude, 1e-9);
+        assertEquals(139 + 45.3132 / 60, route.get(2).longitude, 1e-9);
+
+        tapInViewer(R.id.layout_button_play);
+        idle(1500);
+        // 19.4 knots
+        assertEquals(" 36", ((TextView) viewer.getView().findViewById(R.id.speed_text)).getText().toString());
+    }
+}
