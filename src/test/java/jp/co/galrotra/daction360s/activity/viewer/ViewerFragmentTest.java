@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
@@ -26,8 +32,14 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.galrotra.daction360s.R;
+import jp.co.galrotra.daction360s.activity.gallery.DownloadData.DownloadItemAdapter;
+import jp.co.galrotra.daction360s.database.GpsLogData;
+import jp.co.galrotra.daction360s.database.GpsLogManagementData;
+import jp.co.galrotra.daction360s.database.tVideoManagement;
 import jp.co.galrotra.daction360s.renderer.Common.DC5000Constants;
 import jp.co.galrotra.daction360s.renderer.VideoPlayer.DC5000VideoPlayer;
+import jp.co.galrotra.daction360s.util.CMUtil;
+import standin.StandInWeb;
 
 /** The viewer over files that the download job saved (J28, J33-J36). */
 public class ViewerFragmentTest extends ViewerTestBase {
@@ -109,5 +121,56 @@ public class ViewerFragmentTest extends ViewerTestBase {
         idle(1500);
         // 19.4 knots
         assertEquals(" 36", ((TextView) viewer.getView().findViewById(R.id.speed_text)).getText().toString());
+    }
+
+    /** J28 from the viewer: the shown movie is deleted with its front movie and rows; the viewer closes. */
+    @Test
+    public void deletesTheShownFile() throws Exception {
+        movieAndPhoto();
+        openViewer(0, 0);
+        tapInViewer(R.id.menu_button);
+        tapInViewer(R.id.file_control_delete);
+        clickInDialog(R.id.positive_button);
+        runUntil("the viewer closes", () -> viewer() == null);
+
+        assertEquals(1, savedFiles().size());
+        assertTrue(savedFiles().get(0).startsWith("PHOTO/"));
+        assertEquals(1, rows(tVideoManagement.class));
+        assertEquals(0, rows(GpsLogData.class));
+        assertEquals(0, rows(GpsLogManagementData.class));
+        List<Object> days = ((DownloadItemAdapter) phoneList().getAdapter()).getItems();
+        assertEquals(1, days.size());
+        assertEquals(2, ((List<?>) days.get(0)).size());   // the day, and its photo
+    }
+
+    /** J36: without the VR app its store page opens (on the stand-in web); with it, the app opens the file. */
+    @Test
+    public void opensTheFileInTheVrAppOrItsStorePage() throws Exception {
+        movieAndPhoto();
+        ViewerFragment viewer = openViewer(0, 0);
+        tapInViewer(R.id.layout_button_daction_vr);
+        Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        StandInWeb web = StandInWeb.start(StandInWeb.PORT);
+        try {
+            HttpURLConnection page = (HttpURLConnection) new URL(store.getDataString()).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertTrue(store.getDataString().endsWith("/jp.co.galrotra.dactionvr"));
+        } finally {
+            web.stop();
+        }
+
+        PackageInfo vrApp = new PackageInfo();
+        vrApp.packageName = "jp.co.galrotra.dactionvr";
+        vrApp.versionCode = 5;
+        vrApp.applicationInfo = new ApplicationInfo();
+        vrApp.applicationInfo.packageName = vrApp.packageName;
+        vrApp.applicationInfo.processName = vrApp.packageName;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(vrApp);
+        tapInViewer(R.id.layout_button_daction_vr);
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.co.galrotra.dactionvr.activity.MainActivity", open.getComponent().getClassName());
+        Uri file = open.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath).getPath(), file.getPath());
     }
 }
