@@ -2,14 +2,19 @@ package jp.co.galrotra.daction360s;
 
 import android.opengl.GLES20;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * Test shadow of GLES20 (through @Config(shadows = ...)): answers the queries that the app's
  * renderer asks as a GL ES 2 driver does. Robolectric's own shadow compiles and links every
- * program and hands out names; this one adds a maximum texture size and validates programs.
- * Nothing is drawn.
+ * program and hands out names; this one adds a maximum texture size, validates programs and reads
+ * back the frame. Nothing is drawn, so the frame read is one grey.
  */
 @Implements(GLES20.class)
 public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
@@ -29,6 +34,22 @@ public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
             params[offset] = GLES20.GL_TRUE;
         } else {
             org.robolectric.shadows.ShadowGLES20.glGetProgramiv(program, pname, params, offset);
+        }
+    }
+
+    @Implementation
+    protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+        // RGBA bytes 0x80 0x80 0x80 0xFF
+        if (pixels instanceof IntBuffer) {
+            IntBuffer ints = (IntBuffer) pixels;
+            while (ints.hasRemaining()) {
+                ints.put(ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN ? 0xFF808080 : 0x808080FF);
+            }
+        } else if (pixels instanceof ByteBuffer) {
+            ByteBuffer bytes = (ByteBuffer) pixels;
+            while (bytes.hasRemaining()) {
+                bytes.put((byte) (bytes.position() % 4 == 3 ? 0xFF : 0x80));
+            }
         }
     }
 }

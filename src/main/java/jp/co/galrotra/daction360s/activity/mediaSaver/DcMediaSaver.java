@@ -5,6 +5,8 @@ import android.os.Build;
 
 import java.io.File;
 
+import jp.co.galrotra.daction360s.App;
+import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.util.CMLog;
 
 /**
@@ -13,9 +15,10 @@ import jp.co.galrotra.daction360s.util.CMLog;
 public class DcMediaSaver {
     private String TAG = toString();
     /**
-     * This is the subfolder created under Movies or Pictures.
+     * This is the subfolder created under Movies or Pictures: the app's name, which the viewer
+     * also gives the saved files' paths (ViewerFragment.saveDirectoryName).
      */
-    private String directoryName = "d'Action 360 S";
+    private String directoryName = App.getContext().getString(R.string.app_name);
     /**
      * Copy buffer size: 16384 bytes is 16 KiB per read.
      */

@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -564,38 +563,9 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         dactionComposer.setOutputVideoResolution(resolution);
         dactionComposer.mute(true);
 
-        // Completion and failure both hand completionCallback an empty Message, so the callback
-        // cannot tell them apart from the message. Cancelling never calls it. An exception thrown
-        // by the callback is printed, not passed on.
-        dactionComposer.listener(new DactionComposer.Listener() {
-            @Override
-            public void onProgress(double progress) {
-            }
-
-            @Override
-            public void onCompleted() {
-                CMLog.e(TAG, "## onCompleted(): sourceFilePath: " + sourceFilePath + ", copySrcFilePath: " + copySrcFilePath + ", copyDstFilePath: " + copyDstFilePath);
-                try {
-                    completionCallback.handleMessage(Message.obtain());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onCanceled() {
-            }
-
-            @Override
-            public void onFailed(Exception exception) {
-                CMLog.e(TAG, "DactionComposer#failuer(): " + exception.getMessage());
-                try {
-                    completionCallback.handleMessage(Message.obtain());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        // The callback gets arg1 1 on completion and 0 on failure; on completion the audio, the
+        // 360 metadata and the save to Movies follow.
+        dactionComposer.listener(new ViewerFragment$37(this, copyDstFilePath, watermark, destFilePath, sourceFilePath, copySrcFilePath, completionCallback));
 
         dactionComposer.start();
 
@@ -1879,33 +1849,17 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private void shareOriginalImage(String mOutputFileName) {
-        // May be reached after a delay, so a destroyed activity ends the share silently.
+        // May be reached after a delay, so a destroyed activity ends the save silently.
         if (mainActivity == null || mainActivity.isDestroyed()) {
             return;
         }
-        mainActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // The share intent carries a file Uri built from the given path.
-                Uri uri = Uri.fromFile(new File(mOutputFileName));
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.putExtra(Intent.EXTRA_TITLE, "コンテンツを共有");
-
-                startActivity(Intent.createChooser(intent, "コンテンツを共有"));
-            }
-        });
+        // The image is saved to Pictures.
+        mainActivity.runOnUiThread(new ViewerFragment$40(this, mOutputFileName));
     }
     private void sharePanoramaImage(String path) {
         showSavingAnimation();
-        // Gives the saving animation 1 second before the share chooser appears.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                shareOriginalImage(path);
-            }
-        }, 1000);
+        // Gives the saving animation 1 second before the conversion and the save to Pictures.
+        new Handler().postDelayed(new ViewerFragment$39(this, path), 1000);
     }
     /**
      * Converts the video to an equirectangular mp4 on a background thread. Output goes to the
@@ -2044,8 +1998,8 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
     }
 
     /**
-     * Composes the given fusion image into a video whose resolution equals the image's width and
-     * height. There is no lower-resolution retry. On failure the animation is only dismissed.
+     * Composes the little planet or rabbit hole view of the video into a square video (the fusion
+     * image is its progress thumbnail), then saves it to Movies. There is no lower-resolution retry.
      */
     private void shareSquareVideo(String path, Bitmap fusionImage) {
         showConvertAnimation();
@@ -2093,14 +2047,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                     dismissConvertAnimation();
                     return;
                 }
-                composeVideo(path, tempMp4FileName, tempAudioMp4FileName, outputFileName, fusionImage,
-                        new Resolution(fusionImage.getWidth(), fusionImage.getHeight()), msg -> {
-                    if (msg != null && msg.arg1 <= 0) {
-                        dismissConvertAnimation();
-                        return false;
-                    }
-                    return true;
-                });
+                new ViewerFragment$38(ViewerFragment.this, path, tempMp4FileName, outputFileName, fusionImage, tempAudioMp4FileName).run();
             }
         });
         t.setPriority(Thread.MAX_PRIORITY);

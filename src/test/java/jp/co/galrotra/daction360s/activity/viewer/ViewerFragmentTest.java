@@ -1,5 +1,6 @@
 package jp.co.galrotra.daction360s.activity.viewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.daasuu.mp4compose.Resolution;
+import com.daasuu.mp4compose.composer.ShadowDactionComposer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,14 +28,23 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.gallery.DownloadData.DownloadItemAdapter;
 import jp.co.galrotra.daction360s.database.GpsLogData;
@@ -172,5 +186,101 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals("jp.co.galrotra.dactionvr.activity.MainActivity", open.getComponent().getClassName());
         Uri file = open.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath).getPath(), file.getPath());
+    }
+
+    /**
+     * J35 for a movie: saved as it is, as a panorama video (its conversion at the panorama size, and
+     * the message when no size converts) and as a square video, each to Movies.
+     */
+    @Test
+    @Config(shadows = ShadowDactionComposer.class, instrumentedPackages = "com.daasuu.mp4compose.composer")
+    public void savesTheMovieAsItIsAsAPanoramaAndAsASquareVideo() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        movieAndPhoto();
+        ViewerFragment viewer = openViewer(0, 0);
+        File movie = new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath);
+
+        share(R.id.share_original_button, "Saved");
+        assertEquals(1, saved("Movies").size());
+        assertArrayEquals(Files.readAllBytes(movie.toPath()), Files.readAllBytes(saved("Movies").get(0).toPath()));
+
+        share(R.id.share_360_video_button, "Panorama video saved");
+        assertEquals(Arrays.asList("2560x1280"), conversions());
+        assertEquals(2, saved("Movies").size());
+        assertTrue(new String(Files.readAllBytes(saved("Movies").get(1).toPath()), StandardCharsets.ISO_8859_1)
+                .contains("<GSpherical:Spherical>true"));
+
+        ShadowDactionComposer.succeeds = false;
+        share(R.id.share_360_video_button, activity.getString(R.string.string_error_unsupported_panorama_video));
+        assertEquals(Arrays.asList("2560x1280", "2560x1280", "1920x960"), conversions());
+
+        ShadowDactionComposer.succeeds = true;
+        tapInViewer(R.id.layout_button_change_view_mode);
+        tapInViewer(R.id.layout_button_view_mode_little_planet);
+        drawFrame();
+        share(R.id.share_square_video_button, "Panorama video saved");
+        assertEquals("1440x1440", conversions().get(3));
+        assertEquals(3, saved("Movies").size());
+    }
+
+    /**
+     * J35 for stills, saved to Pictures: a 360 photo of the movie's moment (with its photo sphere
+     * XMP), then the 360 photo as it is and a screenshot of its view.
+     */
+    @Test
+    public void savesStillsToPictures() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        movieAndPhoto();
+        ViewerFragment viewer = openViewer(0, 0);
+
+        share(R.id.share_360_photo_button, "Panorama photo saved");
+        assertEquals(1, saved("Pictures").size());
+        assertTrue(new String(Files.readAllBytes(saved("Pictures").get(0).toPath()), StandardCharsets.ISO_8859_1)
+                .contains("GPano:ProjectionType"));
+
+        tapInViewer(R.id.prev_button);
+        surfaceUp();
+        File photo = new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath);
+        share(R.id.share_original_button, "Saved");
+        assertEquals(2, saved("Pictures").size());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved("Pictures").get(1).toPath()));
+
+        share(R.id.share_screenshot_button, "Saved");
+        assertEquals(3, saved("Pictures").size());
+    }
+
+    /** Taps the viewer's share button and that item of its menu; waits for the new notice with that text. */
+    private void share(int item, String notice) {
+        tapInViewer(R.id.layout_button_share);
+        int shown = ShadowDialog.getShownDialogs().size();
+        clickInDialog(item);
+        runUntil("the notice " + notice, () -> ShadowDialog.getShownDialogs().size() > shown && dialogTexts().contains(notice));
+    }
+
+    /** The files saved to the media store's folder (Movies, Pictures) for the app, oldest first. */
+    private static List<File> saved(String folder) {
+        File[] files = Environment.getExternalStoragePublicDirectory(folder + "/" + App.getContext().getString(R.string.app_name)).listFiles();
+        List<File> saved = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
+        saved.sort(Comparator.comparing(File::lastModified));
+        return saved;
+    }
+
+    private static List<String> conversions() {
+        List<String> sizes = new ArrayList<>();
+        for (Resolution resolution : ShadowDactionComposer.started) {
+            sizes.add(resolution.width() + "x" + resolution.height());
+        }
+        return sizes;
+    }
+
+    /** The texts of the newest dialog. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : CMUtil.getAllChildren(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
     }
 }

@@ -21,8 +21,9 @@ import jp.co.galrotra.daction360s.renderer.opengl.ShadowNDKShaderLoader;
  * Test helper for the viewer's jobs: opens a downloaded file from the phone tab and brings up the
  * GL surface of the viewer's view. Under Robolectric the GL thread runs the events queued to it,
  * but no window surface ever reaches it; surfaceUp calls the renderer on that thread as GLThread
- * does once EGL has a surface (onSurfaceCreated, onSurfaceChanged), with GLES20 answering as a
- * driver (ShadowGLES20) and empty shader sources (ShadowNDKShaderLoader). Nothing is drawn.
+ * does once EGL has a surface (onSurfaceCreated, onSurfaceChanged, onDrawFrame), with GLES20
+ * answering as a driver (ShadowGLES20) and empty shader sources (ShadowNDKShaderLoader). Nothing
+ * is drawn.
  */
 @Config(shadows = {ShadowGLES20.class, ShadowNDKShaderLoader.class},
         instrumentedPackages = "jp.co.galrotra.daction360s.renderer.opengl")
@@ -54,6 +55,13 @@ public abstract class ViewerTestBase extends PhoneFilesTestBase {
             renderer.onSurfaceChanged(null, 1080, 1920);
         });
         idle(500);
+        drawFrame();
+    }
+
+    /** The GL thread draws a frame of what the view shows now (GLThread draws one after another). */
+    protected void drawFrame() {
+        DC5000GLRenderer renderer = renderer();
+        onGlThread(() -> renderer.onDrawFrame(null));
     }
 
     /** Runs the code on the GL thread of the viewer's view, after the events queued before it. */
