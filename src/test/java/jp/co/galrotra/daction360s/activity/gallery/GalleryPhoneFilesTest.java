@@ -3,11 +3,10 @@ package jp.co.galrotra.daction360s.activity.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-import android.widget.TextView;
-
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Instant;
@@ -16,15 +15,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.R;
-import jp.co.galrotra.daction360s.ShadowSdCardContext;
 import jp.co.galrotra.daction360s.activity.gallery.DownloadData.DownloadItem;
 import jp.co.galrotra.daction360s.activity.gallery.DownloadData.DownloadItemAdapter;
+import jp.co.galrotra.daction360s.activity.help.ChangeAppDataDirectoryFragmentTest;
 import jp.co.galrotra.daction360s.database.GalleryManageData;
 import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.GpsLogManagementData;
@@ -89,11 +88,10 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
 
     /** J29: the selected files move from the phone's storage to the SD card, their rows with them. */
     @Test
-    @Config(shadows = ShadowSdCardContext.class)
+    @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)
     public void movesTheSelectedFilesToTheSdCard() throws Exception {
-        File sdAppFiles = ShadowSdCardContext.sdCardFiles();
-        // the card holds the app's Documents folder (the start's realm check lists it)
-        new File(sdAppFiles, Environment.DIRECTORY_DOCUMENTS).mkdirs();
+        ChangeAppDataDirectoryFragmentTest.SdCard.root = temporaryFolder.newFolder("sdcard");
+        File sdAppFiles = App.getContext().getExternalFilesDirs(null)[1];
         String movie = download("/VIDEO/00000101.MOV");
         String photo = download("/PHOTO/00000106.JPG");
         openPhoneTab();

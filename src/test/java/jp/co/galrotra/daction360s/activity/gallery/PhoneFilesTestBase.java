@@ -1,13 +1,8 @@
 package jp.co.galrotra.daction360s.activity.gallery;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -17,8 +12,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,7 +26,6 @@ import java.util.stream.Stream;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import jp.co.galrotra.daction360s.App;
-import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.gallery.DownloadData.DownloadItemAdapter;
 import jp.co.galrotra.daction360s.database.VideoManagementTransaction;
@@ -43,9 +37,10 @@ import jp.co.galrotra.daction360s.util.gpslog.GpsParser;
 /**
  * Test helper for the jobs on downloaded files: puts a camera file where the download job saves it
  * (AppDataDirectory/FOLDER/00uuid.MOV|JPG, S0uuid.MOV) with the rows that it writes (through
- * GpsParser and VideoManagementTransaction), and opens the gallery's phone tab from the live view.
+ * GpsParser and VideoManagementTransaction), and opens the gallery's phone tab from the live view
+ * (the gallery helpers of GalleryTestBase then apply).
  */
-public abstract class PhoneFilesTestBase extends CameraAppTestBase {
+public abstract class PhoneFilesTestBase extends GalleryTestBase {
 
     /** Saves the camera file at cameraPath (e.g. "/VIDEO/00000101.MOV") as downloaded; returns its saved name. */
     protected String download(String cameraPath) throws IOException {
@@ -139,26 +134,6 @@ public abstract class PhoneFilesTestBase extends CameraAppTestBase {
         return gallery();
     }
 
-    protected GalleryFragment gallery() {
-        return fragment(GalleryFragment.class);
-    }
-
-    /** The added fragment of that class, or null. */
-    protected <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    /** The thumbnail of the item at that index of a day on the phone tab. */
-    protected View thumbnail(int day, int index) {
-        View row = phoneList().getLayoutManager().findViewByPosition(day);
-        return ((RecyclerView) row.findViewById(R.id.list_thumbnails)).getLayoutManager().findViewByPosition(index);
-    }
-
     /** The list of days on the phone tab. */
     protected RecyclerView phoneList() {
         for (View view : CMUtil.getAllChildren(activity.getWindow().getDecorView())) {
@@ -167,14 +142,5 @@ public abstract class PhoneFilesTestBase extends CameraAppTestBase {
             }
         }
         return null;
-    }
-
-    /** Taps the view as a finger does (down, then up). */
-    protected void tap(View view) {
-        assertNotNull(view);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(500);
     }
 }

@@ -73,14 +73,14 @@ public class ViewerFragmentTest extends ViewerTestBase {
     @Test
     public void playsA360MovieAndShowsA360Photo() throws Exception {
         movieAndPhoto();
-        ViewerFragment viewer = openViewer(0, 0);
+        ViewerFragment viewer = openViewer(0);
         // the movie's user data, not the default optics (z 50.7 mm)
         assertEquals(50.5f, renderParam().getOpticalInfo().getTranslationVector().z, 0);
         SeekBar seekBar = viewer.getView().findViewById(R.id.seekbar_video);
         assertEquals(2000, seekBar.getMax());
 
         DC5000VideoPlayer player = ReflectionHelpers.getField(viewer, "mPlayer");
-        tapInViewer(R.id.layout_button_play);
+        clickIn(viewer(), R.id.layout_button_play);
         assertTrue(player.isPlaying());
         viewer.onStartTrackingTouch(seekBar);
         viewer.onProgressChanged(seekBar, 1500, true);
@@ -89,15 +89,15 @@ public class ViewerFragmentTest extends ViewerTestBase {
         runUntil("the movie ends", () -> !player.isPlaying());
         assertEquals(2000, player.getCurrentPosition());
 
-        tapInViewer(R.id.layout_button_change_view_mode);
-        tapInViewer(R.id.layout_button_view_mode_little_planet);
+        clickIn(viewer(), R.id.layout_button_change_view_mode);
+        clickIn(viewer(), R.id.layout_button_view_mode_little_planet);
         assertEquals(DC5000Constants.DC5000ViewType.LITTLE_PLANET, onGlThread(() -> renderer().getViewType()));
 
-        tapInViewer(R.id.layout_button_change_liveview);
+        clickIn(viewer(), R.id.layout_button_change_liveview);
         surfaceUp();
         assertEquals(DC5000Constants.DC5000RecType.CENTER, onGlThread(() -> renderer().getDisplayRecType()));
 
-        tapInViewer(R.id.prev_button);
+        clickIn(viewer(), R.id.prev_button);
         surfaceUp();
         assertTrue(viewer.data.fileName.endsWith(".JPG"));
         assertEquals(View.INVISIBLE, viewer.getView().findViewById(R.id.prev_button).getVisibility());
@@ -110,7 +110,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
     @Test
     public void showsTheSpeedAndTheRouteOfTheMovie() throws Exception {
         movieAndPhoto();
-        ViewerFragment viewer = openViewer(0, 0);
+        ViewerFragment viewer = openViewer(0);
         // the phone is on line: its network has a DNS server (the app checks for one)
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         LinkProperties link = new LinkProperties();
@@ -118,8 +118,8 @@ public class ViewerFragmentTest extends ViewerTestBase {
         for (Network network : connectivity.getAllNetworks()) {
             Shadows.shadowOf(connectivity).setLinkProperties(network, link);
         }
-        tapInViewer(R.id.menu_button);
-        tapInViewer(R.id.file_control_map);
+        clickIn(viewer(), R.id.menu_button);
+        clickIn(viewer(), R.id.file_control_map);
 
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -131,7 +131,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals(139.755, route.get(0).longitude, 1e-9);
         assertEquals(139 + 45.3132 / 60, route.get(2).longitude, 1e-9);
 
-        tapInViewer(R.id.layout_button_play);
+        clickIn(viewer(), R.id.layout_button_play);
         idle(1500);
         // 19.4 knots
         assertEquals(" 36", ((TextView) viewer.getView().findViewById(R.id.speed_text)).getText().toString());
@@ -141,9 +141,9 @@ public class ViewerFragmentTest extends ViewerTestBase {
     @Test
     public void deletesTheShownFile() throws Exception {
         movieAndPhoto();
-        openViewer(0, 0);
-        tapInViewer(R.id.menu_button);
-        tapInViewer(R.id.file_control_delete);
+        openViewer(0);
+        clickIn(viewer(), R.id.menu_button);
+        clickIn(viewer(), R.id.file_control_delete);
         clickInDialog(R.id.positive_button);
         runUntil("the viewer closes", () -> viewer() == null);
 
@@ -161,8 +161,8 @@ public class ViewerFragmentTest extends ViewerTestBase {
     @Test
     public void opensTheFileInTheVrAppOrItsStorePage() throws Exception {
         movieAndPhoto();
-        ViewerFragment viewer = openViewer(0, 0);
-        tapInViewer(R.id.layout_button_daction_vr);
+        ViewerFragment viewer = openViewer(0);
+        clickIn(viewer(), R.id.layout_button_daction_vr);
         Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         StandInWeb web = StandInWeb.start(StandInWeb.PORT);
@@ -181,7 +181,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
         vrApp.applicationInfo.packageName = vrApp.packageName;
         vrApp.applicationInfo.processName = vrApp.packageName;
         Shadows.shadowOf(activity.getPackageManager()).installPackage(vrApp);
-        tapInViewer(R.id.layout_button_daction_vr);
+        clickIn(viewer(), R.id.layout_button_daction_vr);
         Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.galrotra.dactionvr.activity.MainActivity", open.getComponent().getClassName());
         Uri file = open.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -197,7 +197,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
     public void savesTheMovieAsItIsAsAPanoramaAndAsASquareVideo() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         movieAndPhoto();
-        ViewerFragment viewer = openViewer(0, 0);
+        ViewerFragment viewer = openViewer(0);
         File movie = new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath);
 
         share(R.id.share_original_button, "Saved");
@@ -215,8 +215,8 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals(Arrays.asList("2560x1280", "2560x1280", "1920x960"), conversions());
 
         ShadowDactionComposer.succeeds = true;
-        tapInViewer(R.id.layout_button_change_view_mode);
-        tapInViewer(R.id.layout_button_view_mode_little_planet);
+        clickIn(viewer(), R.id.layout_button_change_view_mode);
+        clickIn(viewer(), R.id.layout_button_view_mode_little_planet);
         drawFrame();
         share(R.id.share_square_video_button, "Panorama video saved");
         assertEquals("1440x1440", conversions().get(3));
@@ -231,14 +231,14 @@ public class ViewerFragmentTest extends ViewerTestBase {
     public void savesStillsToPictures() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         movieAndPhoto();
-        ViewerFragment viewer = openViewer(0, 0);
+        ViewerFragment viewer = openViewer(0);
 
         share(R.id.share_360_photo_button, "Panorama photo saved");
         assertEquals(1, saved("Pictures").size());
         assertTrue(new String(Files.readAllBytes(saved("Pictures").get(0).toPath()), StandardCharsets.ISO_8859_1)
                 .contains("GPano:ProjectionType"));
 
-        tapInViewer(R.id.prev_button);
+        clickIn(viewer(), R.id.prev_button);
         surfaceUp();
         File photo = new File(CMUtil.getFolderStorageDir(activity), viewer.data.filePath);
         share(R.id.share_original_button, "Saved");
@@ -251,7 +251,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
 
     /** Taps the viewer's share button and that item of its menu; waits for the new notice with that text. */
     private void share(int item, String notice) {
-        tapInViewer(R.id.layout_button_share);
+        clickIn(viewer(), R.id.layout_button_share);
         int shown = ShadowDialog.getShownDialogs().size();
         clickInDialog(item);
         runUntil("the notice " + notice, () -> ShadowDialog.getShownDialogs().size() > shown && dialogTexts().contains(notice));

@@ -29,9 +29,9 @@ import jp.co.galrotra.daction360s.renderer.opengl.ShadowNDKShaderLoader;
         instrumentedPackages = "jp.co.galrotra.daction360s.renderer.opengl")
 public abstract class ViewerTestBase extends PhoneFilesTestBase {
 
-    /** Taps the item on the phone tab and waits until its viewer shows it, its surface up. */
-    protected ViewerFragment openViewer(int day, int index) {
-        tap(thumbnail(day, index));
+    /** Taps the item (in list order) on the phone tab and waits until its viewer shows it, its surface up. */
+    protected ViewerFragment openViewer(int index) {
+        touch(phoneCells().get(index), 50);
         runUntil("the viewer opens", () -> viewer() != null && viewer().glSurfaceView != null);
         surfaceUp();
         return viewer();
@@ -39,12 +39,6 @@ public abstract class ViewerTestBase extends PhoneFilesTestBase {
 
     protected ViewerFragment viewer() {
         return fragment(ViewerFragment.class);
-    }
-
-    /** Clicks the view with that id on the viewer's screen (the live view under it has some of the same ids). */
-    protected void tapInViewer(int id) {
-        viewer().getView().findViewById(id).performClick();
-        idle(300);
     }
 
     /** The viewer's (new) GL view gets its surface; then the main looper runs what that set off. */
