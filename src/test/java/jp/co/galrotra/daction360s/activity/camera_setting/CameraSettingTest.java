@@ -58,12 +58,13 @@ public class CameraSettingTest extends CameraAppTestBase {
         runUntil("the pattern is set and read back", () -> "GetPartitionPattern".equals(camera.commands()
                 .get(camera.commands().size() - 1)) && camera.commands().contains("SetPartitionPattern&arg=Action"));
 
-        // Closing: the screen goes when the camera's status leaves 13. The looper runs at most
-        // 2.5 s of its clock here, so the screen's own 3 s timeout cannot close it instead.
+        // Closing: the screen goes when the camera's status leaves 13. The looper's clock moves
+        // 2 ms for each 10 ms of real time here (at most 2 s in all), so the status datagrams come
+        // in time while the screen's own 3 s timeout cannot close it instead.
         activity.findViewById(R.id.cancel_button).performClick();
         for (int i = 0; !camera.commands().contains("SetCameraMode&arg=Rec") || settingsShown(); i++) {
-            assertTrue("the screen closes on the camera's status", i < 250);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            assertTrue("the screen closes on the camera's status", i < 1000);
+            ShadowLooper.idleMainLooper(2, TimeUnit.MILLISECONDS);
             sleep(10);
         }
     }
