@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.galrotra.daction360s.activity.MainActivity;
 import jp.co.galrotra.daction360s.activity.enums.Country;
+import jp.co.galrotra.daction360s.renderer.GLRenderer.DC5000GLSurfaceView;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import standin.SampleCard;
 import standin.StandInCamera;
@@ -131,6 +134,24 @@ public abstract class CameraAppTestBase {
     /** Waits until the camera has received a command that starts with prefix. */
     protected void awaitCommand(String prefix) {
         runUntil("the camera receives " + prefix, () -> camera.commands().stream().anyMatch(c -> c.startsWith(prefix)));
+    }
+
+    /** Sends the camera a request of its protocol ("cmd=…" or "data=…") as the test's input; its reply's bytes. */
+    protected byte[] cameraRequest(String query) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?" + query).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The live view's GL surface view, which the fragment makes anew on each resume. */
+    protected View glSurfaceView() {
+        ViewGroup layout = activity.findViewById(R.id.glSurfaceViewLayout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof DC5000GLSurfaceView) {
+                return layout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no GL surface view");
     }
 
     /** Clicks the view with that id in the activity's window and lets the click's work run. */

@@ -9,18 +9,15 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
-import jp.co.galrotra.daction360s.renderer.GLRenderer.DC5000GLSurfaceView;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.CMUtil;
 import standin.StandInCamera;
@@ -167,9 +163,7 @@ public class ConnectionTest extends CameraAppTestBase {
         runUntil("a status datagram is shown", () -> recordTime.length() > 0);
         // The camera ends the session on its side and falls silent: the status watchdog that the
         // last datagram armed tells of the lost camera 30 s after it.
-        try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?cmd=SessionClose").openStream()) {
-            in.readAllBytes();
-        }
+        cameraRequest("cmd=SessionClose");
         String notFound = activity.getString(R.string.string_attention_camera_not_found);
         idle(25_000);
         assertFalse(screenTexts().contains(notFound));
@@ -193,17 +187,6 @@ public class ConnectionTest extends CameraAppTestBase {
         notice.findViewById(R.id.button).performClick();
         assertFalse(notice.isShowing());
         assertTrue(CMDataSaveUtil.loadBoolean(activity, CMDataSaveUtil.KeyConfirmBluetoothOn));
-    }
-
-    /** The live view's GL surface view, which the fragment makes anew on each resume. */
-    private View glSurfaceView() {
-        ViewGroup layout = activity.findViewById(R.id.glSurfaceViewLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof DC5000GLSurfaceView) {
-                return layout.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no GL surface view");
     }
 
     /** The windows over the activity's own: its dialogs, and its overlays, which are PopupWindows. */

@@ -8,8 +8,6 @@ import android.view.View;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,7 +64,7 @@ public abstract class PhoneFilesTestBase extends GalleryTestBase {
             new GpsParser(folder, CMUtil.convertLogFilePath(savedName),
                     new String(Files.readAllBytes(log.toPath()), StandardCharsets.US_ASCII)).saveValidDataLog();
         }
-        byte[] jpeg = get("data=" + cameraPath + "&arg=Thumbnail");
+        byte[] jpeg = cameraRequest("data=" + cameraPath + "&arg=Thumbnail");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).compress(Bitmap.CompressFormat.PNG, 100, png);
         Realm realm = Realm.getDefaultInstance();
@@ -101,24 +99,13 @@ public abstract class PhoneFilesTestBase extends GalleryTestBase {
 
     /** The camera's GetFileInfo values of a file. */
     private FileInfo fileInfo(String cameraPath) throws IOException {
-        String xml = new String(get("cmd=GetFileInfo&arg=" + cameraPath), StandardCharsets.UTF_8);
+        String xml = new String(cameraRequest("cmd=GetFileInfo&arg=" + cameraPath), StandardCharsets.UTF_8);
         HashMap<String, String> values = new HashMap<>();
         Matcher value = Pattern.compile("<value name=\"([^\"]+)\">([^<]*)</value>").matcher(xml);
         while (value.find()) {
             values.put(value.group(1), value.group(2));
         }
         return new FileInfo(values);
-    }
-
-    private byte[] get(String query) throws IOException {
-        try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?" + query).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        }
     }
 
     /**

@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
-import jp.co.galrotra.daction360s.renderer.GLRenderer.DC5000GLSurfaceView;
 
 /** J7, J8 and J9: the live view, how it is displayed, and the front camera's view. */
 public class LiveviewDisplayTest extends CameraAppTestBase {
@@ -108,16 +106,6 @@ public class LiveviewDisplayTest extends CameraAppTestBase {
         TextView recordTime = activity.findViewById(R.id.enable_record_time);
         runUntil("a frame and a status are shown", () -> reload.getVisibility() == View.INVISIBLE && recordTime.length() > 0);
         idle(300);
-    }
-
-    private View glSurfaceView() {
-        ViewGroup layout = activity.findViewById(R.id.glSurfaceViewLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof DC5000GLSurfaceView) {
-                return layout.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no GL surface view");
     }
 
     private void tap(View view) {

@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +33,6 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
     private void start() {
         launchConnected();
         idle(500);
-    }
-
-    /** Sends one command to the camera by its own protocol, as another client or the camera's own buttons would. */
-    private void cameraCommand(String query) throws IOException {
-        try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?cmd=" + query).openStream()) {
-            in.readAllBytes();
-        }
     }
 
     private int files(String folder) {
@@ -92,7 +83,7 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
 
     @Test
     public void circuitModeRecordButtonStartsAndStops() throws IOException {
-        cameraCommand("SetOperationMode&arg=CircuitRec");
+        cameraRequest("cmd=SetOperationMode&arg=CircuitRec");
         start();
         int movies = files("MANUAL");
         TextView elapsed = (TextView) view(R.id.text_time_length);
@@ -121,7 +112,7 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
         assertEquals(photos + 1, files("PHOTO"));
 
         // the camera is put in its setting mode from elsewhere: it refuses to shoot
-        cameraCommand("SetCameraMode&arg=Set");
+        cameraRequest("cmd=SetCameraMode&arg=Set");
         click(R.id.layout_button_record);
         String failed = activity.getString(R.string.string_info_failed_record);
         runUntil("the failed notice shows", () -> screenTexts().contains(failed));
@@ -130,7 +121,7 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
 
     @Test
     public void exposureStartsFromTheCameraAndFollowsButtonsAndSeekBar() throws IOException {
-        cameraCommand("SetExpoComp&arg=1");
+        cameraRequest("cmd=SetExpoComp&arg=1");
         start();
         TextView label = (TextView) view(R.id.text_exposure);
         assertEquals("＋ 1", label.getText().toString());
@@ -177,7 +168,7 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
         click(R.id.layout_button_change_record_mode);
 
         // the camera goes to circuit mode by its own buttons: the app follows its status
-        cameraCommand("SetOperationMode&arg=CircuitRec");
+        cameraRequest("cmd=SetOperationMode&arg=CircuitRec");
         String circuit = activity.getString(R.string.string_info_circuit_mode);
         runUntil("the app follows the camera into circuit mode", () -> screenTexts().contains(circuit));
         click(R.id.layout_button_change_record_mode);
@@ -222,7 +213,7 @@ public class LiveviewRemoteControlTest extends CameraAppTestBase {
 
     @Test
     public void promptsForTheVoiceLanguage() throws IOException {
-        cameraCommand("SetLang&arg=JPN");
+        cameraRequest("cmd=SetLang&arg=JPN");
         launchConnected();
         runUntil("the voice-language prompt shows", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
