@@ -90,11 +90,15 @@ public abstract class CameraAppTestBase {
         camera.stop();
     }
 
-    /** Starts MainActivity and waits until it is connected and the live view has started. */
+    /**
+     * Starts MainActivity and waits until it is connected and the live view shows its first frame, which
+     * hides the reload button and replays a view-mode tap (that tap closes open menus and drops taps for 200 ms).
+     */
     protected MainActivity launchConnected() {
         launch();
-        runUntil("connected and live view started", () -> activity.getConnectionPresenter().isConnecting()
-                && camera.commands().contains("StartLiveview"));
+        runUntil("connected and the first live frame shown", () -> activity.getConnectionPresenter().isConnecting()
+                && camera.commands().contains("StartLiveview")
+                && activity.findViewById(R.id.layout_camera_reload_button).getVisibility() == View.INVISIBLE);
         return activity;
     }
 
