@@ -141,8 +141,7 @@ public class CameraSettingTest extends CameraAppTestBase {
 
     private void openSettings() {
         launchConnected();
-        // The first live-view frame enables the controls (and taps the view-mode button itself).
-        runUntil("the first frame", () -> !activity.findViewById(R.id.layout_camera_reload_button).isShown());
+        // The first live-view frame enabled the controls (and tapped the view-mode button itself).
         idle(300);
         click(R.id.layout_button_camera_setting);
         clickInDialog(R.id.positive_button);

@@ -41,8 +41,7 @@ public abstract class GalleryTestBase extends CameraAppTestBase {
     /** Gallery button, "stop recording" confirmed; the first tab (manual) has loaded. */
     protected void openGallery() {
         launchConnected();
-        // the first frame replays the view-mode tap, which holds other taps for 200 ms
-        runUntil("the first frame shows", () -> !activity.findViewById(R.id.layout_camera_reload_button).isShown());
+        // the first frame replayed the view-mode tap, which holds other taps for 200 ms
         idle(300);
         click(R.id.layout_button_gallery);
         clickInDialog(R.id.positive_button);

@@ -102,9 +102,8 @@ public class LiveviewDisplayTest extends CameraAppTestBase {
      */
     private void launchShowing() {
         launchConnected();
-        View reload = activity.findViewById(R.id.layout_camera_reload_button);
         TextView recordTime = activity.findViewById(R.id.enable_record_time);
-        runUntil("a frame and a status are shown", () -> reload.getVisibility() == View.INVISIBLE && recordTime.length() > 0);
+        runUntil("a status is shown", () -> recordTime.length() > 0);
         idle(300);
     }
 

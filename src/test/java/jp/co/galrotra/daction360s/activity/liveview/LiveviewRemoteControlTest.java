@@ -29,7 +29,7 @@ import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 /** J10-J16: remote control of the camera from the live view, from the app's start against the stand-in camera. */
 public class LiveviewRemoteControlTest extends CameraAppTestBase {
 
-    /** Connected, and half a second before the user's first tap (the start replays a view-mode tap). */
+    /** Connected, and half a second before the user's first tap (the first frame replays a view-mode tap). */
     private void start() {
         launchConnected();
         idle(500);
