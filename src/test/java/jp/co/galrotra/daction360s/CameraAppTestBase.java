@@ -140,6 +140,13 @@ public abstract class CameraAppTestBase {
         runUntil("the camera receives " + prefix, () -> camera.commands().stream().anyMatch(c -> c.startsWith(prefix)));
     }
 
+    /** Taps the live view's help button until the help menu opens. */
+    protected void openHelp() {
+        // the live view drops a tap within 200 ms of its last one, its own replayed ones included
+        runUntil("the help menu opens", () -> activity.findViewById(R.id.help_license) != null
+                || !activity.findViewById(R.id.layout_button_help).performClick());
+    }
+
     /** Sends the camera a request of its protocol ("cmd=…" or "data=…") as the test's input; its reply's bytes. */
     protected byte[] cameraRequest(String query) throws IOException {
         try (InputStream in = new URL("http://127.0.0.1:" + camera.port() + "/xaccma.cgi?" + query).openStream()) {

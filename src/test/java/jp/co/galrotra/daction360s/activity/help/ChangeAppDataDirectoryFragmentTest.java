@@ -106,9 +106,7 @@ public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
 
     /** Help, the app data folder, the row, its only target, then copy (positive) or not (negative). */
     private void changeDirectory(int row, int button) {
-        // the live view drops a tap within 200 ms of its last one, its own replayed ones included
-        runUntil("the help menu opens", () -> activity.findViewById(R.id.help_license) != null
-                || !activity.findViewById(R.id.layout_button_help).performClick());
+        openHelp();
         click(R.id.help_app_data_directory);
         click(row);
         ChangeAppDataDirectoryFragment screen = (ChangeAppDataDirectoryFragment) activity.getSupportFragmentManager().getFragments().get(2);

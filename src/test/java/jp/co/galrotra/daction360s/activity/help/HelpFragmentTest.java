@@ -25,13 +25,6 @@ import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 /** J37, J38 and J39: the help menu, opened from the live view: its web pages, the display format, its own pages. */
 public class HelpFragmentTest extends CameraAppTestBase {
 
-    private void openHelp() {
-        launchConnected();
-        // the live view drops a tap within 200 ms of its last one, its own replayed ones included
-        runUntil("the help menu opens", () -> activity.findViewById(R.id.help_license) != null
-                || !activity.findViewById(R.id.layout_button_help).performClick());
-    }
-
     private String openedUrl(int row) {
         click(row);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -41,6 +34,7 @@ public class HelpFragmentTest extends CameraAppTestBase {
 
     @Test
     public void webRowsOpenTheirPagesAndTheVersionShows() {
+        launchConnected();
         openHelp();
 
         assertTrue(screenTexts().contains("1.0.0"));
@@ -54,6 +48,7 @@ public class HelpFragmentTest extends CameraAppTestBase {
     @Test
     @Config(qualifiers = "ja")
     public void japaneseRowsShow() {
+        launchConnected();
         openHelp();
 
         assertEquals("http://127.0.0.1:8360/help/product_review.html", openedUrl(R.id.help_product_review));
@@ -61,6 +56,7 @@ public class HelpFragmentTest extends CameraAppTestBase {
 
     @Test
     public void tutorialsPolicyAndLicencesOpenAndCloseBackToTheMenu() {
+        launchConnected();
         openHelp();
         int[] rows = {R.id.help_tutorial_1, R.id.help_tutorial_2, R.id.help_tutorial_3, R.id.help_user_policy, R.id.help_license};
         int[] titles = {R.string.help_page_tutorial1_title, R.string.help_page_tutorial2_title,
@@ -83,6 +79,7 @@ public class HelpFragmentTest extends CameraAppTestBase {
 
     @Test
     public void theChosenFormatsAreKeptForTheGalleryViewerAndStreaming() {
+        launchConnected();
         openHelp();
         click(R.id.help_app_display_format);
         click(R.id.layout_app_display_format_date_day_month_year);

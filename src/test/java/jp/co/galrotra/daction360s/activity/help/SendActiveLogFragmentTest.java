@@ -33,9 +33,7 @@ public class SendActiveLogFragmentTest extends CameraAppTestBase {
     @Test
     public void theCamerasLogsAreZippedAndMailedOnceNameAndPhoneAreGiven() throws Exception {
         launchConnected();
-        // the live view drops a tap within 200 ms of its last one, its own replayed ones included
-        runUntil("the help menu opens", () -> activity.findViewById(R.id.help_license) != null
-                || !activity.findViewById(R.id.layout_button_help).performClick());
+        openHelp();
         click(R.id.help_send_active_log);
         clickInDialog(R.id.button);
 
