@@ -34,6 +34,9 @@ public class StartUpGuideActivity extends Activity implements View.OnClickListen
             case R.id.skip_button:
                 viewPager.setCurrentItem(MAX_PAGE_COUNT, true);
                 break;
+            case R.id.cancel_button:
+                finish();
+                break;
             default:
                 break;
         }

@@ -76,6 +76,20 @@ public class FirstLaunchTest extends CameraAppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void startUpGuideClosesFromItsCloseButtonAndComesAgain() {
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().remove("DidDisplayStartupGuide").commit();
+        launch();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<StartUpGuideActivity> guide = Robolectric.buildActivity(StartUpGuideActivity.class, intent).setup();
+        guide.get().findViewById(R.id.cancel_button).performClick();
+        assertTrue(guide.get().isFinishing());
+
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals(StartUpGuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Draws the activity's window frame after frame, as a display does (Robolectric draws nothing itself). */
     private void drawFrames(Activity drawn, long millis) {
         View root = drawn.getWindow().getDecorView();
