@@ -68,6 +68,8 @@ public class LiveviewDisplayTest extends CameraAppTestBase {
     public void frontCameraViewAndBack() {
         launchShowing();
         View gallery = activity.findViewById(R.id.layout_button_gallery);
+        View changeLiveview = activity.findViewById(R.id.layout_button_change_liveview);
+        assertTrue(changeLiveview.isShown());
         click(R.id.layout_button_change_liveview);
         clickInDialog(R.id.positive_button);
         awaitCommand("SetCameraMode&arg=CenterRec");
@@ -79,6 +81,7 @@ public class LiveviewDisplayTest extends CameraAppTestBase {
         assertEquals(R.drawable.btn_360, shadowOf(change.getDrawable()).getCreatedFromResId());
 
         // Back to the 360 view: no confirmation.
+        assertTrue(changeLiveview.isShown());
         click(R.id.layout_button_change_liveview);
         runUntil("the 360 view", () -> gallery.getVisibility() == View.VISIBLE);
         List<String> commands = camera.commands();
@@ -86,6 +89,7 @@ public class LiveviewDisplayTest extends CameraAppTestBase {
         assertEquals(R.drawable.btn_front, shadowOf(change.getDrawable()).getCreatedFromResId());
 
         // Leaving the screen in the front view sets the camera back too.
+        assertTrue(changeLiveview.isShown());
         click(R.id.layout_button_change_liveview);
         clickInDialog(R.id.positive_button);
         runUntil("the front camera's view", () -> gallery.getVisibility() == View.INVISIBLE);
