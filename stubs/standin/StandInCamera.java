@@ -21,6 +21,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +153,31 @@ public final class StandInCamera {
         } else {
             String xml = command(cmd == null ? "" : cmd, arg, request.socket.getInetAddress());
             MiniHttp.respond(out, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+            if ("AbortDownload".equals(cmd)) {
+                endDownloads(request.socket);
+            }
+        }
+    }
+
+    /**
+     * Ends the transfers in flight after the AbortDownload reply has gone out: once the app has
+     * read it (it closes the connection then) and had a moment to act on it, as the camera answers
+     * first and stops sending after.
+     */
+    private void endDownloads(Socket replied) throws IOException {
+        replied.setSoTimeout(2000);
+        try {
+            while (replied.getInputStream().read() >= 0) {
+                // the app sends nothing more; it closes the connection once it has read the reply
+            }
+            Thread.sleep(500);
+        } catch (SocketTimeoutException kept) {
+            // the app keeps the connection open: the transfers end anyway
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+        for (Socket download : downloads) {
+            download.close();
         }
     }
 
@@ -248,9 +274,6 @@ public final class StandInCamera {
             case "DeleteFile":
                 return reply(cmd, card.delete(arg), "");
             case "AbortDownload":
-                for (Socket download : downloads) {
-                    download.close();
-                }
                 return reply(cmd, true, "");
             case "SetStreamingPath":
                 Map<String, String> movie = card.info(arg);

@@ -126,7 +126,7 @@ public class GalleryTest extends GalleryTestBase {
     public void cancelsARunningDownload() throws Exception {
         // a long front movie: its download still runs when the cancel reaches the camera
         try (FileOutputStream out = new FileOutputStream(new File(card, "VIDEO/S0000101.MOV"), true)) {
-            out.write(new byte[6 << 20]);
+            out.write(new byte[16 << 20]);
         }
         openGallery();
         showTab(R.id.select_data_video, SearchItem.VIDEO, "/VIDEO/00000102.MOV", "/VIDEO/00000101.MOV");
@@ -139,9 +139,10 @@ public class GalleryTest extends GalleryTestBase {
         clickInDialog(R.id.positive_button);
         awaitCommand("AbortDownload");
         runUntil("the saved movie is removed", () -> phoneFolder("VIDEO").list().length == 0);
-        // a notice tells that the file was not downloaded (which one depends on whether the camera's
-        // reply to AbortDownload or the cut transfer reaches the app first)
+        // the notice for a cancelled download (the camera answers before it ends the transfer)
         runUntil("the download ends", () -> !message().isEmpty() && !activity.findViewById(R.id.download_layout).isShown());
+        assertEquals(activity.getString(R.string.string_message_failed_download_first) + 1
+                + activity.getString(R.string.string_message_failed_download_second), message());
         assertEquals(0, activity.getExternalCacheDir().list().length);
         Realm realm = Realm.getDefaultInstance();
         assertEquals(0, realm.where(tVideoManagement.class).count());
