@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 
 import jp.co.galrotra.daction360s.util.CMLog;
+import jp.co.galrotra.daction360s.util.CMUtil;
 
 /**
  * Moves one recorded video from one root directory to another. The working record is a static
@@ -28,12 +29,18 @@ public class CMChangeDirectoryAFile {
         throws DC5000FileOperationsException, DC5000RealmException{
         String newMediaName = renameVideoFileName(oldFileName, newFileName, destinationRootDir);
         renameOriginalFilePathName(oldFileName, newFileName, sourceRootDir);
+        // A movie's GPS log moves with it, renamed with it on a name clash; photos have no log.
+        String logFileName = CMUtil.isMovieFile(oldFileName) ? renameGPSLogManagement(oldFileName, newFileName,
+                CMChangeDirectoryRealmHelpers.findGpsLogManagementDataByName(oldFileName), destinationRootDir) : null;
 
         String destinationDirectory = destinationRootDir + "/" + videoManagementDataInfo.folderName;
         String sourceDirectory = sourceRootDir + "/" + videoManagementDataInfo.folderName;
 
         try {
             moveMediaFile(newMediaName, destinationDirectory, sourceDirectory);
+            if (logFileName != null) {
+                moveOtherFiles(logFileName, destinationDirectory, sourceDirectory);
+            }
             CMChangeDirectoryRealmHelpers.insertRealmVideoManagement(videoManagementDataInfo);
             videoManagementDataInfo = null;
         } catch (DC5000FileOperationsException e) {

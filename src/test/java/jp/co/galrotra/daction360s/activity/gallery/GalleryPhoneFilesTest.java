@@ -1,5 +1,6 @@
 package jp.co.galrotra.daction360s.activity.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import jp.co.galrotra.daction360s.database.GalleryManageData;
 import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.GpsLogManagementData;
 import jp.co.galrotra.daction360s.database.tVideoManagement;
+import jp.co.galrotra.daction360s.util.CMUtil;
 
 /** The gallery's phone tab over the files that the download job saved (J27, J28, J29). */
 public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
@@ -94,6 +97,9 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
         File sdAppFiles = App.getContext().getExternalFilesDirs(null)[1];
         String movie = download("/VIDEO/00000101.MOV");
         String photo = download("/PHOTO/00000106.JPG");
+        String log = movie.replace(".MOV", ".LOG");
+        File phoneVideo = new File(CMUtil.getFolderStorageDir(App.getContext()), "VIDEO");
+        Files.copy(new File(card, "VIDEO/00000101.LOG").toPath(), new File(phoneVideo, log).toPath());
         openPhoneTab();
 
         click(R.id.select_all_file_button);
@@ -103,8 +109,10 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
 
         assertEquals(Arrays.asList(), savedFiles());
         String front = movie.replaceFirst("^00", "S0");
-        assertEquals(Arrays.asList("PHOTO/" + photo, "VIDEO/" + movie, "VIDEO/" + front),
-                savedFiles(new File(sdAppFiles, Environment.DIRECTORY_DOCUMENTS)));
+        File sdData = new File(sdAppFiles, Environment.DIRECTORY_DOCUMENTS);
+        assertEquals(Arrays.asList("PHOTO/" + photo, "VIDEO/" + log, "VIDEO/" + movie, "VIDEO/" + front), savedFiles(sdData));
+        assertArrayEquals(Files.readAllBytes(new File(card, "VIDEO/00000101.LOG").toPath()),
+                Files.readAllBytes(new File(sdData, "VIDEO/" + log).toPath()));
         Realm realm = Realm.getDefaultInstance();
         assertEquals(2, realm.where(tVideoManagement.class).equalTo("isInternal", false).findAll().size());
         assertEquals(0, realm.where(tVideoManagement.class).equalTo("isInternal", true).findAll().size());

@@ -1,5 +1,6 @@
 package jp.co.galrotra.daction360s.activity.help;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,10 @@ public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
         assertEquals(sdCard, CMDataSaveUtil.loadString(activity, CMDataSaveUtil.KeyAppDataDirectory, null));
         assertTrue(new File(sdCard, "VIDEO/00000102.MOV").exists());
         assertFalse(movie.exists());
+        // its log with it
+        assertArrayEquals(Files.readAllBytes(new File(card, "VIDEO/00000102.LOG").toPath()),
+                Files.readAllBytes(new File(sdCard, "VIDEO/00000102.LOG").toPath()));
+        assertFalse(new File(internal, "VIDEO/00000102.LOG").exists());
         realm = Realm.getDefaultInstance();
         assertEquals(2, realm.where(tVideoManagement.class).findAll().size());
         assertEquals(0, realm.where(tVideoManagement.class).equalTo("isInternal", true).count());
