@@ -30,7 +30,6 @@ import jp.co.galrotra.daction360s.database.GalleryManageData;
 import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.GpsLogManagementData;
 import jp.co.galrotra.daction360s.database.tVideoManagement;
-import jp.co.galrotra.daction360s.util.CMUtil;
 
 /** The gallery's phone tab over the files that the download job saved (J27, J28, J29). */
 public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
@@ -97,10 +96,10 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
         File sdAppFiles = App.getContext().getExternalFilesDirs(null)[1];
         String movie = download("/VIDEO/00000101.MOV");
         String photo = download("/PHOTO/00000106.JPG");
-        String log = movie.replace(".MOV", ".LOG");
-        File phoneVideo = new File(CMUtil.getFolderStorageDir(App.getContext()), "VIDEO");
-        Files.copy(new File(card, "VIDEO/00000101.LOG").toPath(), new File(phoneVideo, log).toPath());
         openPhoneTab();
+        String log = movie.replace(".MOV", ".LOG");
+        File cardLog = new File(card, "VIDEO/00000101.LOG");
+        Files.copy(cardLog.toPath(), new File(phoneFolder("VIDEO"), log).toPath());
 
         click(R.id.select_all_file_button);
         click(R.id.layout_button_download);
@@ -111,7 +110,7 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
         String front = movie.replaceFirst("^00", "S0");
         File sdData = new File(sdAppFiles, Environment.DIRECTORY_DOCUMENTS);
         assertEquals(Arrays.asList("PHOTO/" + photo, "VIDEO/" + log, "VIDEO/" + movie, "VIDEO/" + front), savedFiles(sdData));
-        assertArrayEquals(Files.readAllBytes(new File(card, "VIDEO/00000101.LOG").toPath()),
+        assertArrayEquals(Files.readAllBytes(cardLog.toPath()),
                 Files.readAllBytes(new File(sdData, "VIDEO/" + log).toPath()));
         Realm realm = Realm.getDefaultInstance();
         assertEquals(2, realm.where(tVideoManagement.class).equalTo("isInternal", false).findAll().size());
