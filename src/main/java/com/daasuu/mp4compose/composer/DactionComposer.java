@@ -45,14 +45,24 @@ public class DactionComposer {
      */
     private int getBitrate(String srcPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(srcPath);
-        int bitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
         try {
-            mediaMetadataRetriever.release();
-        } catch (IOException ex) {
-            Log.e(TAG, "Failed to release mediaMetadataRetriever.", ex);
+            mediaMetadataRetriever.setDataSource(srcPath);
+            return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ex) {
+                Log.e(TAG, "Failed to release mediaMetadataRetriever.", ex);
+            }
         }
-        return bitrate;
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Failed to close input stream.", e);
+        }
     }
 
     /**
@@ -166,6 +176,7 @@ public class DactionComposer {
                 if (listener != null) {
                     listener.onFailed(e);
                 }
+                closeQuietly(fileInputStream);
                 return;
             }
 
@@ -178,6 +189,7 @@ public class DactionComposer {
                     if (listener != null) {
                         listener.onFailed(e);
                     }
+                    closeQuietly(fileInputStream);
                     return;
                 }
             }
@@ -201,7 +213,16 @@ public class DactionComposer {
 
             // The default -1 means copy the source bitrate; 0 or more is passed through unchanged.
             if (bitrate < 0) {
-                bitrate = getBitrate(srcPath);
+                try {
+                    bitrate = getBitrate(srcPath);
+                } catch (NumberFormatException e) {
+                    if (listener != null) {
+                        listener.onFailed(e);
+                    }
+                    closeQuietly(fileInputStream);
+                    executorService.shutdown();
+                    return;
+                }
             }
 
 
@@ -213,6 +234,7 @@ public class DactionComposer {
                 if (listener != null) {
                     listener.onFailed(e);
                 }
+                closeQuietly(fileInputStream);
                 executorService.shutdown();
                 return;
             }
@@ -221,6 +243,7 @@ public class DactionComposer {
                 listener.onCompleted();
             }
 
+            closeQuietly(fileInputStream);
             executorService.shutdown();
         });
 
