@@ -62,7 +62,8 @@ public class DactionTranscodeEngine {
                 try {
                     Thread.sleep(SLEEP_TO_WAIT_TRACK_TRANSCODERS);
                 } catch (InterruptedException e) {
-                    // nothing to do
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException("Transcoding interrupted.", e);
                 }
             }
         }
@@ -88,7 +89,8 @@ public class DactionTranscodeEngine {
                 try {
                     Thread.sleep(SLEEP_TO_WAIT_TRACK_TRANSCODERS);
                 } catch (InterruptedException e) {
-                    // nothing to do
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException("Transcoding interrupted.", e);
                 }
             }
         }
