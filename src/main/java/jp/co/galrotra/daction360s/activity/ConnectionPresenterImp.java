@@ -144,7 +144,7 @@ public class ConnectionPresenterImp implements ConnectionPresenter, CMNetworkReq
                         }
 
                         // 対応しているデバイスかどうか判定
-                        if (!connectedDevice.equals(DeviceName)) {
+                        if (!DeviceName.equals(connectedDevice)) {
                             if (listeners != null) {
                                 for (int i = listeners.size() - 1; i >= 0; i--) {
                                     ConnectionPresenterListener l = listeners.get(i);
