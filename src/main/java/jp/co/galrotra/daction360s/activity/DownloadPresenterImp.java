@@ -954,6 +954,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
 
       if (CMUtil.isLogFile(filePath)) {
         // log file
+        downloadFilePathList.remove(filePath);
 
         if (savedRecFileName != null) {
 
@@ -989,6 +990,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
 
         saveFile(saveFilePath, fileContent);
 
+        downloadFilePathList.remove(filePath);
         downloadingFilePathList.add(saveFilePath);
         callback.callback();
         return;
@@ -1670,9 +1672,11 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
         if (mediaItem.recordItem.filePath.equals(filePath)) {
           recordItem = mediaItem.recordItem;
           ByteArrayOutputStream bs = new ByteArrayOutputStream();
-          // The matched item must have a thumbnail. PNG is lossless, so the quality argument has
-          // no effect.
-          recordItem.thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
+          // Without a thumbnail an empty array is stored, as readers take its length. PNG is
+          // lossless, so the quality argument has no effect.
+          if (recordItem.thumbnailBitmap != null) {
+            recordItem.thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
+          }
           thumbnailBytes = bs.toByteArray();
           break;
         }

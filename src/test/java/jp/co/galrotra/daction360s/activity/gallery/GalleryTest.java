@@ -123,6 +123,17 @@ public class GalleryTest extends GalleryTestBase {
     }
 
     @Test
+    public void downloadsAPhotoWhoseThumbnailFailed() throws Exception {
+        openGallery();
+        showTab(R.id.select_data_photo, SearchItem.PHOTO, "/PHOTO/00000107.JPG", "/PHOTO/00000106.JPG");
+        // as when the camera's thumbnail could not be loaded
+        items(SearchItem.PHOTO).get(0).thumbnailBitmap = null;
+        touch(cells(SearchItem.PHOTO).get(0), 50);
+        runUntil("the phone tab lists the photo", () -> !activity.findViewById(R.id.top_group_bar).isShown() && phoneCells().size() == 1);
+        assertEquals(1, phoneFolder("PHOTO").listFiles().length);
+    }
+
+    @Test
     public void cancelsARunningDownload() throws Exception {
         // a long front movie: its download still runs when the cancel reaches the camera
         try (FileOutputStream out = new FileOutputStream(new File(card, "VIDEO/S0000101.MOV"), true)) {
