@@ -93,7 +93,7 @@ public class FirmwareFileDownloader extends AsyncTask<String, Void, Boolean> {
             return false;
         }
 
-        if (bufferedInputStream != null) {
+        if (bufferedInputStream != null && fileOutputStream != null) {
             try {
                 int readBytes;
                 while ((readBytes = bufferedInputStream.read(buffer)) != -1) {
@@ -107,7 +107,11 @@ public class FirmwareFileDownloader extends AsyncTask<String, Void, Boolean> {
                 }
             } catch (IOException e) {
                 CMLog.d(TAG, "" + e);
-                cancel(true);
+                try {
+                    close();
+                } catch (IOException ce) {
+                    CMLog.d(TAG, "CloseError:" + ce);
+                }
                 return false;
             }
 
@@ -115,7 +119,6 @@ public class FirmwareFileDownloader extends AsyncTask<String, Void, Boolean> {
                 close();
             } catch (IOException e) {
                 CMLog.d(TAG, "CloseError:" + e);
-                cancel(true);
                 return false;
             }
 
@@ -127,7 +130,6 @@ public class FirmwareFileDownloader extends AsyncTask<String, Void, Boolean> {
                 close();
             } catch (IOException e) {
                 CMLog.d(TAG, "CloseError:" + e);
-                cancel(true);
             }
         }
         return false;
