@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
             CMDataSaveUtil.saveString(this, "AppDataDirectory", CMDataSaveUtil.getInternalStorageDirectory(this));
             CMDataSaveUtil.saveBoolean(this, "ShowSpeed", true);
             CMDataSaveUtil.saveBoolean(this, "ShowLocation", false);
-        } else if (!savingPath.equals(internalPath) && (externalPathArray == null || externalPathArray.isEmpty())) {
+        } else if (!savingPath.equals(internalPath) && (externalPathArray == null || !externalPathArray.contains(savingPath))) {
             CMDataSaveUtil.saveString(this, "AppDataDirectory", internalPath);
         }
 
@@ -401,16 +401,15 @@ public class MainActivity extends AppCompatActivity {
             Size size = DC5000CustomExoPlayer.getSupportedVideoSize();
 
             CMLog.e(TAG, "supportedWidth: " + size.getWidth() + ", supportedHeight: " + size.getHeight());
-            // Both dimensions must be below a limit for a warning. For example, 2560x1600 passes
-            // the first check (1600 is not below 1440) but warns on the second. 3840x1080 warns on
-            // neither, because 3840 is not below either width.
-            if (size.getWidth() < 2880 && size.getHeight() < 1440) {
+            // Either dimension below a limit gives a warning. For example, 2560x1600 warns on the
+            // first check (2560 is below 2880), and so does 3840x1080 (1080 is below 1440).
+            if (size.getWidth() < 2880 || size.getHeight() < 1440) {
                 dactionSingleDialog = new DactionSingleDialog(this, null, null);
                 dactionSingleDialog.setTitle(R.string.string_title_error);
                 dactionSingleDialog.setMessage(R.string.string_error_unsupported_2880_1440_video);
                 dactionSingleDialog.setPositiveButton(null);
                 dactionSingleDialog.show();
-            } else if (size.getWidth() < 3840 && size.getHeight() < 1920){
+            } else if (size.getWidth() < 3840 || size.getHeight() < 1920){
                 dactionSingleDialog = new DactionSingleDialog(this, null, null);
                 dactionSingleDialog.setTitle(R.string.string_title_error);
                 dactionSingleDialog.setMessage(R.string.string_error_unsupported_3840_1920_video);

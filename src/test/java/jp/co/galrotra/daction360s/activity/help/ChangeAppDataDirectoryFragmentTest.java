@@ -58,6 +58,15 @@ public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
     }
 
     @Test
+    public void aSavedFolderThatNoCardListsFallsBackToThePhone() {
+        String gone = new File(SdCard.root, "Android/data/gone/files").getAbsolutePath();
+        CMDataSaveUtil.saveString(App.getContext(), CMDataSaveUtil.KeyAppDataDirectory, gone);
+        launch();
+        assertEquals(CMDataSaveUtil.getInternalStorageDirectory(App.getContext()),
+                CMDataSaveUtil.loadString(activity, CMDataSaveUtil.KeyAppDataDirectory, null));
+    }
+
+    @Test
     public void movesTheDataToTheCardBackWithoutCopyingAndAddsToTheCard() throws Exception {
         String internal = CMDataSaveUtil.getInternalStorageDirectory(App.getContext());
         File movie = download(internal, "00000101");
