@@ -28,6 +28,8 @@ public class StartUpGuideActivity extends Activity implements View.OnClickListen
 
     private static int MAX_PAGE_COUNT = 6;
 
+    private boolean didStartGuideFadeOut = false;
+
     @Override
     public void onClick(View v) {
     switch (v.getId()) {
@@ -67,11 +69,12 @@ public class StartUpGuideActivity extends Activity implements View.OnClickListen
                     StartUpGuideActivity.this.skipButton.setVisibility(View.VISIBLE);
                 }
 
-                if (position == MAX_PAGE_COUNT) {
+                if (position == MAX_PAGE_COUNT && !didStartGuideFadeOut) {
+                    didStartGuideFadeOut = true;
                     viewPager.setEnabled(false);
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     edit.putBoolean("DidDisplayStartupGuide", true);
-                    edit.commit();
+                    edit.apply();
 
                     PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1, 0);
                     ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(viewPager, alpha);
