@@ -509,7 +509,7 @@ public class CameraSettingPresenterImp implements CameraSettingPresenter, CMProm
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.custom_single_dialog);
                         dialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN );
                         dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
                         dialog.getWindow().addFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
                         dialog.getWindow().setDimAmount( 0.85F );
@@ -595,13 +595,13 @@ public class CameraSettingPresenterImp implements CameraSettingPresenter, CMProm
         // exception leaves the queue as it is and does not call doPromise.
         @Override
         public void errorOccurred(Exception ex) {
-            if (ex.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress()) ||
+            if (ex.getLocalizedMessage() != null && (ex.getLocalizedMessage().contains("failed to connect to /" + XcHttpClient.getAddress()) ||
                     ex.getLocalizedMessage().contains("Failed to connect to /" + XcHttpClient.getAddress() + ":" + XcHttpClient.getPort()) ||
                     ex.getLocalizedMessage().contains("No route to host") ||
                     ex.getLocalizedMessage().contains("HTTP Status Code = 520") ||
                     ex.getLocalizedMessage().contains("Network is unreachable") ||
                     ex.getLocalizedMessage().contains("connect timed out") ||
-                    ex.getLocalizedMessage().contains("timeout")) {
+                    ex.getLocalizedMessage().contains("timeout"))) {
                 // Drop the pending commands before closing the screen, so none are sent after the
                 // fragment is finished.
                 if( taskPromise != null ){
