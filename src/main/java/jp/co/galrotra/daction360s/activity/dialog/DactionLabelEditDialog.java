@@ -2,6 +2,7 @@ package jp.co.galrotra.daction360s.activity.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
@@ -35,7 +36,7 @@ public class DactionLabelEditDialog  {
         dialog = new android.app.Dialog(this.context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(getLayoutId());
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setDimAmount(0.85f);
@@ -61,6 +62,12 @@ public class DactionLabelEditDialog  {
         // Invisible keeps the title's space, so the layout does not shift when setTitle shows it.
         hideTitle();
         shown = false;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                shown = false;
+            }
+        });
     }
 
     protected void hideTitle() {
@@ -83,6 +90,7 @@ public class DactionLabelEditDialog  {
         }
         if (shown) {
             dialog.dismiss();
+            shown = false;
         }
     }
 
