@@ -34,7 +34,7 @@ public class PopupDisplayLogDialog {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(getLayoutId());
 
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setDimAmount(0.85f);
@@ -76,6 +76,7 @@ public class PopupDisplayLogDialog {
         Assert.assertNotNull(dialog);
         if (shown) {
             dialog.dismiss();
+            shown = false;
         }
     }
 
@@ -93,6 +94,7 @@ public class PopupDisplayLogDialog {
                 }
                 // The button dismisses the window directly, without checking shown.
                 dialog.dismiss();
+                shown = false;
             }
         });
     }
