@@ -84,7 +84,7 @@ public class DownloadItem implements Parcelable, Comparable<DownloadItem> {
         // null string leaves triggerList null.
         String tmp = in.readString();
         if( null != tmp ){
-            String[] array = tmp.split(",");
+            String[] array = tmp.isEmpty() ? new String[0] : tmp.split(",");
             this.triggerList = new ArrayList<String>(Arrays.asList(array));
         }
         this.latitude = in.readDouble();
@@ -235,8 +235,8 @@ public class DownloadItem implements Parcelable, Comparable<DownloadItem> {
 
     @Override
     public int compareTo(@NonNull final DownloadItem o) {
-        // Descending order: with o at 200 and this at 100 the result is 100, so this sorts after
+        // Descending order: with o at 200 and this at 100 the result is positive, so this sorts after
         // o.
-        return (int) (o.captureDateTime - this.captureDateTime);
+        return Long.compare(o.captureDateTime, this.captureDateTime);
     }
 }
