@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.R;
@@ -42,6 +44,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private boolean allSelectRequired = false;  // 表示タイプ毎に作るべきか？
     private boolean allDeselectRequired = false;
+    private final Set<Integer> pendingSelectionPositions = new HashSet<>();
 
     public DownloadItemAdapter( Context context, List<Object> items, OnRecyclerListener listener ){
         this.context = context;
@@ -63,12 +66,10 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final DownloadItemViewHolder viewHolder = (DownloadItemViewHolder) holder;
         viewHolder.updateEditingState(editing);
-        if( allSelectRequired ) {
-            allSelectRequired = false;
+        if( allSelectRequired && pendingSelectionPositions.remove(position) ) {
             viewHolder.updateAllSelection(true);
         }
-        if( allDeselectRequired ) {
-            allDeselectRequired = false;
+        if( allDeselectRequired && pendingSelectionPositions.remove(position) ) {
             viewHolder.updateAllSelection(false);
         }
 
@@ -185,13 +186,14 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Sets a one-shot request flag and rebinds. The flag is cleared when binding applies it.
+     * Sets the request flag, marks every row as pending and rebinds. Each row applies it once when bound.
      */
     public void updateAllSelection(boolean select) {
-        if (select) {
-            this.allSelectRequired = true;
-        } else {
-            this.allDeselectRequired = true;
+        this.allSelectRequired = select;
+        this.allDeselectRequired = !select;
+        pendingSelectionPositions.clear();
+        for (int i = 0; i < items.size(); i++) {
+            pendingSelectionPositions.add(i);
         }
         notifyDataSetChanged();
     }
