@@ -39,8 +39,8 @@ public class DownloadItemViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean editing = false;
     /**
-     * One-shot flags set by updateAllSelection. The first onBindViewHolder that sees a flag clears
-     * it.
+     * One-shot flags set by updateAllSelection. The onBindViewHolder for the last position clears
+     * them.
      */
     private boolean allSelectRequired = false;
     private boolean allDeselectRequired = false;
@@ -201,11 +201,15 @@ public class DownloadItemViewHolder extends RecyclerView.ViewHolder {
                 // Runs after configureThumbnailViewHolder, so the forced state overrides the shown
                 // selection. It does not change downloadItem.selected.
                 if (allSelectRequired) {
-                    allSelectRequired = false;
+                    if (position >= getItemCount() - 1) {
+                        allSelectRequired = false;
+                    }
                     thumbnailHolder.setState(true, editing);
                 }
                 if (allDeselectRequired) {
-                    allDeselectRequired = false;
+                    if (position >= getItemCount() - 1) {
+                        allDeselectRequired = false;
+                    }
                     thumbnailHolder.setState(false, editing);
                 }
             }
@@ -220,8 +224,7 @@ public class DownloadItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * setThumbnails must have been called first, since getAdapter() returns null until an adapter
-     * is set.
+     * Before setThumbnails, getAdapter() returns null and the flags wait for setThumbnails.
      */
     public void updateAllSelection(boolean isAllSelected) {
         if (isAllSelected) {
@@ -229,7 +232,9 @@ public class DownloadItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             allDeselectRequired = true;
         }
-        galleryListThumbnailView.getAdapter().notifyDataSetChanged();
+        if (galleryListThumbnailView.getAdapter() != null) {
+            galleryListThumbnailView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
