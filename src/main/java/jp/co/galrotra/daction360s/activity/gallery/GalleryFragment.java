@@ -405,8 +405,11 @@ public class GalleryFragment extends Fragment implements
                 for (int j = 0; j < objects.size(); j++) {
                     if (objects.get(j) instanceof DownloadItem) {
                         DownloadItem downloadItem = (DownloadItem) objects.get(j);
-                        // A downloaded entry loses its selection. Any entry not yet downloaded
-                        // keeps select mode open.
+                        if (!downloadItem.selected) {
+                            continue;
+                        }
+                        // A selected entry that was downloaded loses its selection. Any selected
+                        // entry not yet downloaded keeps select mode open.
                         if (downloadItem.downloaded) {
                             downloadItem.selected = false;
                         } else {
@@ -1328,12 +1331,15 @@ public class GalleryFragment extends Fragment implements
 
                         // ファイル移動
                         AsyncTask<String, Void, DownloadItemAdapter> loadData = new AsyncTask<String, Void, DownloadItemAdapter>() {
+                            private boolean moveFailed = false;
+
                             @Override
                             protected DownloadItemAdapter doInBackground(String... mediaStrings) {
                                 try {
                                     movingFile(fileSize, currentDirectory, destinationDirectory);
                                 } catch (final Exception e) {
                                     e.printStackTrace();
+                                    moveFailed = true;
                                     if (mainActivity != null) {
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
@@ -1370,9 +1376,9 @@ public class GalleryFragment extends Fragment implements
 
                                 dismissChangingDirectoryAnimation();
 
-                                // The success notice appears only while the fragment is visible
-                                // and the activity is still alive.
-                                if (isVisible && mainActivity != null && !mainActivity.isDestroyed()) {
+                                // The success notice appears only after a completed move, while
+                                // the fragment is visible and the activity is still alive.
+                                if (!moveFailed && isVisible && mainActivity != null && !mainActivity.isDestroyed()) {
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2139,8 +2145,10 @@ public class GalleryFragment extends Fragment implements
                 // 外部ストレージが使えないという処理
                 downloadButton.setEnabled(false);
                 downloadButton.setAlpha(0.5f); // 薄いほうに...
+                itemsInfoLayout.findViewById(R.id.layout_button_download).setOnClickListener(null);
             } else {
                 downloadButton.setEnabled(true);
+                downloadButton.setAlpha(1.0f);
                 // The listener keeps the total as it was when this panel was drawn, so this method
                 // must run again whenever the selection changes, or the dialog gets a stale size.
                 final long totalSize = size;
@@ -2209,6 +2217,8 @@ public class GalleryFragment extends Fragment implements
                     .findViewById(R.id.download_button);
 
             downloadButton.setImageResource(R.drawable.btn_download);
+            downloadButton.setEnabled(true);
+            downloadButton.setAlpha(1.0f);
 
             itemsInfoLayout.findViewById(R.id.layout_button_download).setVisibility(View.VISIBLE);
             itemsInfoLayout.findViewById(R.id.layout_button_download).setOnClickListener(
@@ -3953,7 +3963,9 @@ public class GalleryFragment extends Fragment implements
                 }
                 // A reload is skipped while a download runs, so the list under an active download
                 // is not replaced.
-                if (!getPresenter(selectedSearchItem).isDownloading()) {
+                if (selectedStorageTab == selectSmartPhoneTab) {
+                    selectTab(selectSmartPhoneTab);
+                } else if (!getPresenter(selectedSearchItem).isDownloading()) {
                     loadCameraStorageData();
                 }
             }
