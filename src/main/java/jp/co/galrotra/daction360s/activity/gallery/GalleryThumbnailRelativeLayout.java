@@ -38,7 +38,7 @@ public class GalleryThumbnailRelativeLayout extends RelativeLayout {
 
         // When the attribute is absent the ratio is 1.0, which gives a square area above the extra
         // 40dp.
-        this.heightRatio = attrs.getAttributeFloatValue(null, "layout_heightRatio", 1.0f);
+        this.heightRatio = attrs == null ? 1.0f : attrs.getAttributeFloatValue(null, "layout_heightRatio", 1.0f);
     }
 
     @Override
