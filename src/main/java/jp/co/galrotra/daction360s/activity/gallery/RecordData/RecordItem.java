@@ -259,7 +259,7 @@ public class RecordItem implements Parcelable, Comparable<RecordItem> {
         // triggerList null.
         String temp = in.readString();
         if (temp != null) {
-            String[] array = temp.split(",");
+            String[] array = temp.isEmpty() ? new String[0] : temp.split(",");
             triggerList = new ArrayList(Arrays.asList(array));
         }
         latitude = in.readDouble();
