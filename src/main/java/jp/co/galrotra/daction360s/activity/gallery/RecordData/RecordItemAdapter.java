@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.galrotra.daction360s.App;
 import jp.co.galrotra.daction360s.R;
@@ -28,6 +30,7 @@ public class RecordItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean editing = false;
     private boolean allSelectRequired = false;
     private boolean allDeselectRequired = false;
+    private final Set<Integer> pendingSelection = new HashSet<>();
 
     /**
      * This is the caller's list, held as given. getItems and removeItems act on that same list.
@@ -72,13 +75,13 @@ public class RecordItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         viewHolder.updateEditingState(editing);
 
-        if (allSelectRequired) {
-            allSelectRequired = false;
+        if (allSelectRequired && pendingSelection.remove(position)) {
+            allSelectRequired = !pendingSelection.isEmpty();
 
             viewHolder.updateAllSelection(true);
         }
-        if (allDeselectRequired) {
-            allDeselectRequired = false;
+        if (allDeselectRequired && pendingSelection.remove(position)) {
+            allDeselectRequired = !pendingSelection.isEmpty();
 
             viewHolder.updateAllSelection(false);
         }
@@ -142,14 +145,20 @@ public class RecordItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The flag is cleared by the next row that binds, which passes it on to its thumbnail grid.
+     * The flag is cleared once every row has bound and passed it on to its thumbnail grid.
      * notifyDataSetChanged forces that rebind.
      */
     public void updateAllSelection(boolean isSelectAll) {
+        pendingSelection.clear();
+        for (int i = 0; i < items.size(); i++) {
+            pendingSelection.add(i);
+        }
         if (isSelectAll) {
             allSelectRequired = true;
+            allDeselectRequired = false;
         } else {
             allDeselectRequired = true;
+            allSelectRequired = false;
         }
         notifyDataSetChanged();
     }
