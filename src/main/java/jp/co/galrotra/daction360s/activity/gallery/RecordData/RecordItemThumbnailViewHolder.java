@@ -46,6 +46,8 @@ public class RecordItemThumbnailViewHolder extends RecyclerView.ViewHolder {
     }
     public OnHolderTouchListener listener;
 
+    private boolean isLongPressed;
+
     public View itemView;
 
     public RecordItemThumbnailViewHolder(View viewHolder) {
@@ -150,6 +152,7 @@ public class RecordItemThumbnailViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onLongPress(MotionEvent e) {
+                isLongPressed = true;
                 if (listener != null) {
                     listener.onHolderLongPress(position);
                 }
@@ -174,13 +177,18 @@ public class RecordItemThumbnailViewHolder extends RecyclerView.ViewHolder {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     CMLog.e(TAG, "onDown: " + position);
+                    isLongPressed = false;
                     if (listener != null) {
                         listener.onHolderTouchDown(position);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     CMLog.e(TAG, "onSingleTapUp: " + position);
                     if (listener != null) {
-                        listener.onHolderTouchUp(position);
+                        if (isLongPressed) {
+                            listener.onHolderTouchCancel(position);
+                        } else {
+                            listener.onHolderTouchUp(position);
+                        }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     CMLog.e(TAG, "onTapCancel: " + position);
