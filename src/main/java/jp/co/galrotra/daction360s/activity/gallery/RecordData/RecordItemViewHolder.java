@@ -87,6 +87,7 @@ public class RecordItemViewHolder extends RecyclerView.ViewHolder {
             Bitmap croppedBitmap = CMUtil.getCircleCroppedBitmap(item.thumbnailBitmap, item.operationMode, item.orientation);
             holder.setThumbnail(CMUtil.getResizeBitmap(croppedBitmap, 240, 240));
         } else {
+            holder.setThumbnail(null);
 
             // The manager is obtained through getInstance, and its listeners are called for
             // downloads started by other cells too. That is why each listener checks the file path
@@ -103,8 +104,10 @@ public class RecordItemViewHolder extends RecyclerView.ViewHolder {
                         // and skip the download.
                         items.set(position, item);
                         // 円形で切り抜いたサムネイル画像を再生成。
-                        Bitmap croppedBitmap = CMUtil.getCircleCroppedBitmap(item.thumbnailBitmap, item.operationMode, item.orientation);
-                        holder.setThumbnail(CMUtil.getResizeBitmap(croppedBitmap, 240, 240));
+                        if (holder.getAdapterPosition() == position) {
+                            Bitmap croppedBitmap = CMUtil.getCircleCroppedBitmap(item.thumbnailBitmap, item.operationMode, item.orientation);
+                            holder.setThumbnail(CMUtil.getResizeBitmap(croppedBitmap, 240, 240));
+                        }
                         // The listener is removed once its own file has arrived, so it no longer
                         // reacts to other downloads.
                         downloadManager.removeListener(listener);
@@ -189,10 +192,20 @@ public class RecordItemViewHolder extends RecyclerView.ViewHolder {
                 // deselect-all overrides the item's own selection mark on that cell.
                 if (allSelectRequired) {
                     allSelectRequired = false;
+                    for (RecordItem selectItem : items) {
+                        if (selectItem != null) {
+                            selectItem.selected = true;
+                        }
+                    }
                     thumbnailHolder.setState(true, editing);
                 }
                 if (allDeselectRequired) {
                     allDeselectRequired = false;
+                    for (RecordItem selectItem : items) {
+                        if (selectItem != null) {
+                            selectItem.selected = false;
+                        }
+                    }
                     thumbnailHolder.setState(false, editing);
                 }
             }
@@ -208,7 +221,8 @@ public class RecordItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * getAdapter is non-null only after setThumbnails has run on this holder.
+     * getAdapter is non-null only after setThumbnails has run on this holder; before that the
+     * flags wait for setThumbnails.
      */
     public void updateAllSelection(boolean isSelectAll) {
         if (isSelectAll) {
@@ -216,7 +230,9 @@ public class RecordItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             allDeselectRequired = true;
         }
-        galleryListThumbnailView.getAdapter().notifyDataSetChanged();
+        if (galleryListThumbnailView.getAdapter() != null) {
+            galleryListThumbnailView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
