@@ -90,6 +90,15 @@ public class Realm {
         store.commit();
     }
 
+    /** Ends the write transaction and drops its changes. */
+    public void cancelTransaction() {
+        store.cancel();
+    }
+
+    public boolean isInTransaction() {
+        return store.isInTransaction();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

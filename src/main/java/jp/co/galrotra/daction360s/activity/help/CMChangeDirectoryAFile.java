@@ -201,14 +201,14 @@ public class CMChangeDirectoryAFile {
     }
 
     /**
-     * Renames the GPS log under rootDir/gpsLogfolderName only when the derived log names differ.
-     * Returns the log name now in use.
+     * Renames the GPS log under rootDir/gpsLogfolderName only when the derived log names differ
+     * and the movie has a GPS record. Returns the log name now in use.
      */
     private static String renameGPSLogManagement(String oldFileName, String newFileName,
                                                  GpsLogManagementDataInfo gpsInfo, String rootDir) {
         String oldLogFileName = CMChangeDirectorySysHelpers.getLogFileNameFromMediaFileName(oldFileName);
         String newLogFileName = CMChangeDirectorySysHelpers.getLogFileNameFromMediaFileName(newFileName);
-        if (oldLogFileName.equals(newLogFileName)) {
+        if (gpsInfo == null || oldLogFileName.equals(newLogFileName)) {
             return oldLogFileName;
         }
 

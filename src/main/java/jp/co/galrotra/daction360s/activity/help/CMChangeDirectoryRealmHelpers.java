@@ -30,8 +30,9 @@ public class  CMChangeDirectoryRealmHelpers {
     private static final String TAG = CMChangeDirectoryRealmHelpers.class.getSimpleName();
 
     /**
-     * These static fields hold the last value found. When a lookup finds no record, its method
-     * returns the value left by an earlier call, or null if there was none.
+     * These static fields hold the last lookup result. When getVideoManagementDataByFolderName
+     * finds no record, it returns the value left by an earlier call, or null if there was none;
+     * the other lookups then return null.
      */
     static ChangeAppDataDirectoryDataInfo cachedVideoManagementInfo;
     private static ChangeAppDataDirectoryDataInfo videoManagementDataInfo;
@@ -95,6 +96,7 @@ public class  CMChangeDirectoryRealmHelpers {
         realm.beginTransaction();
 
         RealmResults<GalleryManageData> results = realm.where(GalleryManageData.class).findAll();
+        galleryManageDataInfo = null;
         if(results.size() != 0){
             galleryManageDataInfo = new GalleryManageDataInfo[results.size()];
             int i = 0;
@@ -123,6 +125,7 @@ public class  CMChangeDirectoryRealmHelpers {
         // Results stay readable after the commit while the Realm is open. They must be copied into
         // plain objects before close() invalidates them.
         realm.commitTransaction();
+        gpsLogDataInfo = null;
         if(results.size() != 0){
             gpsLogDataInfo = new GpsLogDataInfo[results.size()];
             int i = 0;
@@ -149,6 +152,7 @@ public class  CMChangeDirectoryRealmHelpers {
                 .findAll();
         realm.commitTransaction();
 
+        gpsLogManagementDataInfo = null;
         if(results.size() != 0){
             // Only the first of possibly several substring matches is kept.
             gpsLogManagementDataInfo = new GpsLogManagementDataInfo(results.get(0));
@@ -168,6 +172,7 @@ public class  CMChangeDirectoryRealmHelpers {
                 .equalTo("fileName", originFileName)
                 .findAll();
         realm.commitTransaction();
+        videoManagementDataInfo = null;
         if(results.size() != 0){
             videoManagementDataInfo = new ChangeAppDataDirectoryDataInfo(results.get(0));
         }
@@ -285,6 +290,8 @@ public class  CMChangeDirectoryRealmHelpers {
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            realm.cancelTransaction();
+            realm.close();
             throw new DC5000RealmException();
         }
         realm.commitTransaction();
@@ -316,6 +323,8 @@ public class  CMChangeDirectoryRealmHelpers {
                 realm.insert(data);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                realm.cancelTransaction();
+                realm.close();
                 throw new DC5000RealmException();
             }
         }
@@ -334,50 +343,56 @@ public class  CMChangeDirectoryRealmHelpers {
         CMLog.d(TAG, "insertVideoManagement: executeTransaction");
 
         realm.beginTransaction();
-        tVideoManagement vm = new tVideoManagement();
-        // A new key keeps the copy from reusing the source record's key.
-        vm.setPrimaryKey(UUID.randomUUID().toString());
-        vm.setOriginalFilePath(data.originalFilePath);
-        vm.setFolderName(data.folderName);
-        vm.setFileName(data.fileName);
-        vm.setWidth(data.width);
-        vm.setHeight(data.height);
-        vm.setType(data.type);
-        vm.setFileSize(data.fileSize);
-        vm.setThumbnailData(data.thumbnailData);
-        vm.setThumbnailWidth(data.thumbnailWidth);
-        vm.setThumbnailHeight(data.thumbnailHeight);
-        vm.setCenterRecFileName(data.centerRecFileName);
-        vm.setCenterRecFileSize(data.centerRecFileSize);
-        vm.setCaptureDateTime(data.captureDateTime);
-        vm.setRecordTime(data.recordTime);
-        vm.setRecordMode(data.recordMode);
-        vm.setOperationMode(data.operationMode);
-        vm.setTriggerAcceleration(data.triggerAcceleration);
-        vm.setTriggerList(data.triggerList);
-        vm.setLatitude(data.latitude);
-        vm.setLongitude(data.longitude);
-        vm.setScene(data.scene);
-        vm.setRecNo(data.recNo);
-        vm.setDriveNo(data.driveNo);
-        vm.setOrientation(data.orientation);
-        vm.setWdr(data.wdr);
-        vm.setIso(data.iso);
-        vm.setShutter(data.shutter);
-        vm.setFavorite(data.favorite);
-        // The copy describes the file at the other location, so the flag is inverted. A null
-        // isInternal throws NullPointerException when it is unboxed.
-        vm.setInternal(!data.isInternal);
-
         try {
-            realm.insert(vm);
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            throw new DC5000RealmException();
-        }
+            tVideoManagement vm = new tVideoManagement();
+            // A new key keeps the copy from reusing the source record's key.
+            vm.setPrimaryKey(UUID.randomUUID().toString());
+            vm.setOriginalFilePath(data.originalFilePath);
+            vm.setFolderName(data.folderName);
+            vm.setFileName(data.fileName);
+            vm.setWidth(data.width);
+            vm.setHeight(data.height);
+            vm.setType(data.type);
+            vm.setFileSize(data.fileSize);
+            vm.setThumbnailData(data.thumbnailData);
+            vm.setThumbnailWidth(data.thumbnailWidth);
+            vm.setThumbnailHeight(data.thumbnailHeight);
+            vm.setCenterRecFileName(data.centerRecFileName);
+            vm.setCenterRecFileSize(data.centerRecFileSize);
+            vm.setCaptureDateTime(data.captureDateTime);
+            vm.setRecordTime(data.recordTime);
+            vm.setRecordMode(data.recordMode);
+            vm.setOperationMode(data.operationMode);
+            vm.setTriggerAcceleration(data.triggerAcceleration);
+            vm.setTriggerList(data.triggerList);
+            vm.setLatitude(data.latitude);
+            vm.setLongitude(data.longitude);
+            vm.setScene(data.scene);
+            vm.setRecNo(data.recNo);
+            vm.setDriveNo(data.driveNo);
+            vm.setOrientation(data.orientation);
+            vm.setWdr(data.wdr);
+            vm.setIso(data.iso);
+            vm.setShutter(data.shutter);
+            vm.setFavorite(data.favorite);
+            // The copy describes the file at the other location, so the flag is inverted. A null
+            // isInternal throws NullPointerException when it is unboxed.
+            vm.setInternal(!data.isInternal);
 
-        realm.commitTransaction();
-        realm.close();
+            try {
+                realm.insert(vm);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+                throw new DC5000RealmException();
+            }
+
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         CMLog.d(TAG, "saveValidDataLog: close");
     }
 
