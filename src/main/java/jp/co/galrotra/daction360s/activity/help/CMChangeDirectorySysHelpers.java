@@ -31,17 +31,21 @@ public class  CMChangeDirectorySysHelpers {
             try {
                 InputStream inputStream;
                 inputStream = new FileInputStream(sourceFile);
-                OutputStream outputStream = new FileOutputStream(destinationFile);
-
-                byte[] buffer = new byte[1024];
-                int length;
-                // Copies in 1024-byte chunks until read returns -1 at end of file.
-                while ((length = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, length);
+                try {
+                    OutputStream outputStream = new FileOutputStream(destinationFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // Copies in 1024-byte chunks until read returns -1 at end of file.
+                        while ((length = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
-                outputStream.close();
                 // The source is deleted only after both streams are closed without an IOException.
                 sourceFile.delete();
             } catch (IOException e) {
