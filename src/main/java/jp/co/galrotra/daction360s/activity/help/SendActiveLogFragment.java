@@ -55,8 +55,8 @@ public class SendActiveLogFragment extends Fragment implements View.OnClickListe
     private static final long AvailableLogFileSize = 2 * 1024 * 1024;
 
     /**
-     * Running byte total of downloaded files. It only grows and is never reset while this fragment
-     * instance lives, so a second Step 1 run counts on top of the first.
+     * Running byte total of downloaded files in the current run. Step 1 resets it, so each run
+     * counts from zero.
      */
     private long totalFileSize = 0;
 
@@ -410,6 +410,7 @@ public class SendActiveLogFragment extends Fragment implements View.OnClickListe
                 // A fresh list for each Step 1 press, so name recording starts again after an
                 // earlier overflow set it to null.
                 downloadedActiveLogFiles = new ArrayList<>();
+                totalFileSize = 0;
                 ConnectionPresenter connectionPresenter = mainActivity.getConnectionPresenter();
                 if (connectionPresenter != null) {
                     connectionPresenter.onResume();
