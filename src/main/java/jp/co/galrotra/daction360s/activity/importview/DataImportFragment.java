@@ -82,6 +82,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
     private ArrayList<Object> importDataList;
     private RecyclerView importRecyclerView;
     private AsyncTask task;
+    private Handler scanHandler;
+    private boolean lastCopySucceeded;
 
     /**
      * Every exit path shown sets this to true before calling finishFragment().
@@ -190,6 +192,10 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
 
+        if (scanHandler != null) {
+            scanHandler.removeCallbacksAndMessages(null);
+        }
+
         // Stops the scan loop, which checks isCancelled() before each directory and each entry.
         if (task != null) {
             task.cancel(true);
@@ -253,6 +259,9 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
         // Cutting at "/Android" keeps the volume root, for example "/storage/emulated/0".
         File[] paths = mainActivity.getExternalFilesDirs(null);
         for (int i = 0; i < paths.length; i++) {
+            if (paths[i] == null) {
+                continue;
+            }
             String sdpath = paths[i].getAbsolutePath();
             sdpath = sdpath.substring(0, paths[i].getAbsolutePath().indexOf("/Android"));
             importPaths.add(sdpath);
@@ -261,7 +270,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
 
         // The scan starts 2000 ms after resume. The task field is assigned only when this runnable
         // runs.
-        new Handler().postDelayed(new Runnable() {
+        scanHandler = new Handler();
+        scanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 task = new AsyncTask() {
@@ -357,8 +367,18 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                     retriever.setDataSource(imChildFile.getAbsolutePath());
 
-                                    int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                    int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                    String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                    String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                                    try {
+                                        retriever.release();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (widthText == null || heightText == null) {
+                                        continue;
+                                    }
+                                    int width = Integer.parseInt(widthText);
+                                    int height = Integer.parseInt(heightText);
                                     // Only 2880x1440 and 3840x1920 movies pass. Both sizes have a
                                     // 2:1 width-to-height ratio.
                                     if ((width != 2880 || height != 1440) && (width != 3840 || height != 1920)) {
@@ -372,14 +392,15 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                     if (preTitle == null || !preTitle.equals(fileDir)) {
                                         preTitle = fileDir;
 
-                                        // importDataList is appended on this background thread,
-                                        // while the adapter is notified on the UI thread.
-                                        importDataList.add(new ArrayList<Object>(Collections.singletonList(preTitle)));
+                                        // importDataList is appended on the UI thread, where the
+                                        // adapter is notified.
+                                        final String sectionTitle = preTitle;
                                         if (mainActivity != null && !mainActivity.isDestroyed()) {
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (importDataAdapter != null && importDataList != null) {
+                                                        importDataList.add(new ArrayList<Object>(Collections.singletonList(sectionTitle)));
                                                         importDataAdapter.notifyItemInserted(importDataList.size() - 1);
                                                     }
                                                 }
@@ -391,12 +412,12 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                     // The movie's item, dated by its file like the photo by its EXIF date
                                     long date = imChildFile.lastModified();
                                     long onlydate = CMUtil.convertToLocalTimezoneDate(CMUtil.dateToStringWithLocalTimezone(new Date(date), "yyyyMMdd"), "yyyyMMdd").getTime();
-                                    ((List<Object>) importDataList.get(importDataList.size() - 1)).add(new RecordItem(
+                                    final RecordItem movieItem = new RecordItem(
                                             fullPath,
                                             CameraFolder.VIDEO,
                                             imChildFile.getName(),
                                             MediaType.MOV,
-                                            getFileSize(fullPath),
+                                            imChildFile.length(),
                                             null,
                                             getThumbnail(fullPath), 0, null, 0,
                                             onlydate, date, 0,
@@ -404,12 +425,13 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                             null, 0, 0,
                                             null, 0, 0,
                                             null, 0, 0,
-                                            null, false, false, true));
+                                            null, false, false, true);
                                     if (mainActivity != null && !mainActivity.isDestroyed()) {
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (importDataAdapter != null && importDataList != null) {
+                                                    ((List<Object>) importDataList.get(importDataList.size() - 1)).add(movieItem);
                                                     importDataAdapter.notifyItemChanged(importDataList.size() - 1);
                                                 }
                                             }
@@ -429,8 +451,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                     ExifInterface exifInterface;
                                     try {
                                         exifInterface = new ExifInterface(imChildFile.getAbsolutePath());
-                                        int width = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-                                        int height = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+                                        int width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                                        int height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 
                                         String dateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
                                         String exifModel = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
@@ -475,12 +497,13 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                         if (preTitle == null || !preTitle.equals(fileDir)) {
                                             preTitle = fileDir;
 
-                                            importDataList.add(new ArrayList<Object>(Collections.singletonList(preTitle)));
+                                            final String sectionTitle = preTitle;
                                             if (mainActivity != null && !mainActivity.isDestroyed()) {
                                                 mainActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (importDataAdapter != null && importDataList != null) {
+                                                            importDataList.add(new ArrayList<Object>(Collections.singletonList(sectionTitle)));
                                                             importDataAdapter.notifyItemInserted(importDataList.size() - 1);
                                                         }
                                                     }
@@ -503,12 +526,13 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                                                 null, 0, 0,
                                                 null, false, false, true);
 
-                                        ((List<Object>) importDataList.get(importDataList.size() - 1)).add(item);
+                                        final RecordItem addedItem = item;
                                         if (mainActivity != null && !mainActivity.isDestroyed()) {
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (importDataAdapter != null && importDataList != null) {
+                                                        ((List<Object>) importDataList.get(importDataList.size() - 1)).add(addedItem);
                                                         importDataAdapter.notifyItemChanged(importDataList.size() - 1);
                                                     }
                                                 }
@@ -617,6 +641,7 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
             }
 
             importIndex = 0;
+            final ArrayList<Object> selectedList = importList;
 
 
             // Both completion and cancellation hide the progress overlay and close the fragment.
@@ -663,12 +688,15 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                 protected String checkImportData(String... values) {
                     CMLog.d(TAG, "doInBackground: " + values);
 
-                    for (int i = 0; i < importList.size(); i++) {
-                        RecordItem recordItem = (RecordItem) importList.get(i);
+                    for (int i = 0; i < selectedList.size(); i++) {
+                        RecordItem recordItem = (RecordItem) selectedList.get(i);
                         thumbnailBitmap = recordItem.thumbnailBitmap;
-                        publishProgress((Object[]) new String[]{String.valueOf(i + 1), String.valueOf(importList.size()), recordItem.fileName});
+                        publishProgress((Object[]) new String[]{String.valueOf(i + 1), String.valueOf(selectedList.size()), recordItem.fileName});
 
                         saveFile(recordItem, recordItem.fileName, recordItem.filePath);
+                        if (!lastCopySucceeded) {
+                            continue;
+                        }
                         if (recordItem.mediaType == MediaType.MOV) {
                             String logPath = recordItem.filePath.replace(".MOV", ".LOG");
                             saveFile(recordItem, new File(logPath).getName(), logPath);
@@ -705,8 +733,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                     CMLog.d(TAG, "onProgressUpdate: " + values[0] + ", " + values[1]);
 
                     // Progress values are expected as [current, total, file name], all strings.
-                    // The thumbnail comes from the thumbnailBitmap field, not from the values.
-                    updateProgressImportInfo(values[2], thumbnailBitmap);
+                    // The thumbnail comes from the selected item at the current position.
+                    updateProgressImportInfo(values[2], ((RecordItem) selectedList.get(Integer.parseInt(values[0]) - 1)).thumbnailBitmap);
                     updateProgressImportAnimation(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
                 }
 
@@ -727,7 +755,7 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
     /**
      * Copies the file at path to "<app data dir>/<recordMode>/<filename>" and creates the
      * directory if needed. The data dir is the saved "AppDataDirectory" setting, falling back to
-     * internal storage. Failures are only logged, and the caller gets no result.
+     * internal storage. Failures are logged, and the outcome is kept in lastCopySucceeded.
      */
     public void saveFile(RecordItem recordItem, String filename, String path) {
         String appDataDir = CMDataSaveUtil.getInternalStorageDirectory(App.getContext());
@@ -747,7 +775,8 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
         }
 
         File inputFile = new File(path);
-        if (CMDataSaveUtil.copyFile(inputFile, file)) {
+        lastCopySucceeded = CMDataSaveUtil.copyFile(inputFile, file);
+        if (lastCopySucceeded) {
             CMLog.e(TAG, "Copy " + inputFile.getAbsolutePath() + " to " + file.getAbsolutePath());
         } else {
             CMLog.e(TAG, "Could not copy " + inputFile.getAbsolutePath() + " to " + file.getAbsolutePath());
@@ -780,7 +809,7 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public void showImportAnimation() {
