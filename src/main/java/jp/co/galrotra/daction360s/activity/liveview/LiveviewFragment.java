@@ -834,9 +834,10 @@ public class LiveviewFragment extends Fragment implements
         }
 
         CMLog.d(TAG, "Try connect to " + url.toString());
+        HttpURLConnection connection = null;
         try {
             // HttpURLConnectionオブジェクトを取得
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             if (connection == null) {
                 return;
             }
@@ -930,6 +931,9 @@ public class LiveviewFragment extends Fragment implements
         } catch (IOException e) {
             e.printStackTrace();
             CMLog.e(TAG, "IOException: " + e.getLocalizedMessage());
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -2943,6 +2947,8 @@ public class LiveviewFragment extends Fragment implements
         selectedViewMode = ViewMode.TWIN_CUT;
         // Like the record mode, the view mode is indexed by getInt(), so viewModeButtons must be
         // ordered to match the ViewMode ints.
+        isActionProcessing = false;
+        viewModeButtons.get(selectedViewMode.getInt()).enabled();
         viewModeButtons.get(selectedViewMode.getInt()).performClick();
 
         disableLayout();
