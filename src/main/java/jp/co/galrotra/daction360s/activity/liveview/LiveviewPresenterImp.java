@@ -172,6 +172,12 @@ public class LiveviewPresenterImp implements LiveviewPresenter, CMPromise.Promis
                 if (httpClient != null) {
                     httpClient = null;
                 }
+                for (int i = 0; i < listeners.size(); i++) {
+                    LiveviewPresenterListener listener = listeners.get(i);
+                    if (listener != null) {
+                        listener.onCameraDisconnected();
+                    }
+                }
             }
         }, 5000);
     }
