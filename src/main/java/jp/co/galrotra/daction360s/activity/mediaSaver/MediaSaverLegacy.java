@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,6 +49,7 @@ public class MediaSaverLegacy implements MediaSaver {
             inputStream = new FileInputStream(fromFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeQuietly(outputStream);
             return false;
         }
 
@@ -61,6 +63,8 @@ public class MediaSaverLegacy implements MediaSaver {
                 size = inputStream.read(buf);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
                 return false;
             }
 
@@ -71,6 +75,8 @@ public class MediaSaverLegacy implements MediaSaver {
                     outputStream.write(buf, 0, size);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
                     return false;
                 }
             }
@@ -97,5 +103,13 @@ public class MediaSaverLegacy implements MediaSaver {
         MediaScannerConnection.scanFile(context, new String[]{toFile.getPath()}, new String[]{mediaProperties.mimeType}, null);
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
