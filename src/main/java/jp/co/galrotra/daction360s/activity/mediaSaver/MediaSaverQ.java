@@ -62,11 +62,16 @@ public class MediaSaverQ implements MediaSaver {
                     contentValues);
         }
 
+        if (uri == null) {
+            return false;
+        }
+
         OutputStream outputStream = null;
         try {
             outputStream = resolver.openOutputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            discard(resolver, uri, null, null);
             return false;
         }
 
@@ -77,6 +82,7 @@ public class MediaSaverQ implements MediaSaver {
             inputStream = resolver.openInputStream(Uri.fromFile(fromFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            discard(resolver, uri, null, outputStream);
             return false;
         }
 
@@ -90,6 +96,7 @@ public class MediaSaverQ implements MediaSaver {
                 size = inputStream.read(buf);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                discard(resolver, uri, inputStream, outputStream);
                 return false;
             }
 
@@ -100,6 +107,7 @@ public class MediaSaverQ implements MediaSaver {
                     outputStream.write(buf, 0, size);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    discard(resolver, uri, inputStream, outputStream);
                     return false;
                 }
             }
@@ -122,5 +130,23 @@ public class MediaSaverQ implements MediaSaver {
         MediaScannerConnection.scanFile(context, new String[]{toFile.getPath()}, new String[]{mediaProperties.mimeType}, null);
 
         return true;
+    }
+
+    private void discard(ContentResolver resolver, Uri uri, InputStream inputStream, OutputStream outputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        resolver.delete(uri, null, null);
     }
 }
