@@ -258,7 +258,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
                 // プレイヤーモードの映像の表示に関して
                 if(e.getLocalizedMessage().contains("SetCameraMode") || e.getLocalizedMessage().contains("SetStreamingPath") || e.getLocalizedMessage().contains("StartMovieStreaming") || e.getLocalizedMessage().contains("StopMovieStreaming") || e.getLocalizedMessage().contains("ControlMovieStreaming") || e.getLocalizedMessage().contains("SeekMovieStreaming")){
                     if(mView != null) {
-                        mView.failedStreaming(activity.getString(R.string.string_error_streaming));
+                        mView.failedStreaming(mView.context().getString(R.string.string_error_streaming));
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -273,7 +273,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
                         || e.getLocalizedMessage().contains("connect timed out") || e.getLocalizedMessage().contains("timeout")){
 
                     if(mView != null) {
-                        mView.failedStreaming(activity.getString(R.string.string_error_streaming));
+                        mView.failedStreaming(mView.context().getString(R.string.string_error_streaming));
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -369,7 +369,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
                 }
 
                 if (mView != null) {
-                    mView.failedStreaming(activity.getString(R.string.string_error_streaming));
+                    mView.failedStreaming(mView.context().getString(R.string.string_error_streaming));
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -521,6 +521,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
 
         taskPromise.addPromisePair(httpClient, Command.START_MOVIE_STREAMING.signature(), String.valueOf(seekPositionMsec));
         if(! autoPlay) {
+            isPausing = true;
             taskPromise.addPromisePair(httpClient, Command.CONTROL_PAUSE_MOVIE_STREAMING.signature());
             taskPromise.addPromisePair(httpClient, Command.SEEK_MOVIE_STREAMING.signature(), String.valueOf(seekPositionMsec));
         }
@@ -587,6 +588,9 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
         // A seek is always pause, seek, then an optional resume. isSeeking is cleared by the
         // SeekMovieStreaming reply or by a failed reply.
         isSeeking = true;
+        if (!autoPlay) {
+            isPausing = true;
+        }
         taskPromise.addPromisePair(httpClient, Command.CONTROL_PAUSE_MOVIE_STREAMING.signature());
         taskPromise.addPromisePair(httpClient, Command.SEEK_MOVIE_STREAMING.signature(), String.valueOf(seekPositionMsec));
         if (autoPlay) {
@@ -950,8 +954,11 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
         removeDuplicate(movieFilePath, fileInfo);
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality value 100 is ignored.
-        mItem.thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        // PNG is lossless, so the quality value 100 is ignored. Without a thumbnail an empty array
+        // is stored, as readers take its length.
+        if (mItem.thumbnailBitmap != null) {
+            mItem.thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        }
         byte[] bitmapByte = outputStream.toByteArray();
 
         insertVideoManagement(galleryFilePath, movieFilePath, fileInfo, centerRecFilePath, centerRecFileInfo, bitmapByte);
