@@ -602,14 +602,17 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
     // Grabs the frame of the video nearest to the given time.
     private Bitmap createImageFromVideo(String videoPath, long atTimeUs){
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-        // A new retriever per call; atTimeUs is in microseconds, as getFrameAtTime expects.
-        mmr.setDataSource(videoPath);
-        // 2: closest sync frame
-        Bitmap bitmap = mmr.getFrameAtTime(atTimeUs, 2);
-        // Released right after the single frame is taken; the returned Bitmap stays usable after
-        // release.
-        mmr.release();
-        return bitmap;
+        try {
+            // A new retriever per call; atTimeUs is in microseconds, as getFrameAtTime expects.
+            mmr.setDataSource(videoPath);
+            // 2: closest sync frame
+            Bitmap bitmap = mmr.getFrameAtTime(atTimeUs, 2);
+            return bitmap;
+        } finally {
+            // Released right after the single frame is taken; the returned Bitmap stays usable after
+            // release.
+            mmr.release();
+        }
     }
 
     private void deleteFile() {
@@ -1012,6 +1015,9 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                                 showNotificationDialog(R.string.string_result_app_data_moving_successful);
                             }
                             finishFragment();
+                        } else {
+                            dismissChangingDirectoryAnimation();
+                            CMDataSaveUtil.saveString(mainActivity, "StartMessage", null);
                         }
                     }
                 }, 1000);
@@ -4206,9 +4212,12 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         }
         Bundle bundle = getArguments(); // 起動時と復帰時の分岐
         if (bundle != null) {
-            // Writes the current flag into the arguments before setup, so every resume rebuilds
-            // the viewer with it.
+            // Writes the current flag and item into the arguments before setup, so every resume
+            // rebuilds the viewer with them.
             bundle.putBoolean("centerRecPlaying", isCenterRecPlaying);
+            if (data != null) {
+                bundle.putParcelable("item", data);
+            }
             setUpViewerFile(bundle);
         } else {
             // With no arguments there is nothing to show, so the fragment closes as if the user
