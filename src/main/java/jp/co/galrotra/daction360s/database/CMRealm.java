@@ -68,19 +68,32 @@ public class CMRealm {
 
             // 旧ディレクトリにDBがあり、新ディレクトリが未作成ならRealmファイルを移す
             File previousFile = new File(previousDirectory + "/" + realmName + ".realm");
+            File realmDir = baseDir;
             // The new directory's existence is the only marker that the move is done. Once it
             // exists no copy runs again, and without an old file nothing is copied.
+            // Files are copied into a temporary directory that becomes the new one only when the
+            // copy completes; otherwise the old directory stays in use until the next launch.
             if(previousFile.exists()) {
                 if(!baseDir.exists()) {
-                    baseDir.mkdirs();
-                    CMDataSaveUtil.copyDirectoryOnlyRealmFiles(previousDirectory, baseDir.getAbsolutePath());
+                    File tempDir = new File(App.getContext().getFilesDir(), "Realm.tmp");
+                    try {
+                        CMDataSaveUtil.deleteDirectory(tempDir.getAbsolutePath());
+                        tempDir.mkdirs();
+                        if (!CMDataSaveUtil.copyDirectoryOnlyRealmFiles(previousDirectory, tempDir.getAbsolutePath())
+                                || !tempDir.renameTo(baseDir)) {
+                            realmDir = new File(previousDirectory);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        realmDir = new File(previousDirectory);
+                    }
                 }
             }
 
             // Realm.init has to run before any configuration is set.
             Realm.init(App.getContext());
-            Realm.setDefaultConfiguration(createRealmConfiguration(baseDir));
-            CMLog.d(TAG, "setDefaultRealmForUser: " + baseDir.getAbsolutePath());
+            Realm.setDefaultConfiguration(createRealmConfiguration(realmDir));
+            CMLog.d(TAG, "setDefaultRealmForUser: " + realmDir.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
