@@ -57,6 +57,8 @@ class RealmDataVerRIntegrator extends RealmDataBaseIntegrator {
             return true;
         } else {
             CMLog.e(TAG, "SDカードにあるRealmファイルを端末内に移動 : 失敗");
+            deleteSDCardRealmFile(copyDestPath);
+            new File(copyDestPath).delete();
             return false;
         }
     }
