@@ -18,13 +18,14 @@ public class SDCardRealmFileChecker implements RealmFileChecker {
     }
 
     /**
-     * The caller must pass an existing directory. Matching is a case-sensitive substring test, so
+     * A missing or unreadable directory yields false. Matching is a case-sensitive substring test, so
      * "x.realm", "x.realm.lock" and "realm_note" all match.
      */
     private boolean checkFiles(File dir) {
         File[] list = dir.listFiles();
-        // ディレクトリが渡される前提
-        assert list != null;
+        if (list == null) {
+            return false;
+        }
         for (File file : list) {
             if (file.getName().contains("realm")) {
                 return true;
