@@ -8,7 +8,7 @@ public class DC5000Constants {
 
     public enum DC5000ViewType {
         TWIN_CUT(0),
-        CIRCLE_IN(0),
+        CIRCLE_IN(1),
         PANORAMA_CUT(2),
         ANGLE_CUT(3),
         LITTLE_PLANET(4),
