@@ -87,8 +87,11 @@ public class DC5000VideoInfoReader {
             }
 
             CarmateDC5000UserDataDirectory userDataDirectory = metadata.getFirstDirectoryOfType(CarmateDC5000UserDataDirectory.class);
+            if (userDataDirectory == null) {
+                throw new MetadataException("User data directory not found");
+            }
             // 1299: 向きのタグ
-            orientation = DC5000Constants.DC5000Orientation.getOrientation(userDataDirectory.getInteger(1299).intValue());
+            orientation = DC5000Constants.DC5000Orientation.getOrientation(userDataDirectory.getInt(1299));
             // Defaults are set first, so a missing correction tag still leaves usable values.
             info = DC5000OpticalCorrectionInfo.defaultData();
             // 1301: 光学補正情報のタグ
