@@ -80,9 +80,9 @@ public class DevicePerformanceChecker {
             MediaCodecInfo.CodecProfileLevel[] profileLevels =
                     info.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).profileLevels;
             for (MediaCodecInfo.CodecProfileLevel l : profileLevels) {
-                // Exact match on both profile and level. A decoder reporting only a higher level,
-                // such as 5.1, does not satisfy a 4.1 query.
-                if (l.profile == profile && l.level == level) {
+                // Exact match on profile; the reported level is a maximum, so a decoder reporting
+                // a higher level, such as 5.1, also satisfies a 4.1 query.
+                if (l.profile == profile && l.level >= level) {
                     return true;
                 }
             }
