@@ -56,7 +56,7 @@ public class DC5000AngleCutRenderer implements DC5000GLSceneRender {
         float[] mvpMatrix = new float[16];
         // Gives projection × view × model; the model is the identity set in settingScene.
         Matrix.multiplyMM(mvpMatrix, 0, mCamera.getViewMatrix(), 0, mModelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mCamera.getProjectionMatrix(), 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mCamera.getProjectionMatrix(), 0, mvpMatrix.clone(), 0);
 
         mViewShader.setMVPMatrix(mvpMatrix);
 
@@ -131,12 +131,12 @@ public class DC5000AngleCutRenderer implements DC5000GLSceneRender {
         boolean isBlankImage;
         // Arrays.stream needs API 24; the loop below gives the same result on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            isBlankImage = Arrays.stream(pixels).allMatch(p -> (p & 0x000000ff) == 0x00000000);
+            isBlankImage = Arrays.stream(pixels).allMatch(p -> (p & 0x00ffffff) == 0x00000000);
         } else {
             // 全ピクセルを確認する
             isBlankImage = true;
             for (int p : pixels) {
-                if ((p & 0x000000ff) != 0x00000000) {
+                if ((p & 0x00ffffff) != 0x00000000) {
                     isBlankImage = false;
                     break;
                 }
