@@ -63,8 +63,8 @@ public class DC5000CenterViewCamera extends GLOrthoCamera {
         }
         // Visible edges after pan and zoom. If one passes the base edge, the pan is snapped so
         // that edge lines up with it; when both pass, the right edge wins.
-        float left  = (getClippingArea().left  + mCameraTranslateX) / mScale + super.getCameraPositionVector().x;
-        float right = (getClippingArea().right + mCameraTranslateX) / mScale + super.getCameraPositionVector().x;
+        float left  = getClippingArea().left  + mCameraTranslateX;
+        float right = getClippingArea().right + mCameraTranslateX;
 
         if (mClippingArea.left > left) {
             mCameraTranslateX = mClippingArea.left - getClippingArea().left;
