@@ -49,7 +49,7 @@ public class DC5000CenterViewRenderer implements DC5000GLSceneRender {
 
     /**
      * Reads back the current framebuffer, so it must run on the GL thread after rendering. Returns
-     * null when the lowest byte of every pixel is zero. On API 24+ a 0 x 0 view also returns null.
+     * null when R, G and B of every pixel are zero. On API 24+ a 0 x 0 view also returns null.
      */
     @Override
     public Bitmap capture() {
@@ -62,13 +62,15 @@ public class DC5000CenterViewRenderer implements DC5000GLSceneRender {
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         // IntStream needs API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            zero = Arrays.stream(pixels).allMatch(i -> ((i & 0xff) == 0));
+            zero = Arrays.stream(pixels).allMatch(i -> ((i & 0xffffff) == 0));
         }
         else {
-            List<int[]> list = Arrays.asList(pixels);
-            zero = (Collections.frequency(list, list.get(0)) == list.size());
-            if (zero) {
-                zero = (pixels[0] & 0xff) == 0;
+            zero = true;
+            for (int p : pixels) {
+                if ((p & 0xffffff) != 0) {
+                    zero = false;
+                    break;
+                }
             }
         }
         if (zero) {
