@@ -208,7 +208,7 @@ public class DC5000GLRenderer implements GLSurfaceView.Renderer {
 	 * @return ViewType
 	 */
 	public DC5000Constants.DC5000ViewType getViewType() {
-		if (null == mStateManager) return null;
+		if (null == mState) return null;
 		return mState.getViewType();
 	}
 
