@@ -82,13 +82,15 @@ public class DC5000DualSphereRenderer implements DC5000GLSceneRender {
         pixelBuffer.position(0);
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            zero = Arrays.stream(pixels).allMatch(i -> ((i & 0xff) == 0));
+            zero = Arrays.stream(pixels).allMatch(i -> ((i & 0xffffff) == 0));
         }
         else {
-            List<int[]> list = Arrays.asList(pixels);
-            zero = (Collections.frequency(list, list.get(0)) == list.size());
-            if (zero) {
-                zero = (pixels[0] & 0xff) == 0;
+            zero = true;
+            for (int p : pixels) {
+                if ((p & 0xffffff) != 0) {
+                    zero = false;
+                    break;
+                }
             }
         }
         if (zero) {
@@ -149,7 +151,7 @@ public class DC5000DualSphereRenderer implements DC5000GLSceneRender {
             {
                 // MVP = projection x view x model, built separately for each sphere.
                 Matrix.multiplyMM(MVPMatrix, 0, mCamera.getViewMatrix(), 0, mSphereModelMatrix, 0);
-                Matrix.multiplyMM(MVPMatrix, 0, mCamera.getProjectionMatrix(), 0, MVPMatrix  , 0);
+                Matrix.multiplyMM(MVPMatrix, 0, mCamera.getProjectionMatrix(), 0, MVPMatrix.clone(), 0);
             }
             mViewShader.setMVPMatrix(MVPMatrix);
             mSphere.drawObject(mViewShader.getAttributes());
@@ -157,7 +159,7 @@ public class DC5000DualSphereRenderer implements DC5000GLSceneRender {
             float[] MVPMatrixDebug        = new float[16];
             {
                 Matrix.multiplyMM(MVPMatrixDebug, 0, mCamera.getViewMatrix(), 0, mMiniSphereModelMatrix, 0);
-                Matrix.multiplyMM(MVPMatrixDebug, 0, mCamera.getProjectionMatrix(), 0, MVPMatrixDebug    , 0);
+                Matrix.multiplyMM(MVPMatrixDebug, 0, mCamera.getProjectionMatrix(), 0, MVPMatrixDebug.clone(), 0);
             }
             mViewShader.setMVPMatrix(MVPMatrixDebug);
             mSphere.drawObject(mViewShader.getAttributes());
@@ -192,8 +194,8 @@ public class DC5000DualSphereRenderer implements DC5000GLSceneRender {
 
         // Post-multiplying applies the turn in each sphere's own frame, so the mini sphere turns
         // about its own center and keeps its offset.
-        Matrix.multiplyMM(mSphereModelMatrix, 0, mSphereModelMatrix, 0, yRotateQuaternion.getRotateMatrix(), 0);
-        Matrix.multiplyMM(mMiniSphereModelMatrix, 0, mMiniSphereModelMatrix, 0, yRotateQuaternion.getRotateMatrix(), 0);
+        Matrix.multiplyMM(mSphereModelMatrix, 0, mSphereModelMatrix.clone(), 0, yRotateQuaternion.getRotateMatrix(), 0);
+        Matrix.multiplyMM(mMiniSphereModelMatrix, 0, mMiniSphereModelMatrix.clone(), 0, yRotateQuaternion.getRotateMatrix(), 0);
         // Up and right get the inverse turn so they stay in the sphere's rotated frame and the
         // tilt axis follows the yaw.
         mUpVector       = yRotateQuaternion.conjugate().rotateVector(mUpVector);
@@ -204,8 +206,8 @@ public class DC5000DualSphereRenderer implements DC5000GLSceneRender {
         // The tilt is applied only while the rotated up vector keeps y above Y_UP_THRESHOLD, so
         // the tilt stays short of 90°. A drag that would go past is dropped whole.
         if (rotateUp.y > Y_UP_THRESHOLD) {
-            Matrix.multiplyMM(mSphereModelMatrix, 0, mSphereModelMatrix, 0, xRotateQuaternion.getRotateMatrix(), 0);
-            Matrix.multiplyMM(mMiniSphereModelMatrix, 0, mMiniSphereModelMatrix, 0, xRotateQuaternion.getRotateMatrix(), 0);
+            Matrix.multiplyMM(mSphereModelMatrix, 0, mSphereModelMatrix.clone(), 0, xRotateQuaternion.getRotateMatrix(), 0);
+            Matrix.multiplyMM(mMiniSphereModelMatrix, 0, mMiniSphereModelMatrix.clone(), 0, xRotateQuaternion.getRotateMatrix(), 0);
             mUpVector       = rotateUp;
             mRightVector    = xRotateQuaternion.rotateVector(mRightVector);
         }
