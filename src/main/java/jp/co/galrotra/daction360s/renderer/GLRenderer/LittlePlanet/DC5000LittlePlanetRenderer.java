@@ -104,22 +104,21 @@ public class DC5000LittlePlanetRenderer implements DC5000GLSceneRender
 
         boolean isAllBlack;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Only the low byte of each int, the one the comment below calls R, is tested. A frame
-            // with that byte zero everywhere therefore counts as black. With a 0×0 view, allMatch
+            // The three low bytes of each int, R, G and B, are tested and alpha is ignored. A frame
+            // with those bytes zero everywhere therefore counts as black. With a 0×0 view, allMatch
             // over no pixels is true and null is returned.
-            isAllBlack = Arrays.stream(pixelData).allMatch(color -> (color & 0x000000FF) == 0x00000000);
+            isAllBlack = Arrays.stream(pixelData).allMatch(color -> (color & 0x00FFFFFF) == 0x00000000);
         }
         else {
             List<Integer> list = new ArrayList<>(pixelData.length);
             for (int color : pixelData) {
                 list.add(color);
             }
-            // This path also requires every pixel to hold the same value, and it needs at least
-            // one pixel.
-            boolean all_same = Collections.frequency(list, list.get(0)) == list.size(); // 全部同じ色
+            // This path also requires every pixel to hold the same value; a 0×0 view yields null.
+            boolean all_same = list.isEmpty() || Collections.frequency(list, list.get(0)) == list.size(); // 全部同じ色
 
-            //　先頭のRが黒か？
-            if(all_same == true && (pixelData[0] & 0x000000FF) == 0x00000000) isAllBlack = true;
+            //　先頭のRGBが黒か？
+            if(all_same == true && (list.isEmpty() || (pixelData[0] & 0x00FFFFFF) == 0x00000000)) isAllBlack = true;
             else isAllBlack = false;
         }
         // すべて黒色か確認
