@@ -81,19 +81,19 @@ public class DC5000PanoramaRenderer implements DC5000GLSceneRender
 
         boolean isAllBlack;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Same test as the little planet capture: only the low byte is checked, and a 0×0 view
+            // Same test as the little planet capture: R, G and B are checked, and a 0×0 view
             // yields null.
-            isAllBlack = Arrays.stream(pixelData).allMatch(color -> (color & 0x000000FF) == 0x00000000);
+            isAllBlack = Arrays.stream(pixelData).allMatch(color -> (color & 0x00FFFFFF) == 0x00000000);
         }
         else {
             List<Integer> list = new ArrayList<>(pixelData.length);
             for (int color : pixelData) {
                 list.add(color);
             }
-            boolean all_same = Collections.frequency(list, list.get(0)) == list.size(); // 全部同じ色
+            boolean all_same = list.isEmpty() || Collections.frequency(list, list.get(0)) == list.size(); // 全部同じ色
 
-            //　先頭のRが黒か？
-            if(all_same == true && (pixelData[0] & 0x000000FF) == 0x00000000) isAllBlack = true;
+            //　先頭のRGBが黒か？
+            if(all_same == true && (list.isEmpty() || (pixelData[0] & 0x00FFFFFF) == 0x00000000)) isAllBlack = true;
             else isAllBlack = false;
         }
         // すべて黒色か確認
