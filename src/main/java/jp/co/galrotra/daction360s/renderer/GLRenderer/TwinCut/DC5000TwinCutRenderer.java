@@ -29,6 +29,7 @@ public class DC5000TwinCutRenderer implements DC5000GLSceneRender {
     private SphereObject mSphere;
     private StandardShader mViewShader;
     private int mTextureUnitNo;
+    private boolean mIsLandscape;
 
     /// ランドスケープ描画
     private void landscapeRendering(Size viewSize) {
@@ -101,6 +102,7 @@ public class DC5000TwinCutRenderer implements DC5000GLSceneRender {
         // Must be set before the next setTranslate, which uses it to pick the drag axis.
         mCamera.setScreenAspect(aspect);
 
+        mIsLandscape = aspect > 1.0f;
         if (aspect > 1.0f) {
             landscapeRendering(viewSize);
         }
@@ -159,10 +161,10 @@ public class DC5000TwinCutRenderer implements DC5000GLSceneRender {
 
     @Override
     public Bitmap capture() {
-        // Pane size taken from the camera, with the height doubled. In the stacked portrait layout
-        // this covers the whole surface.
-        int width = mCamera.getViewSize().getWidth();
-        int height = mCamera.getViewSize().getHeight() * 2;
+        // Pane size taken from the camera, doubled along the axis on which the panes lie, so it
+        // covers the whole surface.
+        int width = mCamera.getViewSize().getWidth() * (mIsLandscape ? 2 : 1);
+        int height = mCamera.getViewSize().getHeight() * (mIsLandscape ? 1 : 2);
         int[] bytes = new int[width * height];
         IntBuffer buffer = IntBuffer.wrap(bytes);
         ((Buffer) buffer).position(0);
@@ -175,18 +177,18 @@ public class DC5000TwinCutRenderer implements DC5000GLSceneRender {
         // Streams need API 24. The loop runs the same test on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isArrayTheSameValue = Arrays.stream(bytes)
-                    .allMatch(p -> (p & 0x000000ff) == 0);
+                    .allMatch(p -> (p & 0x00ffffff) == 0);
         }
         else {
             isArrayTheSameValue = true;
             for (int p : bytes) {
-                if ((p & 0x000000ff) != 0) {
+                if ((p & 0x00ffffff) != 0) {
                     isArrayTheSameValue = false;
                     break;
                 }
             }
         }
-        // Null tells the caller the frame was blank: that byte was zero in every pixel.
+        // Null tells the caller the frame was blank: R, G and B were zero in every pixel.
         if(isArrayTheSameValue){
             return null;
         }
