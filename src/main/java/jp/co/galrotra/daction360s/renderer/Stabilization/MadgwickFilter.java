@@ -26,7 +26,7 @@ public class MadgwickFilter implements AttitudeEstimator
 		{
 			q.w = (float) Math.sqrt(0.5f * (acc.z + 1.0f));
 			q.x = acc.y / (2.0f * q.w);
-			q.y = acc.x / (2.0f * q.w);
+			q.y = -acc.x / (2.0f * q.w);
 			q.z = 0.0f;
 		}
 		else
@@ -98,6 +98,12 @@ public class MadgwickFilter implements AttitudeEstimator
 			final float q2q2 = mQuaternion.y * mQuaternion.y;
 			final float q3q3 = mQuaternion.z * mQuaternion.z;
 
+			// Gyro-driven derivative. The gyro is used raw, with no bias removed.
+			qDotHat.w = 0.5f * (-mQuaternion.x * g.x - mQuaternion.y * g.y - mQuaternion.z * g.z);
+			qDotHat.x = 0.5f * (mQuaternion.w * g.x  + mQuaternion.y * g.z - mQuaternion.z * g.y);
+			qDotHat.y = 0.5f * (mQuaternion.w * g.y  - mQuaternion.x * g.z + mQuaternion.z * g.x);
+			qDotHat.z = 0.5f * (mQuaternion.w * g.z  + mQuaternion.x * g.y - mQuaternion.y * g.x);
+
 			// 加速度が正しく取得できる場合のみ推定する．
 			if (a.getL2Norm() > 0.0f)
 			{
@@ -111,12 +117,11 @@ public class MadgwickFilter implements AttitudeEstimator
 				qHat.z = q1q1 * 4.0f * mQuaternion.z - q1_2 * p.x + q2q2 * 4.0f * mQuaternion.z - q2_2 * p.y;
 				qHat = qHat.normalize();
 
-				// Gyro-driven derivative minus the correction. The gyro is used raw, with no bias
-				// removed.
-				qDotHat.w = 0.5f * (-mQuaternion.x * g.x - mQuaternion.y * g.y - mQuaternion.z * g.z) - mBeta * qHat.w;
-				qDotHat.x = 0.5f * (mQuaternion.w * g.x  + mQuaternion.y * g.z - mQuaternion.z * g.y)  - mBeta * qHat.x;
-				qDotHat.y = 0.5f * (mQuaternion.w * g.y  - mQuaternion.x * g.z + mQuaternion.z * g.x)  - mBeta * qHat.y;
-				qDotHat.z = 0.5f * (mQuaternion.w * g.z  + mQuaternion.x * g.y - mQuaternion.y * g.x)  - mBeta * qHat.z;
+				// Subtract the correction from the gyro-driven derivative.
+				qDotHat.w -= mBeta * qHat.w;
+				qDotHat.x -= mBeta * qHat.x;
+				qDotHat.y -= mBeta * qHat.y;
+				qDotHat.z -= mBeta * qHat.z;
 			}
 
 			mQuaternion.w += qDotHat.w * dt;
