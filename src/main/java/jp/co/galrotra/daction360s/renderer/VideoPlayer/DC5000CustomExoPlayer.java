@@ -87,12 +87,16 @@ public class DC5000CustomExoPlayer implements DC5000VideoPlayer {
         }
 
         if ( codec != null) {
-            MediaCodecInfo.CodecCapabilities capabilities =  codec.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
-            if (capabilities != null) {
-                MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
-                if (videoCapabilities != null) {
-                    return new Size((Integer) videoCapabilities.getSupportedWidths().getUpper(), (Integer) videoCapabilities.getSupportedHeights().getUpper());
+            try {
+                MediaCodecInfo.CodecCapabilities capabilities =  codec.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+                if (capabilities != null) {
+                    MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
+                    if (videoCapabilities != null) {
+                        return new Size((Integer) videoCapabilities.getSupportedWidths().getUpper(), (Integer) videoCapabilities.getSupportedHeights().getUpper());
+                    }
                 }
+            } finally {
+                codec.release();
             }
         }
         return new Size(0, 0);
