@@ -141,7 +141,7 @@ public class DC5000MediaCodecVideoDecoder {
             CMLog.i(TAG, String.format("ENUData %2.5f %2.5f %2.5f, %2.5f %2.5f %2.5f",
                     enuAcc.x, enuAcc.y, enuAcc.z, enuGyro.x, enuGyro.y, enuGyro.z));
             // mLastPtsTimeUs starts at 0, so the first interval is measured from time 0.
-            float dt = ((float) (pts - mLastPtsTimeUs)) / 10_000_000f;
+            float dt = ((float) (pts - mLastPtsTimeUs)) / 1_000_000f;
             mEstimator.update(enuGyro, enuAcc, dt);
             Quaternion attQ = mEstimator.getQuaternion();
             CMLog.i(TAG, String.format("EstimateQ %2.5f, %2.5f %2.5f %2.5f",
@@ -149,10 +149,12 @@ public class DC5000MediaCodecVideoDecoder {
             // Stored under the sample PTS; the render side looks it up by that exact key.
             mTexture.addAttitudeQuaternion(pts, attQ);
             mLastPtsTimeUs = pts;
-            // End of stream is queued instead of the sample when the extractor has no next sample
-            // or the read returned no data.
-            if (mExtractor.advance() && sampleSize > 0) {
-                mDecoder.queueInputBuffer(index, 0, sampleSize, pts, 0);
+            // The last sample is queued with the end of stream flag, and end of stream alone is
+            // queued when the read returned no data.
+            boolean hasNext = mExtractor.advance();
+            if (sampleSize > 0) {
+                mDecoder.queueInputBuffer(index, 0, sampleSize, pts,
+                        hasNext ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             } else {
                 mDecoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
@@ -237,8 +239,10 @@ public class DC5000MediaCodecVideoDecoder {
      * Releases both the codec and the extractor, so this instance cannot be reused.
      */
     public void close() {
-        mDecoder.stop();
-        mDecoder.release();
+        if (mDecoder != null) {
+            mDecoder.stop();
+            mDecoder.release();
+        }
         mExtractor.release();
     }
 
