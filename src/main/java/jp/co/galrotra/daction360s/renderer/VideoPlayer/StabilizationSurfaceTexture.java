@@ -26,7 +26,7 @@ public class StabilizationSurfaceTexture implements SurfaceTexture.OnFrameAvaila
      * The counter counts arrived frames and the compare value counts latched frames; they are
      * equal when nothing is pending.
      */
-    private int mUpdateTexImageCounter = 0;
+    private volatile int mUpdateTexImageCounter = 0;
     private int mUpdateTexImageCompare = 0;
 
     private LongSparseArray<Quaternion> mAttitudeQuaternionArray;
