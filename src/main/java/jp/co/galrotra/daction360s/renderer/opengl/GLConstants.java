@@ -224,7 +224,7 @@ public class GLConstants {
      * レンダーバッファタイプ
      */
     public enum RenderBufferType {
-        COLOR(GLES20.GL_RGBA),
+        COLOR(GLES20.GL_RGBA4),
         /**
          * These are 16-bit depth and 8-bit stencil formats.
          */
