@@ -114,7 +114,7 @@ public class GLFrameBuffer {
         // Binds the framebuffer in order to query it, and leaves 0 bound afterwards.
         bind();
         int glStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-        Assert.assertNotSame("フレームバッファが正しくありません GLStatus:" + String.valueOf(glStatus),
+        Assert.assertEquals("フレームバッファが正しくありません GLStatus:" + String.valueOf(glStatus),
                              GLES20.GL_FRAMEBUFFER_COMPLETE, glStatus);
 
         unbind();
