@@ -187,7 +187,7 @@ public class Quaternion {
         if (Float.compare(norm, 0f) == 0)
             return ZERO();
 
-        Quaternion result = this.conjugate().scalarMultiply(1f / norm);
+        Quaternion result = this.conjugate().scalarMultiply(1f / (norm * norm));
 
         return result;
     }
