@@ -43,9 +43,13 @@ public class EquirectangularImageConverter {
      */
     public void convert(ConvertBitmapListener listener) {
         new Thread(() -> {
-            mGpu.setRotation(Rotation.NORMAL, false, true);
-            mGpu.setFilter(mFilter);
-            listener.complete(mGpu.getBitmapWithFilterApplied());
+            Bitmap bitmap;
+            synchronized (mGpu) {
+                mGpu.setRotation(Rotation.NORMAL, false, true);
+                mGpu.setFilter(mFilter);
+                bitmap = mGpu.getBitmapWithFilterApplied();
+            }
+            listener.complete(bitmap);
         }).start();
     }
 
