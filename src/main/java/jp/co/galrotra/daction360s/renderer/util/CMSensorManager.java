@@ -35,9 +35,9 @@ public class CMSensorManager implements SensorEventListener {
         }
         mType = type;
         mSensor = mSensorManager != null ? mSensorManager.getDefaultSensor(mType.getId()) : null;
-        // True whenever SensorManager exists, even if getDefaultSensor returned null. enable()
+        // True only when getDefaultSensor returned a sensor. enable()
         // checks mSensor on its own.
-        hasSensor = mSensorManager != null;
+        hasSensor = mSensor != null;
         mConverter = new SensorOrientationConverter();
     }
 
