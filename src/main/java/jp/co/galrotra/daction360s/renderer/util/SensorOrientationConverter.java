@@ -31,8 +31,9 @@ public class SensorOrientationConverter {
         source[2] = event.values[2];
         source[3] = 1.0f;
 
-        Matrix.multiplyMV(source, 0, mRotateMatrix, 0, source, 0);
-        return source;
+        final float[] result = new float[4];
+        Matrix.multiplyMV(result, 0, mRotateMatrix, 0, source, 0);
+        return result;
     }
 
     public void setScreenOrientation(DisplayUtil.ScreenOrientation orientation) {
