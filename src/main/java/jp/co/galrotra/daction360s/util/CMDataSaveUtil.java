@@ -370,9 +370,7 @@ public class CMDataSaveUtil {
             return null;
         }
 
-        return save4SdRoot(context, image, loadString
-                (context, KeyAppDataDirectory,
-                        getInternalStorageDirectory(context)));
+        return save4SdRoot(context, image, "");
     }
 
     /**
@@ -647,7 +645,16 @@ public class CMDataSaveUtil {
             dest = new FileOutputStream(destFile).getChannel();
 
             //転送
-            src.transferTo(0, src.size(), dest);
+            long total = src.size();
+            long position = 0;
+            while (position < total) {
+                long transferred = src.transferTo(position, total - position, dest);
+                if (transferred <= 0) {
+                    // The source ended early, so the copy is incomplete.
+                    return false;
+                }
+                position += transferred;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -721,7 +728,7 @@ public class CMDataSaveUtil {
 
         try {
             fi = new FileInputStream(file);
-            size = fi.available();
+            size = file.length();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -769,10 +776,13 @@ public class CMDataSaveUtil {
         // ファイル保存
         try {
             FileOutputStream outputStream = new FileOutputStream(AttachName);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-            outputStream.flush();
-            outputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
