@@ -230,10 +230,10 @@ public class CMUtil {
 		}
 
 		ViewGroup vg = (ViewGroup) view;
+		viewList.add(view);
 		for (int i = 0; i < vg.getChildCount(); i++) {
 			View target = vg.getChildAt(i);
 			ArrayList<View> childList = new ArrayList<View>();
-			childList.add(view);
 			childList.addAll(getAllChildren(target));
 			viewList.addAll(childList);
 		}
@@ -446,7 +446,9 @@ public class CMUtil {
 
 			destBmp = Bitmap.createBitmap(bitmap, 0, 0, destW, destH, matrix, false);
 			// 不要になったbitmapを開放
-			bitmap.recycle();
+			if (destBmp != bitmap) {
+				bitmap.recycle();
+			}
 
 		}
 		else {
@@ -812,12 +814,15 @@ public class CMUtil {
 				 */
 				byte[] buff = new byte[BUFFER_SIZE];
 				int size;
-				while ((size = zipStream.read(buff)) != -1) {
-					dest.write(buff, 0, size);
-				}
+				try {
+					while ((size = zipStream.read(buff)) != -1) {
+						dest.write(buff, 0, size);
+					}
 
-				zipStream.closeEntry();
-				dest.close();
+					zipStream.closeEntry();
+				} finally {
+					dest.close();
+				}
 				unZipFilePath.add(unZipPath);
 			}
 		} catch (IOException e) {
@@ -838,7 +843,7 @@ public class CMUtil {
 
 	public static boolean zipFile(List<String> filePaths, String zipFilePath) {
 		byte[] buffer = new byte[BUFFER_SIZE];
-		ZipOutputStream zipStream;
+		ZipOutputStream zipStream = null;
 		try {
 			zipStream = new ZipOutputStream(new FileOutputStream(zipFilePath));
 
@@ -847,12 +852,15 @@ public class CMUtil {
 				// Entries are stored by file name alone, so two inputs with the same name in
 				// different folders become duplicate entries.
 				String fileName = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
-				zipStream.putNextEntry(new ZipEntry(fileName));
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					zipStream.write(buffer, 0, len);
+				try {
+					zipStream.putNextEntry(new ZipEntry(fileName));
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						zipStream.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				zipStream.closeEntry();
 			}
 			zipStream.close();
@@ -863,6 +871,14 @@ public class CMUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (zipStream != null) {
+					zipStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
