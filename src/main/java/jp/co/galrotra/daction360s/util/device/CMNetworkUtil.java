@@ -48,9 +48,10 @@ public class CMNetworkUtil {
          */
         Network[] allNetworks = cm.getAllNetworks();
         for( Network network : allNetworks ) {
-            if (cm.getNetworkInfo(network).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo info = cm.getNetworkInfo(network);
+            if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 LinkProperties prop = cm.getLinkProperties(network);
-                List<InetAddress> list = prop.getDnsServers();
+                List<InetAddress> list = prop != null ? prop.getDnsServers() : null;
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         String addr = prop.getDnsServers().get(i).toString()   ;
@@ -87,14 +88,16 @@ public class CMNetworkUtil {
         ArrayList<InetAddress> mDnses = null;
 
         try {
-            Field f = linkProperties.getClass().getDeclaredField("mDnses");
+            Object lp = linkProperties.get(wifiConfig);
+            Field f = lp.getClass().getDeclaredField("mDnses");
+            f.setAccessible(true);
             if (f.getType() == ArrayList.class) {
-                mDnses = (ArrayList<InetAddress>) (Object) f;
+                mDnses = (ArrayList<InetAddress>) f.get(lp);
             }
-        } catch (NoSuchFieldException e) {
+        } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        assert mDnses != null;
+        if (mDnses == null || mDnses.isEmpty()) return "";
         byte[] dns = mDnses.get(0).getAddress();
         String dnsText = "";
 
@@ -138,9 +141,10 @@ public class CMNetworkUtil {
 
         Network[] allNetworks = cm.getAllNetworks();
         for( Network network : allNetworks ) {
-            if (cm.getNetworkInfo(network).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo info = cm.getNetworkInfo(network);
+            if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 LinkProperties prop = cm.getLinkProperties(network);
-                List<InetAddress> list = prop.getDnsServers();
+                List<InetAddress> list = prop != null ? prop.getDnsServers() : null;
                 if (list != null && list.size() > 0) {
                     dns = prop.getDnsServers().get(0).toString();
                 }
