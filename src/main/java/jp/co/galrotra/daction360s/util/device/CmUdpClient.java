@@ -35,7 +35,7 @@ public abstract class CmUdpClient extends Thread{
     }
 
     /**  DatagramSocketを維持しランし続けるかどうか */
-    boolean running = false;
+    volatile boolean running = false;
 
     /**
      * コンストラクタ
@@ -114,6 +114,10 @@ public abstract class CmUdpClient extends Thread{
                     case 1: // カメラステータス
                     {
                         byte[] payload = this.getPayloadData(tmpBuf);
+                        if (payload.length <= 94) {
+                            // ステータスに満たないデータは処理しない
+                            continue;
+                        }
                         XCCamStatusMsg camStatus = new XCCamStatusMsg(payload);
 
                         // Unknown status values are only logged, and the listener still receives
