@@ -63,6 +63,16 @@ public class MjpegHTTPReaderTest {
 
     /** A camera that answers with three JPEG parts and a data part, then stays silent with the socket open. */
     private URI serveThreeFramesAndData() throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 1; i <= 3; i++) {
+            part(body, "image/jpeg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9});
+        }
+        part(body, "application/octet-stream", "gyro".getBytes());
+        return serve(body.toByteArray(), 10000);
+    }
+
+    /** A camera that answers the stream's head and then the body, and closes the socket after silenceMillis. */
+    private URI serve(byte[] body, long silenceMillis) throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         Thread camera = new Thread(() -> {
             try (Socket socket = server.accept()) {
@@ -70,15 +80,10 @@ public class MjpegHTTPReaderTest {
                 while (!request.readLine().isEmpty()) {
                     // the request head
                 }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                body.write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=frame\r\n\r\n".getBytes());
-                for (int i = 1; i <= 3; i++) {
-                    part(body, "image/jpeg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9});
-                }
-                part(body, "application/octet-stream", "gyro".getBytes());
-                socket.getOutputStream().write(body.toByteArray());
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=frame\r\n\r\n".getBytes());
+                socket.getOutputStream().write(body);
                 socket.getOutputStream().flush();
-                Thread.sleep(10000);
+                Thread.sleep(silenceMillis);
             } catch (IOException | InterruptedException | NullPointerException e) {
                 // the reader has gone
             }
@@ -119,5 +124,14 @@ public class MjpegHTTPReaderTest {
         reader.stop();
 
         assertEquals(List.of("jpeg 1", "jpeg 2", "jpeg 3", "data gyro", "finished"), events);
+    }
+
+    @Test
+    public void aStreamCutInsideAPartsHeadersEndsAsClosed() throws Exception {
+        MjpegHTTPReader reader = new MjpegHTTPReader(serve("--frame\r\nContent-Type: image/jpeg\r\n".getBytes(), 0), frames, states);
+        reader.start(24 * 60 * 60 * 1000, 60000);
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of("closed", "finished"), events);
     }
 }

@@ -14,7 +14,7 @@ public class XMixedReplaceSplitter {
     private String          mBoundaryStr  = null;
     private byte[]          mBoundaryByte = null;
 
-    private boolean         mRun          = true;
+    private volatile boolean mRun         = true;
     private OnListener      mListener;
 
     private XMixedReplaceSplitter(){
@@ -56,6 +56,9 @@ public class XMixedReplaceSplitter {
         String str;
         do {
             str = readNextCRLF(reader);
+            if (str == null) {
+                throw new NumberFormatException("ヘッダーの途中で終端");
+            }
             if (str.contains("Content-Length")) {
                 strUnit = str;
             }
@@ -177,7 +180,7 @@ public class XMixedReplaceSplitter {
                             }
                         }else {
                             error = true;
-                            CMLog.e("Rcv TCP", "静止画のリードエラー");
+                            errorOccurred(new XMixedReplaceSplitError("静止画のリードエラー"));
                             break;
                         }
                     }
