@@ -93,7 +93,7 @@ public class XmlParser {
 
 		ccma.resultText = readText(parser);
 
-		parser.nextTag();
+		nextTagAfterText(parser);
 		
 		parser.require(XmlPullParser.END_TAG, null, RESULT_TAG);
 	}
@@ -108,17 +108,22 @@ public class XmlParser {
 		return result;
 	}
 
+	private void nextTagAfterText(XmlPullParser parser) throws IOException, XmlPullParserException {
+		if (parser.getEventType() != XmlPullParser.END_TAG)
+			parser.nextTag();
+	}
+
 	private void readValue(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, VALUE_TAG);
 
 		// An unnamed value is keyed by how many values the argument already holds. The first is
 		// keyed "0", the third "2", which is what getStringValue and getFileListResult look up.
-		String key = String.format(Locale.getDefault(), "%d", currentValues.keySet().size());
+		String key = String.format(Locale.US, "%d", currentValues.keySet().size());
 		if (parser.getAttributeCount() > 0) 
 			key = parser.getAttributeValue(0);
 
 		String attribute;
-		// the frame loop already stops on the closing value tag
+		// the frame loop and an empty value already stop on the closing value tag
 		boolean skipNextTag = false;
 		if (key.equals("shock_trigger_list")) {
 			StringBuilder sb = new StringBuilder();
@@ -132,7 +137,7 @@ public class XmlParser {
 					sb.append(",");
 				sb.append(readText(parser));
 
-				parser.nextTag();
+				nextTagAfterText(parser);
 				parser.require(XmlPullParser.END_TAG, null, FRAME_TAG);
 			}
 			attribute = sb.toString();
@@ -143,21 +148,21 @@ public class XmlParser {
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, XAXIS_TAG);
 			sb.append(readText(parser));
-			parser.nextTag();
+			nextTagAfterText(parser);
 			parser.require(XmlPullParser.END_TAG, null, XAXIS_TAG);
 			sb.append(",");
 
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, YAXIS_TAG);
 			sb.append(readText(parser));
-			parser.nextTag();
+			nextTagAfterText(parser);
 			parser.require(XmlPullParser.END_TAG, null, YAXIS_TAG);
 			sb.append(",");
 
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, ZAXIS_TAG);
 			sb.append(readText(parser));
-			parser.nextTag();
+			nextTagAfterText(parser);
 			parser.require(XmlPullParser.END_TAG, null, ZAXIS_TAG);
 
 			attribute = sb.toString();
@@ -173,7 +178,7 @@ public class XmlParser {
 					sb.append(",");
 				sb.append(readText(parser));
 
-				parser.nextTag();
+				nextTagAfterText(parser);
 				parser.require(XmlPullParser.END_TAG, null, VALUE_TAG);
 			}
 			attribute = sb.toString();
@@ -184,7 +189,7 @@ public class XmlParser {
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, VALUE_TAG);
 			sb.append(readText(parser));
-			parser.nextTag();
+			nextTagAfterText(parser);
 			parser.require(XmlPullParser.END_TAG, null, VALUE_TAG);
 
 			sb.append(",");
@@ -192,12 +197,13 @@ public class XmlParser {
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, VALUE_TAG);
 			sb.append(readText(parser));
-			parser.nextTag();
+			nextTagAfterText(parser);
 			parser.require(XmlPullParser.END_TAG, null, VALUE_TAG);
 			
 			attribute = sb.toString();
 		} else {
 			attribute = readText(parser);
+			skipNextTag = parser.getEventType() == XmlPullParser.END_TAG;
 		}
 
 		currentValues.put(key, attribute);
@@ -445,7 +451,7 @@ public class XmlParser {
 				if (fileList != null) {
 					// Keys "0" to size-1 are read, so the entries must be unnamed values.
 					for (int index = 0; index < fileList.size(); ++index) {
-						String filePath = fileList.get(String.format(Locale.getDefault(), "%d", index));
+						String filePath = fileList.get(String.format(Locale.US, "%d", index));
 						String fileName = filePath.substring(
 								filePath.lastIndexOf("/") + 1, filePath.length());
 						fileName = fileName.substring(0,
