@@ -164,14 +164,16 @@ public class GpsParser {
         data.setGpsLogfolderName(folderName);
 
         //撮影時コメントログを登録する
-        data.setRNO(videoManageLog.RNO);
-        data.setSEQ_NO(videoManageLog.SEQ_NO);
-        data.setUTC(videoManageLog.UTC);
-        data.setTRS(videoManageLog.TRS);
-        data.setPRT(videoManageLog.PRT);
-        data.setPCF(videoManageLog.PCF);
-        data.setEXP(videoManageLog.EXP);
-        data.setFCT(videoManageLog.FCT);
+        if (videoManageLog != null) {
+            data.setRNO(videoManageLog.RNO);
+            data.setSEQ_NO(videoManageLog.SEQ_NO);
+            data.setUTC(videoManageLog.UTC);
+            data.setTRS(videoManageLog.TRS);
+            data.setPRT(videoManageLog.PRT);
+            data.setPCF(videoManageLog.PCF);
+            data.setEXP(videoManageLog.EXP);
+            data.setFCT(videoManageLog.FCT);
+        }
 
 
 
@@ -187,10 +189,11 @@ public class GpsParser {
     public long saveLog() {
 
         Realm realm = Realm.getDefaultInstance();
+        AtomicLong index = new AtomicLong(0);
+        try {
         CMLog.d(TAG, "saveLog: beginTransaction");
         realm.beginTransaction();
         List<RmcParams> gpsLogArray = getLogs();
-        AtomicLong index = new AtomicLong(0);
         GpsLogData gpsLogData;
         GpsLogData beforeGpsLogData = null;
         for(RmcParams log: gpsLogArray){
@@ -220,7 +223,12 @@ public class GpsParser {
 
         saveGpsLogManagementData(realm);
         realm.commitTransaction();
-        realm.close();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         CMLog.d(TAG, "saveLog: close");
         return index.longValue();
     }
@@ -261,10 +269,11 @@ public class GpsParser {
     public long saveValidDataLog() {
 
         Realm realm = Realm.getDefaultInstance();
+        AtomicLong index = new AtomicLong(0);
+        try {
         CMLog.d(TAG, "saveValidDataLog: beginTransaction");
         realm.beginTransaction();
         List<RmcParams> gpsLogArray = getLogs();
-        AtomicLong index = new AtomicLong(0);
         GpsLogData gpsLogData;
         GpsLogData beforeGpsLogData = null;
         for(RmcParams log: gpsLogArray){
@@ -296,7 +305,12 @@ public class GpsParser {
 
         saveGpsLogManagementData(realm);
         realm.commitTransaction();
-        realm.close();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
         CMLog.d(TAG, "saveValidDataLog: close");
 
 
