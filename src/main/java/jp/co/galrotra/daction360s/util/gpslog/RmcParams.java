@@ -130,8 +130,13 @@ public class RmcParams {
         Date dstDate = new Date(0);
 
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = currentTime;
+        int dot = time.indexOf('.');
+        if (dot != -1) {
+            while (time.length() - dot - 1 < 3) time += "0";
+        }
         try {
-            dstDate = simpleDateFormat.parse(String.format("%s%s", date, currentTime));
+            dstDate = simpleDateFormat.parse(String.format("%s%s", date, time));
         } catch (ParseException e) {
             e.printStackTrace();
         }
