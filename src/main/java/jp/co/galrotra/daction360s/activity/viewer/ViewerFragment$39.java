@@ -52,7 +52,7 @@ class ViewerFragment$39 implements Runnable {
                 FileOutputStream tmpOutputStream = new FileOutputStream(tmpFile);
                 XMPMetadataWriter xmpWriter = new XMPMetadataWriter();
                 xmpWriter.writePhotoSphereXMPMetadata(bitmap, tmpOutputStream, fragment.mainActivity.getString(R.string.app_name));
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | RuntimeException e) {
                 e.printStackTrace();
                 fragment.dismissSavingAnimation();
                 return;

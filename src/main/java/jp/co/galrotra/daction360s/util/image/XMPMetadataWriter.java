@@ -125,8 +125,8 @@ public class XMPMetadataWriter {
      * 画像オブジェクトにXMPメタデータを書き込む
      */
     public void writePhotoSphereXMPMetadata(Bitmap bitmap, OutputStream output, String softwareName) {
-        // Errors from the rewriter are only printed; nothing reaches the caller, and the output
-        // may then be empty or incomplete.
+        // Errors from the rewriter are printed and rethrown unchecked, so the caller learns that
+        // the output may be empty or incomplete.
         byte[] jpegData = convertBitmap2Jpeg(bitmap);
         String xmpStr = createPhotoSphereXMPString(bitmap.getWidth(), bitmap.getHeight(), softwareName);
         JpegXmpRewriter rewriter = new JpegXmpRewriter();
@@ -134,10 +134,13 @@ public class XMPMetadataWriter {
             rewriter.updateXmpXml(jpegData, output, xmpStr);
         } catch (ImageReadException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (ImageWriteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
