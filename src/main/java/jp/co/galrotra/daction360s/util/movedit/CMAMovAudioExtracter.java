@@ -89,11 +89,14 @@ public class CMAMovAudioExtracter {
 
         File f = new File(filePath);
         FileChannel fc = new FileOutputStream(f).getChannel();
-        for (Sample sample : audioSamples) {
-            // Sample payloads are written back to back with no framing, in track order.
-            fc.write(sample.asByteBuffer());
+        try {
+            for (Sample sample : audioSamples) {
+                // Sample payloads are written back to back with no framing, in track order.
+                fc.write(sample.asByteBuffer());
+            }
+        } finally {
+            fc.close();
         }
-        fc.close();
         return true;
     }
 
@@ -155,13 +158,12 @@ public class CMAMovAudioExtracter {
 
         @Override
         public void run() {
-            // Only IOException is caught; any other exception ends the thread and no callback is
-            // made.
+            // Any exception is caught and reported through the failure callback.
             Exception exception = null;
             boolean result = false;
             try {
                 result = extractionAudio(mWaveFilePath);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 exception = e;
                 e.printStackTrace();
             }
