@@ -76,9 +76,9 @@ public class CMAMp4MetadataWriter {
             for (int j = 0; j < chunkOffsets.length; j++) {
                 chunkOffsets[j] += correction;
             }
-            // The replacement box has the same kind as the one found: co64 when the flag is true,
-            // otherwise stco.
-            chunkOffsetBox = ChunkOffsetBoxFactory.createChunkOffsetBox(base64Format);
+            // The replacement box has the same kind as the one found: co64 when the found box is
+            // co64, otherwise stco.
+            chunkOffsetBox = ChunkOffsetBoxFactory.createChunkOffsetBox("co64".equals(atomStcoOrStco64.getType()));
             chunkOffsetBox.setChunkOffsets(chunkOffsets);
             b.add(chunkOffsetBox);
 
@@ -87,16 +87,16 @@ public class CMAMp4MetadataWriter {
     }
 
     /**
-     * stco is searched first; co64 is searched only when no track has stco. The flag is true for
-     * co64.
+     * Both stco and co64 boxes of all tracks are collected. The flag is true when no track has
+     * stco.
      */
     private Tuple<List<Box>, Boolean> getChunkOffsetBox(IsoFile isoFile) {
-        List<Box> stbl = Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/stco[0]");
+        List<Box> stbl = new LinkedList<Box>(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/stco[0]"));
         boolean base64format = false;
         if (stbl.size() == 0) {
-            stbl = Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/co64[0]");
             base64format = true;
         }
+        stbl.addAll(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/co64[0]"));
         return new Tuple<>(stbl, base64format);
     }
 
