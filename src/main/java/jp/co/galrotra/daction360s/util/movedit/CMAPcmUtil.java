@@ -124,7 +124,7 @@ public class CMAPcmUtil {
             writeShort(waveOutputStream, (short) 1);        // フォーマットID
             writeShort(waveOutputStream, pcmParameter.getChannelCount());        // チャンネル数
             writeInt(waveOutputStream, pcmParameter.getSampleRate());       // サンプリングレート
-            writeInt(waveOutputStream, pcmParameter.getSampleRate() * pcmParameter.getChannelCount() / 8); // データ速度
+            writeInt(waveOutputStream, pcmParameter.getSampleRate() * pcmParameter.getChannelCount() * 16 / 8); // データ速度
             // The block size is taken from the track's bytes per frame.
             writeShort(waveOutputStream, pcmParameter.getBytePerFrame());        // ブロックサイズ
             // Always declares 16 bits per sample, whatever the track holds.
