@@ -82,11 +82,13 @@ public class CMAVideoMuxer {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void muxing(@NonNull String movFile, @NonNull String audioFile, @NonNull final String outputFile) {
         Exception exception = null;
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
         try {
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(movFile);
 
-            final MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(audioFile);
 
             MediaFormat audioMediaFormat = audioExtractor.getTrackFormat(0);
@@ -155,6 +157,9 @@ public class CMAVideoMuxer {
             muxer.release();
         } catch (IOException e) {
             exception = e;
+        } finally {
+            if (videoExtractor != null) videoExtractor.release();
+            if (audioExtractor != null) audioExtractor.release();
         }
         if (exception == null) {
             callSuccess(outputFile);
