@@ -56,12 +56,15 @@ public class CMAWave2AACConverter {
         @TargetApi(18)
         @Override
         public void run() {
-            // This lowers the priority of the thread that called start(), and the change persists
-            // after the conversion.
+            // This lowers the priority of the thread that called start() until the conversion
+            // ends.
+            final int threadPriority = Process.getThreadPriority(Process.myTid());
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             final File inputFile = new File(mWaveFilePath);
-            FileInputStream fis;
+            FileInputStream fis = null;
+            MediaMuxer mediaMuxer = null;
+            MediaCodec codec = null;
             boolean is_success = true;
             Exception exception = null;
             try {
@@ -72,7 +75,7 @@ public class CMAWave2AACConverter {
                     outputFile.delete();
                 }
 
-                MediaMuxer mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(),
+                mediaMuxer = new MediaMuxer(outputFile.getAbsolutePath(),
                         MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 MediaFormat outputFormat = MediaFormat.createAudioFormat(
                         COMPRESSED_AUDIO_FILE_MIME_TYPE, mSampleRate, mChannelCount);
@@ -81,7 +84,7 @@ public class CMAWave2AACConverter {
                 outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, mAudioBitRate);
                 outputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
 
-                final MediaCodec codec = MediaCodec.createEncoderByType(
+                codec = MediaCodec.createEncoderByType(
                         COMPRESSED_AUDIO_FILE_MIME_TYPE);
                 codec.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 codec.start();
@@ -178,6 +181,24 @@ public class CMAWave2AACConverter {
                 exception = e;
                 is_success = false;
             } finally {
+                if (codec != null) {
+                    codec.release();
+                }
+                if (mediaMuxer != null) {
+                    try {
+                        mediaMuxer.release();
+                    } catch (IllegalStateException e) {
+                        // the muxer could not be stopped cleanly
+                    }
+                }
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        // nothing more to do
+                    }
+                }
+                Process.setThreadPriority(threadPriority);
                 // The input file is removed on failure as well as success when deletion was
                 // requested. This happens before the callback runs.
                 if (inputFile.exists() && mIsDeleteInputFile) {
