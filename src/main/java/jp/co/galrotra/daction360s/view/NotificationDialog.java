@@ -135,6 +135,7 @@ public class NotificationDialog extends PopupWindow {
 				// The toast is cancelled only after the fade-out ends, so the fade stays visible.
 				if (toast != null) {
 					toast.cancel();
+					makeToast();
 				}
 				mIsShow = false;
 			}
