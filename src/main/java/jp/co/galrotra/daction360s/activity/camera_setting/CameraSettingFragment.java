@@ -617,7 +617,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                             // requestFeature must run before setContentView, or the window throws.
                             confirmDialog.getWindow().requestFeature((int) Window.FEATURE_NO_TITLE);
                             confirmDialog.setContentView(R.layout.custom_alert_dialog);
-                            confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                            confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                             confirmDialog.getWindow().setDimAmount(0.85f);
@@ -773,7 +773,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                     confirmDialog = new Dialog(mainActivity);
                     confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
                     confirmDialog.setContentView(R.layout.custom_alert_confirm_firmware_update_dialog);
-                    confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Setting the layout to MATCH_PARENT is followed by a width set below, which
                     // overrides it.
@@ -862,7 +862,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                 confirmDialog = new Dialog(mainActivity);
                 confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.custom_alert_dialog);
-                confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 confirmDialog.getWindow().setDimAmount(0.85f);
@@ -907,7 +907,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                 confirmDialog = new Dialog(mainActivity);
                 confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.custom_alert_dialog);
-                confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 confirmDialog.getWindow().setDimAmount(0.85f);

@@ -307,7 +307,7 @@ public class ChangeAppDataDirectoryFragment extends Fragment implements View.OnC
                 confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.custom_alert_dialog);
                 confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 confirmDialog.getWindow().setDimAmount(0.85f);

@@ -3263,7 +3263,7 @@ public class LiveviewFragment extends Fragment implements
                 dialog.setContentView(R.layout.popup_change_voice_language_dialog);
 
                 // set flag
-                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 // set the background partial transparent
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 指定色と透過率でColorDrawableを作成してセットする
@@ -3476,7 +3476,7 @@ public class LiveviewFragment extends Fragment implements
                     confirmDialog.setContentView(R.layout.custom_alert_confirm_firmware_update_dialog);
                     confirmDialog.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -3685,7 +3685,7 @@ public class LiveviewFragment extends Fragment implements
                     final Dialog confirmDialog = new Dialog(mainActivity);
                     confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     confirmDialog.setContentView(R.layout.custom_alert_dialog);
-                    confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     confirmDialog.getWindow().setDimAmount(0.85f);

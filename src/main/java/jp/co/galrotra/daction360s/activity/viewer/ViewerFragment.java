@@ -622,7 +622,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         window.requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setDimAmount(0.85f);
@@ -899,7 +899,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         window.requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setDimAmount(0.85f);
@@ -2125,7 +2125,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_save_original_file);
 
-                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     dialog.getWindow().setDimAmount(0.7f);
@@ -2169,7 +2169,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         // Must run before setContentView below.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setDimAmount(0.85f);
@@ -2571,7 +2571,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         dialog.setContentView(R.layout.popup_save_photo_file);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         // 背景を半透明
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -2609,7 +2609,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         dialog.setContentView(R.layout.popup_save_video_file);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         // 背景を半透明
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -2644,7 +2644,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         dialog.setContentView(R.layout.popup_save_original_file);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         // 背景を半透明
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -3275,7 +3275,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
             // request once content has been added.
             shareDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             shareDialog.setContentView(R.layout.popup_viewer_menu);
-            shareDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            shareDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Dims the viewer behind the share dialog to 60% while keeping the dialog's own
             // background transparent.
