@@ -55,8 +55,8 @@ public class DactionFwDialog {
             CMUtil.resizeFont(App.getContext(), view);
         }
 
-        // shown is set only by show() and never cleared, so isShow reports whether show() has been
-        // called, not whether the window is still visible.
+        // shown is set by show() and cleared when the window is dismissed, so isShow reports
+        // whether the window is still visible.
         shown = false;
     }
 
@@ -69,6 +69,7 @@ public class DactionFwDialog {
         // Before any show() this does nothing.
         if (shown) {
             dialog.dismiss();
+            shown = false;
         }
     }
 
@@ -100,6 +101,7 @@ public class DactionFwDialog {
             public void onClick(View view) {
                 if (onClickListener != null) onClickListener.onClick(view);
                 dialog.dismiss();
+                shown = false;
             }
         });
     }
@@ -111,6 +113,7 @@ public class DactionFwDialog {
             public void onClick(View view) {
                 if (onClickListener != null) onClickListener.onClick(view);
                 dialog.dismiss();
+                shown = false;
             }
         });
     }

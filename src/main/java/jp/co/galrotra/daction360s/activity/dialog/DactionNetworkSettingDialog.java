@@ -75,6 +75,7 @@ public class DactionNetworkSettingDialog {
         Assert.assertNotNull(dialog);
         if (shown) {
             dialog.dismiss();
+            shown = false;
         }
     }
 
@@ -128,7 +129,7 @@ public class DactionNetworkSettingDialog {
     }
 
     /**
-     * Not guarded. shown is set before showing and is never cleared here.
+     * Not guarded. shown is set before showing and cleared by dismiss().
      */
     public void show() {
         Assert.assertNotNull(dialog);

@@ -96,6 +96,7 @@ public class DactionSingleSelectionDialog {
         Assert.assertNotNull(dialog);
         if (shown) {
             dialog.dismiss();
+            shown = false;
         }
     }
 
