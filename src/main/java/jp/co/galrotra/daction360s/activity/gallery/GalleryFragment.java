@@ -902,9 +902,8 @@ public class GalleryFragment extends Fragment implements
             double imageHeight = t.realmGet$triggerAcceleration();
 
             String triggerListStr = t.realmGet$triggerList();
-            // String.split drops trailing empty strings, but an empty triggerList still gives one
-            // empty entry. A null value would throw here.
-            String[] triggerArrayList = triggerListStr.split(",");
+            // An empty triggerList gives an empty list. A null value would throw here.
+            String[] triggerArrayList = triggerListStr.isEmpty() ? new String[0] : triggerListStr.split(",");
             ArrayList<String> triggerList = new ArrayList<>();
             for (int i = 0; i < triggerArrayList.length; i++) {
                 triggerList.add(triggerArrayList[i]);
