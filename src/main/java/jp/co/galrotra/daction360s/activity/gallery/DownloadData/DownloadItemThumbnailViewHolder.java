@@ -38,6 +38,7 @@ public class DownloadItemThumbnailViewHolder extends RecyclerView.ViewHolder {
      */
     public View itemView;
     public DownloadItemThumbnailViewHolder.OnHolderTouchListener listener;
+    private boolean isLongPressed;
     private ImageView thumbnail;
     private ImageView checkbox;
     public ImageView downloadBadge;
@@ -115,9 +116,10 @@ public class DownloadItemThumbnailViewHolder extends RecyclerView.ViewHolder {
             }
 
             // A long press is reported by the detector while the finger is still down. The later
-            // ACTION_UP is still forwarded as a touch up.
+            // ACTION_UP then counts as a cancel, not a touch up.
             @Override
             public void onLongPress(MotionEvent e) {
+                isLongPressed = true;
                 if (listener != null) {
                     listener.onHolderLongPress(position);
                 }
@@ -132,13 +134,18 @@ public class DownloadItemThumbnailViewHolder extends RecyclerView.ViewHolder {
                 // MOVE only feeds the detector.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     CMLog.e(TAG, "onDown: " + position);
+                    isLongPressed = false;
                     if (listener != null) {
                         listener.onHolderTouchDown(position);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     CMLog.e(TAG, "onSingleTapUp: " + position);
                     if (listener != null) {
-                        listener.onHolderTouchUp(position);
+                        if (isLongPressed) {
+                            listener.onHolderTouchCancel(position);
+                        } else {
+                            listener.onHolderTouchUp(position);
+                        }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     CMLog.e(TAG, "onTapCancel: " + position);
