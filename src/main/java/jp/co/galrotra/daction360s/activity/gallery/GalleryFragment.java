@@ -1557,7 +1557,7 @@ public class GalleryFragment extends Fragment implements
                     // The acceleration is formatted to one decimal to build the lookup key, so 0.3
                     // becomes "0.3". If no sensitivity matches that key, the not-found message is
                     // shown instead of a label.
-                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.getDefault(), "%.1f", item.triggerAcceleration));
+                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.US, "%.1f", item.triggerAcceleration));
                     if (sensitivity == null) {
                         ((TextView) dialog.findViewById(R.id.info_trigger_sensitivity)).setText(mainActivity.getString(R.string.string_error_data_not_found));
                     } else {
@@ -1588,7 +1588,7 @@ public class GalleryFragment extends Fragment implements
                 } else if (item.operationMode == CameraOperationMode.ParkingRecMode) {
                     // Parking sensitivities use two decimals, so 0.05 becomes "0.05". A single
                     // decimal could not tell the parking steps apart.
-                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.getDefault(), "%.2f", item.triggerAcceleration));
+                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.US, "%.2f", item.triggerAcceleration));
                     if (sensitivity == null) {
                         ((TextView) dialog.findViewById(R.id.info_trigger_sensitivity)).setText(mainActivity.getString(R.string.string_error_data_not_found));
                     } else {
@@ -1998,7 +1998,7 @@ public class GalleryFragment extends Fragment implements
                 if (recordItem.operationMode == CameraOperationMode.DriveRecMode) {
                     // The lookup key is the acceleration rounded to one decimal, so 0.34 becomes
                     // "0.3". The decimal separator follows the default locale.
-                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.getDefault(), "%.1f", recordItem.triggerAcceleration));
+                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.US, "%.1f", recordItem.triggerAcceleration));
                     // A null result means no sensitivity level matched the key, so a "data not
                     // found" text is shown.
                     if (sensitivity == null) {
@@ -2032,7 +2032,7 @@ public class GalleryFragment extends Fragment implements
                 } else if (recordItem.operationMode == CameraOperationMode.ParkingRecMode) {
                     // Parking levels use two decimals, so 0.05 stays "0.05" and 0.1 becomes
                     // "0.10". The decimal separator follows the default locale.
-                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.getDefault(), "%.2f", recordItem.triggerAcceleration));
+                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.US, "%.2f", recordItem.triggerAcceleration));
                     if (sensitivity == null) {
                         ((TextView) dialog.findViewById(R.id.info_trigger_sensitivity)).setText(this.mainActivity.getString(R.string.string_error_data_not_found));
                     } else {

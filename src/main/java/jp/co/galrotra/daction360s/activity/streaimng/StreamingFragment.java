@@ -1039,7 +1039,7 @@ public class StreamingFragment extends Fragment implements
                         // The acceleration is formatted with one decimal for drive mode and two
                         // decimals for parking mode, to match the enum keys. An unmatched value
                         // shows the "not found" text.
-                        DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.getDefault(), "%.1f", item.triggerAcceleration));
+                        DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.US, "%.1f", item.triggerAcceleration));
                         if (sensitivity == null) {
                             ((TextView)dialog.findViewById(R.id.info_trigger_sensitivity)).setText(getString(R.string.string_error_data_not_found));
                         } else {
@@ -1071,7 +1071,7 @@ public class StreamingFragment extends Fragment implements
                         break;
                     }
                     case ParkingRecMode: {
-                        ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.getDefault(), "%.2f", item.triggerAcceleration));
+                        ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.US, "%.2f", item.triggerAcceleration));
                         if (sensitivity == null) {
                             ((TextView)dialog.findViewById(R.id.info_trigger_sensitivity)).setText(getString(R.string.string_error_data_not_found));
                         } else {

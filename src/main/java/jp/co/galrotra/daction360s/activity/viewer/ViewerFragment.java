@@ -2318,7 +2318,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                     // The acceleration is formatted to one decimal and used as the lookup key,
                     // e.g. 0.3 gives "0.3" and maps to S_0_3. An unmatched value shows "data not
                     // found".
-                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.getDefault(), "%.1f", data.triggerAcceleration));
+                    DriveEventSensitivity sensitivity = DriveEventSensitivity.getValue(String.format(Locale.US, "%.1f", data.triggerAcceleration));
                     if (sensitivity == null) {
                         ((TextView) dialog.findViewById(R.id.info_trigger_sensitivity)).setText(getString(R.string.string_error_data_not_found));
                     } else {
@@ -2349,7 +2349,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                 } else if (data.operationMode == CameraOperationMode.ParkingRecMode) {
                     // Parking sensitivities use two decimals as the key, e.g. 0.05 gives "0.05"
                     // and maps to S_0_05.
-                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.getDefault(), "%.2f", data.triggerAcceleration));
+                    ParkingEventSensitivity sensitivity = ParkingEventSensitivity.getValue(String.format(Locale.US, "%.2f", data.triggerAcceleration));
                     if (sensitivity == null) {
                         ((TextView) dialog.findViewById(R.id.info_trigger_sensitivity)).setText(getString(R.string.string_error_data_not_found));
                     } else {
