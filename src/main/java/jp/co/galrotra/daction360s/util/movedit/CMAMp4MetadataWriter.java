@@ -59,18 +59,18 @@ public class CMAMp4MetadataWriter {
     private void correctChunkOffsets(IsoFile isoFile, long correction) {
 
         //stco/co64のボックス取得
-        Tuple<List<Box>, Boolean> gut = getChunkOffsetBox(isoFile);
+        Tuple<List<Box>, Boolean> boxesAndFlag = getChunkOffsetBox(isoFile);
 
-        List<Box> stcoOrCo64Box = gut.t1;
-        boolean base64Format = gut.t2;
+        List<Box> stcoOrCo64Box = boxesAndFlag.t1;
+        boolean co64Only = boxesAndFlag.t2;
 
-        for (Box atomStcoOrStco64 : stcoOrCo64Box) {
-            ChunkOffsetBox chunkOffsetBox = (ChunkOffsetBox) atomStcoOrStco64;
+        for (Box atomStcoOrCo64 : stcoOrCo64Box) {
+            ChunkOffsetBox chunkOffsetBox = (ChunkOffsetBox) atomStcoOrCo64;
 
             // Works on a copy of the siblings: the old box is removed, a new one is appended last,
             // and the list is set back on the parent.
-            LinkedList<Box> b = new LinkedList<Box>(atomStcoOrStco64.getParent().getBoxes());
-            b.remove(atomStcoOrStco64);
+            LinkedList<Box> siblings = new LinkedList<Box>(atomStcoOrCo64.getParent().getBoxes());
+            siblings.remove(atomStcoOrCo64);
 
             long[] chunkOffsets = chunkOffsetBox.getChunkOffsets();
             for (int j = 0; j < chunkOffsets.length; j++) {
@@ -78,11 +78,11 @@ public class CMAMp4MetadataWriter {
             }
             // The replacement box has the same kind as the one found: co64 when the found box is
             // co64, otherwise stco.
-            chunkOffsetBox = ChunkOffsetBoxFactory.createChunkOffsetBox("co64".equals(atomStcoOrStco64.getType()));
+            chunkOffsetBox = ChunkOffsetBoxFactory.createChunkOffsetBox("co64".equals(atomStcoOrCo64.getType()));
             chunkOffsetBox.setChunkOffsets(chunkOffsets);
-            b.add(chunkOffsetBox);
+            siblings.add(chunkOffsetBox);
 
-            atomStcoOrStco64.getParent().setBoxes(b);
+            atomStcoOrCo64.getParent().setBoxes(siblings);
         }
     }
 
@@ -91,13 +91,13 @@ public class CMAMp4MetadataWriter {
      * stco.
      */
     private Tuple<List<Box>, Boolean> getChunkOffsetBox(IsoFile isoFile) {
-        List<Box> stbl = new LinkedList<Box>(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/stco[0]"));
-        boolean base64format = false;
-        if (stbl.size() == 0) {
-            base64format = true;
+        List<Box> chunkOffsetBoxes = new LinkedList<Box>(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/stco[0]"));
+        boolean co64Only = false;
+        if (chunkOffsetBoxes.size() == 0) {
+            co64Only = true;
         }
-        stbl.addAll(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/co64[0]"));
-        return new Tuple<>(stbl, base64format);
+        chunkOffsetBoxes.addAll(Path.getPaths(isoFile, "/moov[0]/trak/mdia[0]/minf[0]/stbl[0]/co64[0]"));
+        return new Tuple<>(chunkOffsetBoxes, co64Only);
     }
 
     public void addSphericalMetaData(String moviePath) throws IOException {
