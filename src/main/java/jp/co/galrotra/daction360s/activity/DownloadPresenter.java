@@ -117,10 +117,10 @@ public interface DownloadPresenter {
     void delete();
 
     @Keep
-    void updateGetFileListProgress(String str);
+    void updateGetFileListProgress(String strCount);
 
     @Keep
     void finishLoadCameraStorageData();
 
-    void saveLog(String str, String str2, String str3);
+    void saveLog(String fileName, String recFilePath, String tmpLogPath);
 }

@@ -936,14 +936,14 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
   }
 
   /**
-   * fileContent holds the temporary path of the received file, as passed from dataReceived. Each
+   * tmpSavePath holds the temporary path of the received file, as passed from dataReceived. Each
    * selected item is fetched as a group in the order primary file, then "/S0" file, then log. The
    * rec/center fields carry state across these callbacks until the database row is written. The
    * callback must be invoked on every path, because it advances the queue.
    */
-  private void dataRcvSuccess(String filePath, String fileContent, CMInterface<Void> callback) {
+  private void dataRcvSuccess(String filePath, String tmpSavePath, CMInterface<Void> callback) {
 
-    CMLog.d(TAG, "dataRcvSuccess["+filePath+"]: "+fileContent);
+    CMLog.d(TAG, "dataRcvSuccess["+filePath+"]: "+tmpSavePath);
 
     if (filePath != null && mSaveFileNames != null) {
 
@@ -960,7 +960,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
 
           String logFileName = CMUtil.convertLogFilePath(savedRecFileName);
 
-          saveLog(logFileName, recFilePath, fileContent);
+          saveLog(logFileName, recFilePath, tmpSavePath);
 
           saveDatabase(savedRecFileName, recFilePath, recFileInfo, centerRecFilePath, centerRecFileInfo);
         }
@@ -988,7 +988,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
 
         saveFilePath = CMUtil.createFilePath(CMUtil.getFolderName(filePath), saveFileName);
 
-        saveFile(saveFilePath, fileContent);
+        saveFile(saveFilePath, tmpSavePath);
 
         downloadFilePathList.remove(filePath);
         downloadingFilePathList.add(saveFilePath);
@@ -1011,7 +1011,7 @@ public class DownloadPresenterImp implements DownloadPresenter, CMPromise.Promis
 
         saveFilePath = CMUtil.createFilePath(CMUtil.getFolderName(filePath), saveFileName);
 
-        saveFile(saveFilePath, fileContent);
+        saveFile(saveFilePath, tmpSavePath);
 
         String nextFilePath = null;
         if (downloadFilePathList != null) {

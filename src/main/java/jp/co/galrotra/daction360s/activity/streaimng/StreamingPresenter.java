@@ -47,7 +47,7 @@ public interface StreamingPresenter {
 
     void finishPlayer();
 
-    void saveLog(String memo1, String memo2, String memo3);
+    void saveLog(String galleryFilePath, String savePath, String tempSaveFilePath);
 
     void finishPresenter();
 
