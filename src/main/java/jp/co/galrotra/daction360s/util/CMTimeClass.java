@@ -4,8 +4,8 @@ public class CMTimeClass extends Triple<Long, Long, Long> {
     /**
      * Nulls are accepted; nothing checks that the values fall within clock ranges.
      */
-    public CMTimeClass(Long First, Long Second, Long Third) {
-        super(First, Second, Third);
+    public CMTimeClass(Long hour, Long min, Long sec) {
+        super(hour, min, sec);
     }
 
     public long hour() {

@@ -541,10 +541,10 @@ public class CMUtil {
 		Paint pt = new Paint();
 		pt.setAntiAlias(true);
 		pt.setShader(shader);
-		Canvas cnvs = new Canvas(distM);
+		Canvas canvas = new Canvas(distM);
 		// The circle is centred at (s/2, s/2), so it fills the square only when the bitmap is s by
 		// s.
-		cnvs.drawCircle(s/2f, s/2f, s/2f, pt);
+		canvas.drawCircle(s/2f, s/2f, s/2f, pt);
 
 		int rotation = 0;
 		// Down always means 180 degrees. Left and Right turn the two crop areas in opposite

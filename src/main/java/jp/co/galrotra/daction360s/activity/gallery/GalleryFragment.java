@@ -4346,11 +4346,11 @@ public class GalleryFragment extends Fragment implements
         }
 
 
-        FragmentTransaction traselation = mainActivity.getSupportFragmentManager().beginTransaction();
-        traselation.add(R.id.container, viewerFragment);
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, viewerFragment);
         // Runs after the viewer has been added. The file being opened is removed from the saved
         // "DownloadFiles" set, and the set is written back only when the removal changed it.
-        traselation.runOnCommit(new Runnable() {
+        transaction.runOnCommit(new Runnable() {
             @Override
             public void run() {
 
@@ -4374,7 +4374,7 @@ public class GalleryFragment extends Fragment implements
 
             }
         });
-        traselation.commit();
+        transaction.commit();
     }
 
     /**

@@ -237,7 +237,7 @@ public class ChangeAppDataDirectoryFragment extends Fragment implements View.OnC
         // The size of the whole current directory is what the chosen target must have free. Equal
         // free space is accepted, as the check below is strictly less-than.
         dirSize = CMDataSaveUtil.getDirectorySize( new File(appDataDirPath) );
-        final long degelFreeSpace = new File( appDataDirPath ).getFreeSpace();
+        final long currentDirFreeSpace = new File( appDataDirPath ).getFreeSpace();
 
         //選択用のポップアップを表示する
         popupWindow = new PopupWindow(mainActivity);
@@ -258,7 +258,7 @@ public class ChangeAppDataDirectoryFragment extends Fragment implements View.OnC
             ((TextView)popupView.findViewById(R.id.directory)).setText( mainActivity.getString( R.string.string_internal_storage ));
 
             ((TextView)popupView.findViewById(R.id.directory_used)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)dirSize / (1024*1024*1024)) ));
-            ((TextView)popupView.findViewById(R.id.directory_free)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)degelFreeSpace / (1024*1024*1024)) ));
+            ((TextView)popupView.findViewById(R.id.directory_free)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)currentDirFreeSpace / (1024*1024*1024)) ));
 
             List<String> extStrageList = CMDataSaveUtil.getExternalStorageDirectories( mainActivity );
             // A null list leaves both lists empty, so the popup offers no target.
@@ -281,7 +281,7 @@ public class ChangeAppDataDirectoryFragment extends Fragment implements View.OnC
             ((TextView)popupView.findViewById(R.id.directory)).setText( mainActivity.getString( R.string.string_external_storage ));
 
             ((TextView)popupView.findViewById(R.id.directory_used)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)dirSize / (1024*1024*1024)) ));
-            ((TextView)popupView.findViewById(R.id.directory_free)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)degelFreeSpace / (1024*1024*1024)) ));
+            ((TextView)popupView.findViewById(R.id.directory_free)).setText( String.format( Locale.getDefault(), "%.2f GB", ((double)currentDirFreeSpace / (1024*1024*1024)) ));
 
             assert internalStgPath != null;
             long freeSpace = new File(internalStgPath).getFreeSpace();

@@ -1018,14 +1018,14 @@ public class LiveviewPresenterImp implements LiveviewPresenter, CMPromise.Promis
             } else if (message.getOperation().contains("SetCameraMode")) {
                 String fileName = message.getArguments().get(0);
 
-                Multimap<String, Map<String, String>> temp = message.getValues();
-                Collection<Map<String, String>> temp2 = temp.get(fileName);
+                Multimap<String, Map<String, String>> values = message.getValues();
+                Collection<Map<String, String>> fileValues = values.get(fileName);
                 // Requires the values map to hold the first argument as a key, mapped to a
                 // non-empty list whose first map has the key "0". Otherwise this block throws
                 // instead of updating the view. Only the Rec and CenterRec camera modes reach the
                 // view; any other mode, or an unknown one (null), is ignored.
-                HashMap<String, String> temp3 = (HashMap<String, String>) temp2.toArray()[0];
-                String value = temp3.get("0").toString();
+                HashMap<String, String> firstValues = (HashMap<String, String>) fileValues.toArray()[0];
+                String value = firstValues.get("0").toString();
                 CameraMode mode = CameraMode.getValue(value);
                 if (mode != null) {
                     switch (mode) {

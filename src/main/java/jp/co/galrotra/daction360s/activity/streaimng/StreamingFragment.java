@@ -480,8 +480,8 @@ public class StreamingFragment extends Fragment implements
      * so only a zero-size file passes.
      */
     private boolean isAvailableDownload(long filesize) {
-        String defudire = CMDataSaveUtil.getInternalStorageDirectory(mainActivity);
-        String dir = CMDataSaveUtil.loadString(mainActivity, "AppDataDirectory", defudire);
+        String defaultDirectory = CMDataSaveUtil.getInternalStorageDirectory(mainActivity);
+        String dir = CMDataSaveUtil.loadString(mainActivity, "AppDataDirectory", defaultDirectory);
 
         long freeByteSize = 0;
         if (dir != null) {
