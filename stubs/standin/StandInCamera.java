@@ -116,7 +116,7 @@ public final class StandInCamera {
     }
 
     /**
-     * Fixes one byte of the status payload (offsets of JOBS.md §3.2: 1 battery, 8..11 disconnect
+     * Fixes one byte of the status payload (offsets: 1 battery, 8..11 disconnect
      * reason, 56 card presence, 93 format required, 94 GPS, 97 busy …) in every later datagram.
      */
     public void setStatusByte(int offset, int value) {

@@ -75,7 +75,7 @@ public abstract class CameraAppTestBase {
         camera = StandInCamera.start(card, CMDataSaveUtil.AppName);
         CMDataSaveUtil.saveString(App.getContext(), CMDataSaveUtil.KeyCameraAddress, "127.0.0.1");
         CMDataSaveUtil.saveInteger(App.getContext(), CMDataSaveUtil.KeyCameraPort, camera.port());
-        // Past the first launch: the country is chosen and the start-up guide seen (J1's and J2's
+        // Past the first launch: the country is chosen and the start-up guide seen (the first launch's
         // tests go through them).
         CMDataSaveUtil.saveInteger(App.getContext(), "SelectedCountry", Country.USA.getInt());
         PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("DidDisplayStartupGuide", true).commit();

@@ -35,7 +35,7 @@ import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.CMUtil;
 import standin.StandInCamera;
 
-/** J3 and J4: the app connects to the camera from its start and follows its status datagrams. */
+/** The app connects to the camera from its start and follows its status datagrams. */
 public class ConnectionTest extends CameraAppTestBase {
 
     @Test

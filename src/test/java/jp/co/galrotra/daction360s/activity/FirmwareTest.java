@@ -31,7 +31,7 @@ import jp.co.galrotra.daction360s.util.CMUtil;
 import jp.co.galrotra.daction360s.view.NotificationAttention2Layout;
 import standin.StandInWeb;
 
-/** J5 and J6: the new firmware from the web service, and the camera's firmware update. */
+/** The new firmware from the web service, and the camera's firmware update. */
 public class FirmwareTest extends CameraAppTestBase {
     private StandInWeb web;
 

@@ -30,7 +30,7 @@ import jp.co.galrotra.daction360s.activity.enums.FormatDate;
 import jp.co.galrotra.daction360s.activity.enums.FormatSpeed;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 
-/** J1 and J2: what the first launch of MainActivity asks, stores and starts. */
+/** What the first launch of MainActivity asks, stores and starts. */
 public class FirstLaunchTest extends CameraAppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import jp.co.galrotra.daction360s.activity.camera_setting.WiFiSettingEditText.Wi
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.CMUtil;
 
-/** J18-J20, and J6 from the settings: the camera settings screen, opened from the live view. */
+/** The camera settings screen, and the firmware update from it, opened from the live view. */
 public class CameraSettingTest extends CameraAppTestBase {
 
     @Test

@@ -31,10 +31,10 @@ import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.GpsLogManagementData;
 import jp.co.galrotra.daction360s.database.tVideoManagement;
 
-/** The gallery's phone tab over the files that the download job saved (J27, J28, J29). */
+/** The gallery's phone tab over the files that the download saved. */
 public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
 
-    /** J27: the saved files are listed by day, newest first, with their position; a day gets a label. */
+    /** The saved files are listed by day, newest first, with their position; a day gets a label. */
     @Test
     public void listsTheDownloadedFilesByDayAndLabelsADay() throws Exception {
         // the photo was taken two days before the movie
@@ -68,7 +68,7 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
         realm.close();
     }
 
-    /** J28: the selected files are deleted from the phone, with their video and GPS rows. */
+    /** The selected files are deleted from the phone, with their video and GPS rows. */
     @Test
     public void deletesTheSelectedFilesAndTheirRows() throws Exception {
         download("/VIDEO/00000101.MOV");
@@ -88,7 +88,7 @@ public class GalleryPhoneFilesTest extends PhoneFilesTestBase {
         assertEquals(0, rows(GpsLogManagementData.class));
     }
 
-    /** J29: the selected files move from the phone's storage to the SD card, their rows with them. */
+    /** The selected files move from the phone's storage to the SD card, their rows with them. */
     @Test
     @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)
     public void movesTheSelectedFilesToTheSdCard() throws Exception {

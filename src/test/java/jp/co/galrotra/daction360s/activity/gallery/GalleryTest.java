@@ -39,7 +39,7 @@ import jp.co.galrotra.daction360s.database.GpsLogManagementData;
 import jp.co.galrotra.daction360s.database.tVideoManagement;
 import jp.co.galrotra.daction360s.util.CMUtil;
 
-/** J21 to J24 from the gallery, and the download's size rule. */
+/** The camera tab of the gallery: browsing, downloading, cancelling, deleting, and the download's size rule. */
 public class GalleryTest extends GalleryTestBase {
 
     @Test

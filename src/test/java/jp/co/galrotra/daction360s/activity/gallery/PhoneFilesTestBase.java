@@ -33,7 +33,7 @@ import jp.co.galrotra.daction360s.util.device.FileInfo;
 import jp.co.galrotra.daction360s.util.gpslog.GpsParser;
 
 /**
- * Test helper for the jobs on downloaded files: puts a camera file where the download job saves it
+ * Test helper for the tests on downloaded files: puts a camera file where the download saves it
  * (AppDataDirectory/FOLDER/00uuid.MOV|JPG, S0uuid.MOV) with the rows that it writes (through
  * GpsParser and VideoManagementTransaction), and opens the gallery's phone tab from the live view
  * (the gallery helpers of GalleryTestBase then apply).

@@ -30,7 +30,7 @@ import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.device.FileInfo;
 
 /**
- * J30: the app data folder moves from the phone to an SD card with its data, back without it, and
+ * The app data folder moves from the phone to an SD card with its data, back without it, and
  * again onto the card that holds data already.
  */
 @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)

@@ -22,7 +22,7 @@ import jp.co.galrotra.daction360s.activity.enums.FormatSpeed;
 import jp.co.galrotra.daction360s.activity.gallery.GalleryListHeaderView;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 
-/** J37, J38 and J39: the help menu, opened from the live view: its web pages, the display format, its own pages. */
+/** The help menu, opened from the live view: its web pages, the display format, its own pages. */
 public class HelpFragmentTest extends CameraAppTestBase {
 
     private String openedUrl(int row) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
 
-/** J40: the camera's activity logs are fetched, zipped and handed to a mail app (a Japanese-locale help row). */
+/** The camera's activity logs are fetched, zipped and handed to a mail app (a Japanese-locale help row). */
 @Config(qualifiers = "ja")
 public class SendActiveLogFragmentTest extends CameraAppTestBase {
 

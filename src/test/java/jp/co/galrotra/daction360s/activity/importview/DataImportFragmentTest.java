@@ -39,7 +39,7 @@ import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.tVideoManagement;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 
-/** J31: the gallery's import finds a 360 photo and a movie with its GPS log on the SD card and takes them into the app. */
+/** The gallery's import finds a 360 photo and a movie with its GPS log on the SD card and takes them into the app. */
 @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)
 public class DataImportFragmentTest extends CameraAppTestBase {
 

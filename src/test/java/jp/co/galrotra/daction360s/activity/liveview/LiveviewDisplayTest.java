@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
 
-/** J7, J8 and J9: the live view, how it is displayed, and the front camera's view. */
+/** The live view, how it is displayed, and the front camera's view. */
 public class LiveviewDisplayTest extends CameraAppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import jp.co.galrotra.daction360s.CameraAppTestBase;
 import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 
-/** J10-J16: remote control of the camera from the live view, from the app's start against the stand-in camera. */
+/** Remote control of the camera from the live view, from the app's start against the stand-in camera. */
 public class LiveviewRemoteControlTest extends CameraAppTestBase {
 
     /** Connected, and half a second before the user's first tap (the first frame replays a view-mode tap). */

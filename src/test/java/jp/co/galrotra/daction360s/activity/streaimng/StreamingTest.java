@@ -21,7 +21,7 @@ import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.DownloadPresenterImp.SearchItem;
 import jp.co.galrotra.daction360s.activity.gallery.GalleryTestBase;
 
-/** J26, J24 and J25 from the player that streams a recording from the camera. */
+/** The player that streams a recording from the camera. */
 public class StreamingTest extends GalleryTestBase {
 
     private StreamingFragment player;

@@ -12,7 +12,7 @@ import jp.co.galrotra.daction360s.R;
 import jp.co.galrotra.daction360s.activity.DownloadPresenterImp.SearchItem;
 import jp.co.galrotra.daction360s.activity.gallery.GalleryTestBase;
 
-/** J25 from the viewer: a downloaded photo's details. */
+/** The viewer's details of a downloaded photo. */
 public class ViewerDetailsTest extends GalleryTestBase {
 
     @Test

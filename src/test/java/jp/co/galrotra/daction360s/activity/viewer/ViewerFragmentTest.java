@@ -55,7 +55,7 @@ import jp.co.galrotra.daction360s.renderer.VideoPlayer.DC5000VideoPlayer;
 import jp.co.galrotra.daction360s.util.CMUtil;
 import standin.StandInWeb;
 
-/** The viewer over files that the download job saved (J28, J33-J36). */
+/** The viewer over files that the download saved. */
 public class ViewerFragmentTest extends ViewerTestBase {
 
     /** A downloaded movie and, two days older, a downloaded photo; the phone tab open. */
@@ -67,7 +67,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
     }
 
     /**
-     * J33: the 360 movie plays with the camera's metadata, seeks, changes its view and switches to
+     * The 360 movie plays with the camera's metadata, seeks, changes its view and switches to
      * its front movie; the older item is the 360 photo, shown with its makernote.
      */
     @Test
@@ -106,7 +106,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals(0.98f, renderParam().getOpticalInfo().getLens2ImageHeightCoef(), 0);
     }
 
-    /** J34: the speed over the played movie and its route on the map, from the GPS rows. */
+    /** The speed over the played movie and its route on the map, from the GPS rows. */
     @Test
     public void showsTheSpeedAndTheRouteOfTheMovie() throws Exception {
         movieAndPhoto();
@@ -137,7 +137,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals(" 36", ((TextView) viewer.getView().findViewById(R.id.speed_text)).getText().toString());
     }
 
-    /** J28 from the viewer: the shown movie is deleted with its front movie and rows; the viewer closes. */
+    /** The shown movie is deleted with its front movie and rows; the viewer closes. */
     @Test
     public void deletesTheShownFile() throws Exception {
         movieAndPhoto();
@@ -157,7 +157,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
         assertEquals(2, ((List<?>) days.get(0)).size());   // the day, and its photo
     }
 
-    /** J36: without the VR app its store page opens (on the stand-in web); with it, the app opens the file. */
+    /** Without the VR app its store page opens (on the stand-in web); with it, the app opens the file. */
     @Test
     public void opensTheFileInTheVrAppOrItsStorePage() throws Exception {
         movieAndPhoto();
@@ -189,7 +189,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
     }
 
     /**
-     * J35 for a movie: saved as it is, as a panorama video (its conversion at the panorama size, and
+     * A movie saved as it is, as a panorama video (its conversion at the panorama size, and
      * the message when no size converts) and as a square video, each to Movies.
      */
     @Test
@@ -224,7 +224,7 @@ public class ViewerFragmentTest extends ViewerTestBase {
     }
 
     /**
-     * J35 for stills, saved to Pictures: a 360 photo of the movie's moment (with its photo sphere
+     * Stills saved to Pictures: a 360 photo of the movie's moment (with its photo sphere
      * XMP), then the 360 photo as it is and a screenshot of its view.
      */
     @Test

@@ -18,7 +18,7 @@ import jp.co.galrotra.daction360s.renderer.GLRenderer.DC5000GLRenderer;
 import jp.co.galrotra.daction360s.renderer.opengl.ShadowNDKShaderLoader;
 
 /**
- * Test helper for the viewer's jobs: opens a downloaded file from the phone tab and brings up the
+ * Test helper for the viewer's tests: opens a downloaded file from the phone tab and brings up the
  * GL surface of the viewer's view. Under Robolectric the GL thread runs the events queued to it,
  * but no window surface ever reaches it; surfaceUp calls the renderer on that thread as GLThread
  * does once EGL has a surface (onSurfaceCreated, onSurfaceChanged, onDrawFrame), with GLES20

@@ -20,7 +20,7 @@ import jp.co.galrotra.daction360s.database.VideoManagementTransaction;
 import jp.co.galrotra.daction360s.util.CMDataSaveUtil;
 import jp.co.galrotra.daction360s.util.device.FileInfo;
 
-/** J32: at the app's start, a realm found on the SD card is merged into the app's realm and deleted from the card. */
+/** At the app's start, a realm found on the SD card is merged into the app's realm and deleted from the card. */
 @Config(shadows = ChangeAppDataDirectoryFragmentTest.SdCard.class)
 public class RealmFilesIntegratorTest extends CameraAppTestBase {
 

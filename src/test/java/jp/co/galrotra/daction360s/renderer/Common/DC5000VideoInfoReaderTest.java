@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The viewer's video set-up (J33) reads size, orientation and optical correction from the movie:
+ * The viewer's video set-up reads size, orientation and optical correction from the movie:
  * a video track's sample description and the user-data box moov/udta/utag (entries: tag, length,
  * bytes, big-endian).
  */

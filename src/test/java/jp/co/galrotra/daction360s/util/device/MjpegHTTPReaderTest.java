@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** The live view stream (JOBS.md §3.1) as CmHttpClient reads it: parts in order, then the silence timeout. */
+/** The live view stream as CmHttpClient reads it: parts in order, then the silence timeout. */
 public class MjpegHTTPReaderTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The status datagram payload (JOBS.md §3.2) that the camera-state job rests on. */
+/** The status datagram payload that the app follows the camera's state by. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XCCamStatusMsgTest {

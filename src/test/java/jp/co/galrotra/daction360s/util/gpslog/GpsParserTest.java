@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.galrotra.daction360s.database.GpsLogData;
 import jp.co.galrotra.daction360s.database.GpsLogManagementData;
 
-/** A downloaded .LOG saved into the Realm (J22) and read back by the viewer's query (J34). */
+/** A downloaded .LOG saved into the Realm and read back by the viewer's query. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsParserTest {
 
