@@ -565,7 +565,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
 
         // The callback gets arg1 1 on completion and 0 on failure; on completion the audio, the
         // 360 metadata and the save to Movies follow.
-        dactionComposer.listener(new ViewerFragment$37(this, copyDstFilePath, watermark, destFilePath, sourceFilePath, copySrcFilePath, completionCallback));
+        dactionComposer.listener(new PanoramaVideoComposeListener(this, copyDstFilePath, watermark, destFilePath, sourceFilePath, copySrcFilePath, completionCallback));
 
         dactionComposer.start();
 
@@ -1860,12 +1860,12 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
             return;
         }
         // The image is saved to Pictures.
-        mainActivity.runOnUiThread(new ViewerFragment$40(this, mOutputFileName));
+        mainActivity.runOnUiThread(new OriginalImageSave(this, mOutputFileName));
     }
     private void sharePanoramaImage(String path) {
         showSavingAnimation();
         // Gives the saving animation 1 second before the conversion and the save to Pictures.
-        new Handler().postDelayed(new ViewerFragment$39(this, path), 1000);
+        new Handler().postDelayed(new PanoramaImageSave(this, path), 1000);
     }
     /**
      * Converts the video to an equirectangular mp4 on a background thread. Output goes to the
@@ -2053,7 +2053,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
                     dismissConvertAnimation();
                     return;
                 }
-                new ViewerFragment$38(ViewerFragment.this, path, tempMp4FileName, outputFileName, fusionImage, tempAudioMp4FileName).run();
+                new SquareVideoExport(ViewerFragment.this, path, tempMp4FileName, outputFileName, fusionImage, tempAudioMp4FileName).run();
             }
         });
         t.setPriority(Thread.MAX_PRIORITY);

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
-/** The spherical metadata that the panorama video export adds to its MP4 (ViewerFragment$37). */
+/** The spherical metadata that the panorama video export adds to its MP4 (PanoramaVideoComposeListener). */
 @RunWith(RobolectricTestRunner.class)
 public class CMAMp4MetadataWriterTest {
     private static final String GSPHERICAL = "http://ns.google.com/videos/1.0/spherical/";

@@ -5,11 +5,11 @@ import android.os.Handler;
 /**
  * ピクチャディレクトリに画像を保存する
  */
-class ViewerFragment$40 implements Runnable {
+class OriginalImageSave implements Runnable {
     final ViewerFragment fragment;
     final String imagePath;
 
-    ViewerFragment$40(ViewerFragment fragment, String imagePath) {
+    OriginalImageSave(ViewerFragment fragment, String imagePath) {
         this.fragment = fragment;
         this.imagePath = imagePath;
     }
@@ -25,7 +25,7 @@ class ViewerFragment$40 implements Runnable {
 
         // 1秒待ってからシェア用画像をピクチャディレクトリにコピーする
         new Handler().postDelayed(
-                new ViewerFragment$40$1(this),
+                new OriginalImageCopy(this),
                 1000L
         );
     }

@@ -20,7 +20,7 @@ import jp.co.galrotra.daction360s.util.movedit.CMAMp4MetadataWriter;
 /**
  * パノラマ動画変換用のコールバック
  */
-class ViewerFragment$37 implements DactionComposer.Listener {
+class PanoramaVideoComposeListener implements DactionComposer.Listener {
     final ViewerFragment fragment;
     final String outputPath;
     final Bitmap thumbnail;
@@ -29,7 +29,7 @@ class ViewerFragment$37 implements DactionComposer.Listener {
     final String mergedPath;
     final Handler.Callback callback;
 
-    ViewerFragment$37(ViewerFragment fragment, String outputPath, Bitmap thumbnail, String videoPath, String audioPath, String mergedPath, Handler.Callback callback) {
+    PanoramaVideoComposeListener(ViewerFragment fragment, String outputPath, Bitmap thumbnail, String videoPath, String audioPath, String mergedPath, Handler.Callback callback) {
         this.fragment = fragment;
         this.outputPath = outputPath;
         this.thumbnail = thumbnail;
@@ -68,7 +68,7 @@ class ViewerFragment$37 implements DactionComposer.Listener {
                 fragment.showSavingAnimation();
 
                 // 音声と映像のマージ
-                fragment.addAudio4PanoramaVideo(videoPath, audioPath, mergedPath , new ViewerFragment$37$1(this, videoPath, mergedPath));
+                fragment.addAudio4PanoramaVideo(videoPath, audioPath, mergedPath , new PanoramaVideoAudioMuxCallback(this, videoPath, mergedPath));
             });
         }
 

@@ -1,9 +1,9 @@
 package jp.co.galrotra.daction360s.activity.viewer;
 
-class ViewerFragment$38$1$2 implements Runnable {
-    final ViewerFragment$38$1 outer;
+class SquareVideoSavedNotice implements Runnable {
+    final SquareVideoComposeListener outer;
 
-    ViewerFragment$38$1$2(ViewerFragment$38$1 outer) {
+    SquareVideoSavedNotice(SquareVideoComposeListener outer) {
         this.outer = outer;
     }
 

@@ -5,12 +5,12 @@ import java.io.File;
 import jp.co.galrotra.daction360s.util.CMLog;
 import jp.co.galrotra.daction360s.util.movedit.CMAVideoMuxerCallback;
 
-class ViewerFragment$37$1 implements CMAVideoMuxerCallback {
-    final ViewerFragment$37 outer;
+class PanoramaVideoAudioMuxCallback implements CMAVideoMuxerCallback {
+    final PanoramaVideoComposeListener outer;
     final String videoPath;
     final String mergedPath;
 
-    ViewerFragment$37$1(ViewerFragment$37 outer, String videoPath, String mergedPath) {
+    PanoramaVideoAudioMuxCallback(PanoramaVideoComposeListener outer, String videoPath, String mergedPath) {
         this.outer = outer;
         this.videoPath = videoPath;
         this.mergedPath = mergedPath;

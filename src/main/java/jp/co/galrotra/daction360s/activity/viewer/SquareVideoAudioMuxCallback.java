@@ -5,12 +5,12 @@ import java.io.File;
 import jp.co.galrotra.daction360s.util.CMLog;
 import jp.co.galrotra.daction360s.util.movedit.CMAVideoMuxerCallback;
 
-class ViewerFragment$38$1$1 implements CMAVideoMuxerCallback {
-    final ViewerFragment$38$1 outer;
+class SquareVideoAudioMuxCallback implements CMAVideoMuxerCallback {
+    final SquareVideoComposeListener outer;
     final String videoPath;
     final String mergedPath;
 
-    ViewerFragment$38$1$1(ViewerFragment$38$1 outer, String videoPath, String mergedPath) {
+    SquareVideoAudioMuxCallback(SquareVideoComposeListener outer, String videoPath, String mergedPath) {
         this.outer = outer;
         this.videoPath = videoPath;
         this.mergedPath = mergedPath;

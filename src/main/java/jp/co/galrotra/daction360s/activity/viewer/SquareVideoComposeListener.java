@@ -16,13 +16,13 @@ import jp.co.galrotra.daction360s.util.CMLog;
 import jp.co.galrotra.daction360s.util.movedit.CMAMp4MetadataWriter;
 
 /**
- * Listener for the composer started in ViewerFragment$38. Unlike ViewerFragment$37, it reports to
+ * Listener for the composer started in SquareVideoExport. Unlike PanoramaVideoComposeListener, it reports to
  * no Handler.Callback.
  */
-class ViewerFragment$38$1 implements DactionComposer.Listener {
-    final ViewerFragment$38 parent;
+class SquareVideoComposeListener implements DactionComposer.Listener {
+    final SquareVideoExport parent;
 
-    ViewerFragment$38$1(ViewerFragment$38 parent) {
+    SquareVideoComposeListener(SquareVideoExport parent) {
         this.parent = parent;
     }
 
@@ -49,7 +49,7 @@ class ViewerFragment$38$1 implements DactionComposer.Listener {
                 parent.fragment.showSavingAnimation();
 
                 // 音声と映像のマージ
-                parent.fragment.addAudio4PanoramaVideo(parent.videoPath, parent.inputPath, parent.mergedPath , new ViewerFragment$38$1$1(this, parent.videoPath, parent.mergedPath));
+                parent.fragment.addAudio4PanoramaVideo(parent.videoPath, parent.inputPath, parent.mergedPath , new SquareVideoAudioMuxCallback(this, parent.videoPath, parent.mergedPath));
             });
         }
     }
@@ -150,6 +150,6 @@ class ViewerFragment$38$1 implements DactionComposer.Listener {
         // 一時ファイルを削除
         outputFile.delete();
 
-        new Handler(Looper.getMainLooper()).post(new ViewerFragment$38$1$2(this));
+        new Handler(Looper.getMainLooper()).post(new SquareVideoSavedNotice(this));
     }
 }

@@ -18,11 +18,11 @@ import jp.co.galrotra.daction360s.util.image.XMPMetadataWriter;
  * シェア用スティッチング前画像を変換し、XMPメタデータをつけてピクチャディレクトリに保存
  */
 
-class ViewerFragment$39 implements Runnable {
+class PanoramaImageSave implements Runnable {
     final ViewerFragment fragment;
     final String imagePath;
 
-    ViewerFragment$39(ViewerFragment fragment, String imagePath) {
+    PanoramaImageSave(ViewerFragment fragment, String imagePath) {
         this.fragment = fragment;
         this.imagePath = imagePath;
     }

@@ -10,7 +10,7 @@ import jp.co.galrotra.daction360s.renderer.Common.DC5000Constants;
 import jp.co.galrotra.daction360s.util.movedit.GlDC5000LittlePlanetStitchingFilter;
 import jp.co.galrotra.daction360s.util.movedit.GlDC5000RabbitHoleStitchingFilter;
 
-class ViewerFragment$38 implements Runnable {
+class SquareVideoExport implements Runnable {
     final ViewerFragment fragment;
     final String inputPath;
     final String videoPath;
@@ -18,7 +18,7 @@ class ViewerFragment$38 implements Runnable {
     final Bitmap thumbnail;
     final String mergedPath;
 
-    ViewerFragment$38(ViewerFragment fragment, String inputPath, String videoPath, String outputPath, Bitmap thumbnail, String mergedPath) {
+    SquareVideoExport(ViewerFragment fragment, String inputPath, String videoPath, String outputPath, Bitmap thumbnail, String mergedPath) {
         this.fragment = fragment;
         this.inputPath = inputPath;
         this.videoPath = videoPath;
@@ -58,7 +58,7 @@ class ViewerFragment$38 implements Runnable {
         fragment.dactionComposer.mute(true);
         // Because the output is muted, videoPath has no audio track. The listener merges audio
         // from inputPath afterwards.
-        fragment.dactionComposer.listener(new ViewerFragment$38$1(this));
+        fragment.dactionComposer.listener(new SquareVideoComposeListener(this));
         fragment.dactionComposer.start();
     }
 }

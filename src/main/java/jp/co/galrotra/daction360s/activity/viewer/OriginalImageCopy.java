@@ -2,15 +2,15 @@ package jp.co.galrotra.daction360s.activity.viewer;
 
 import java.io.File;
 
-class ViewerFragment$40$1 implements Runnable {
-    final ViewerFragment$40 parent;
+class OriginalImageCopy implements Runnable {
+    final OriginalImageSave parent;
 
-    ViewerFragment$40$1(ViewerFragment$40 parent) {
+    OriginalImageCopy(OriginalImageSave parent) {
         this.parent = parent;
     }
 
     /**
-     * Runs on the thread whose looper created the Handler in ViewerFragment$40. The UI steps go
+     * Runs on the thread whose looper created the Handler in OriginalImageSave. The UI steps go
      * through runOnUiThread. If the copy returns null or a missing file, the saving animation
      * stays up.
      */
