@@ -25,23 +25,23 @@ public class GlDC5000StitchingFilter extends GlDactionFilter implements IDC5000F
     }
 
     @Override
-    protected void a() {
-        super.a();
-        GLES20.glUniform2f(a("unifResolution"), resolution.width(), resolution.height());
-        GLES20.glUniform1f(a("unifRealPixelCoef"), DC5000OpticalCorrectionInfo.calcCoordinateTransCoef(resolution.height()));
-        GLES20.glUniform1f(a("unifCompositeDistance"), stitchDistance);
-        GLES20.glUniform4fv(a("unifAttitudeQuaternion"), 1, quaternion.getArray(), 0);
-        GLES20.glUniform2f(a("unifLens1Center"), opticalInfo.getLens1Center().x, opticalInfo.getLens1Center().y);
-        GLES20.glUniform2f(a("unifLens2Center"), opticalInfo.getLens2Center().x, opticalInfo.getLens2Center().y);
-        GLES20.glUniform1f(a("unifLens1ImageHeightCoef"), opticalInfo.getLens1ImageHeightCoef());
-        GLES20.glUniform1f(a("unifLens2ImageHeightCoef"), opticalInfo.getLens2ImageHeightCoef());
+    protected void onDraw() {
+        super.onDraw();
+        GLES20.glUniform2f(getHandle("unifResolution"), resolution.width(), resolution.height());
+        GLES20.glUniform1f(getHandle("unifRealPixelCoef"), DC5000OpticalCorrectionInfo.calcCoordinateTransCoef(resolution.height()));
+        GLES20.glUniform1f(getHandle("unifCompositeDistance"), stitchDistance);
+        GLES20.glUniform4fv(getHandle("unifAttitudeQuaternion"), 1, quaternion.getArray(), 0);
+        GLES20.glUniform2f(getHandle("unifLens1Center"), opticalInfo.getLens1Center().x, opticalInfo.getLens1Center().y);
+        GLES20.glUniform2f(getHandle("unifLens2Center"), opticalInfo.getLens2Center().x, opticalInfo.getLens2Center().y);
+        GLES20.glUniform1f(getHandle("unifLens1ImageHeightCoef"), opticalInfo.getLens1ImageHeightCoef());
+        GLES20.glUniform1f(getHandle("unifLens2ImageHeightCoef"), opticalInfo.getLens2ImageHeightCoef());
         // GLES 2.0 takes no transpose flag, so the matrix is transposed here.
         float[] rotation = new float[9];
         Matrix3D.transpose(rotation, 0, opticalInfo.getRotationMatrix(), 0);
-        GLES20.glUniformMatrix3fv(a("unifRotationM"), 1, false, rotation, 0);
-        GLES20.glUniform3fv(a("unifTranslationV"), 1, opticalInfo.getTranslationVector().getArray(), 0);
+        GLES20.glUniformMatrix3fv(getHandle("unifRotationM"), 1, false, rotation, 0);
+        GLES20.glUniform3fv(getHandle("unifTranslationV"), 1, opticalInfo.getTranslationVector().getArray(), 0);
         // Decoded frames come through a SurfaceTexture, as in the renderer's video stitching.
-        GLES20.glUniform1i(a("unifNeedTexCoordReverse"), 0);
+        GLES20.glUniform1i(getHandle("unifNeedTexCoordReverse"), 0);
     }
 
     @Override

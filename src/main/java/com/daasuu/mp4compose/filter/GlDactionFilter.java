@@ -14,7 +14,7 @@ import jp.co.galrotra.daction360s.renderer.opengl.NDKShaderLoader;
 /**
  * Draws each decoded frame, an OES texture, over the whole output surface with a shader pair.
  * Without shaders it copies the frame with the standard texture shaders of NDKShaderLoader.
- * Subclasses upload their own uniforms in a(), which runs just before each draw.
+ * Subclasses upload their own uniforms in onDraw(), which runs just before each draw.
  */
 public class GlDactionFilter {
     /**
@@ -114,7 +114,7 @@ public class GlDactionFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texName);
 
-        a();
+        onDraw();
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(POSITION_LOCATION);
@@ -127,16 +127,16 @@ public class GlDactionFilter {
      * Uploads the uniforms of the frame about to be drawn. A name that the shader lacks has
      * location -1, and GL ignores uploads to it.
      */
-    protected void a() {
-        GLES20.glUniformMatrix4fv(a("unifMVPMatrix"), 1, false, identityMatrix, 0);
-        GLES20.glUniformMatrix4fv(a("unifTexTransformMatrix"), 1, false, texTransformMatrix, 0);
+    protected void onDraw() {
+        GLES20.glUniformMatrix4fv(getHandle("unifMVPMatrix"), 1, false, identityMatrix, 0);
+        GLES20.glUniformMatrix4fv(getHandle("unifTexTransformMatrix"), 1, false, texTransformMatrix, 0);
     }
 
     /**
      * The location of a uniform, or else of an attribute, of the given name; -1 when the program
      * has neither.
      */
-    protected int a(String name) {
+    protected int getHandle(String name) {
         Integer handle = handleMap.get(name);
         if (handle == null) {
             handle = GLES20.glGetUniformLocation(program, name);

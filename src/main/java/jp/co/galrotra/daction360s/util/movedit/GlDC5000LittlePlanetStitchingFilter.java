@@ -28,11 +28,11 @@ public class GlDC5000LittlePlanetStitchingFilter extends GlDC5000StitchingFilter
     }
 
     @Override
-    protected void a() {
-        super.a();
-        int unifScale = a("unifScale");
+    protected void onDraw() {
+        super.onDraw();
+        int unifScale = getHandle("unifScale");
         GLES20.glUniform1f(unifScale, mScale);
-        int reverse = a("unifReverse");
+        int reverse = getHandle("unifReverse");
         GLES20.glUniform1f(reverse, getReverse());
     }
 
