@@ -626,7 +626,7 @@ public class CMUtil {
 	}
 
 	public static final Point getDisplaySize(Activity activity) {
-		WindowManager manager = (WindowManager) activity.getWindowManager();
+		WindowManager manager = activity.getWindowManager();
 		Display disp = manager.getDefaultDisplay();
 		Point point = new Point();
 		disp.getSize(point);

@@ -615,7 +615,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                         case PARTITION_PATTERN:
                             confirmDialog = new Dialog(mainActivity);
                             // requestFeature must run before setContentView, or the window throws.
-                            confirmDialog.getWindow().requestFeature((int) Window.FEATURE_NO_TITLE);
+                            confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             confirmDialog.setContentView(R.layout.custom_alert_dialog);
                             confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -771,7 +771,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
                 // Does nothing when no update is required. The tap still takes the debounce lock.
                 if(CMUtil.firmwareUpdateRequired()) {
                     confirmDialog = new Dialog(mainActivity);
-                    confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
+                    confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     confirmDialog.setContentView(R.layout.custom_alert_confirm_firmware_update_dialog);
                     confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -860,7 +860,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
             // Formatting the SD card waits for confirmation first.
             case R.id.setting_format_sdcard:
                 confirmDialog = new Dialog(mainActivity);
-                confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
+                confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.custom_alert_dialog);
                 confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -905,7 +905,7 @@ public class CameraSettingFragment extends Fragment implements View.OnClickListe
 
             case R.id.setting_system_reset:
                 confirmDialog = new Dialog(mainActivity);
-                confirmDialog.getWindow().requestFeature((int)Window.FEATURE_NO_TITLE);
+                confirmDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.custom_alert_dialog);
                 confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

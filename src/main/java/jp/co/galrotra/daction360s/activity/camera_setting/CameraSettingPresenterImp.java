@@ -499,9 +499,9 @@ public class CameraSettingPresenterImp implements CameraSettingPresenter, CMProm
                             response.getSoundRecordingResult());
                 }else if( response.getNetworkInfoResult() != null ){
                     setStringSetting(CameraPreference.SSID_NAME,
-                            (String) response.getNetworkInfoResult().first );
+                            response.getNetworkInfoResult().first );
                     setStringSetting(CameraPreference.SSID_PASSWORD,
-                            (String) response.getNetworkInfoResult().second);
+                            response.getNetworkInfoResult().second);
                 }else if( response.getOperation().equals( "SetNetworkInfo" ) ){
                     if( cameraSettingFragment != null && cameraSettingFragment.getContext() != null ){
                         final Dialog dialog = new Dialog( cameraSettingFragment.getContext() );

@@ -2248,8 +2248,7 @@ public class GalleryFragment extends Fragment implements
                                 // ダウンロード処理
                                 mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                                ConnectionPresenterImp connectionPresenter = (ConnectionPresenterImp)
-                                        mainActivity.getConnectionPresenter();
+                                ConnectionPresenterImp connectionPresenter = mainActivity.getConnectionPresenter();
                                 if (connectionPresenter != null) {
                                     // This is paired with setDownloading(false) in abortDownload.
                                     connectionPresenter.setDownloading(true);
@@ -2615,8 +2614,7 @@ public class GalleryFragment extends Fragment implements
         dismissDownloadAnimation();
         dismissDownloadAbortingAnimation();
 
-        ConnectionPresenterImp presenter = (ConnectionPresenterImp)
-                mainActivity.getConnectionPresenter();
+        ConnectionPresenterImp presenter = mainActivity.getConnectionPresenter();
         if (presenter != null) {
             presenter.setDownloading(false);
         }
@@ -2708,7 +2706,7 @@ public class GalleryFragment extends Fragment implements
         ConnectionPresenterImp connectionPresenter = this.mainActivity.getConnectionPresenter();
         // With no connection presenter, the downloading state is left as it is.
         if (connectionPresenter != null) {
-            ((ConnectionPresenterImp)connectionPresenter).setDownloading(false);
+            connectionPresenter.setDownloading(false);
         }
 
         // 選択マークを外す

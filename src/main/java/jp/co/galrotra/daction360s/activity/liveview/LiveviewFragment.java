@@ -3485,10 +3485,10 @@ public class LiveviewFragment extends Fragment implements
 
                     // The dialog is 20 px narrower than the screen, e.g. 1080 px wide becomes 1060
                     // px; this overrides the MATCH_PARENT width set just above.
-                    int width = (int) getResources().getDisplayMetrics().widthPixels - (int) 20;
+                    int width = getResources().getDisplayMetrics().widthPixels - 20;
                     WindowManager.LayoutParams params = confirmDialog.getWindow().getAttributes();
                     params.width = width;
-                    confirmDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+                    confirmDialog.getWindow().setAttributes(params);
                     // Not cancelable, so only the two buttons close the dialog.
                     confirmDialog.setCancelable(false);
 
@@ -3691,10 +3691,10 @@ public class LiveviewFragment extends Fragment implements
                     confirmDialog.getWindow().setDimAmount(0.85f);
 
                     // Same sizing as the firmware dialog: screen width minus 20 px.
-                    int width = (int) (getResources().getDisplayMetrics().widthPixels) - (int) 20;
+                    int width = getResources().getDisplayMetrics().widthPixels - 20;
                     WindowManager.LayoutParams params = confirmDialog.getWindow().getAttributes();
                     params.width = width;
-                    confirmDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+                    confirmDialog.getWindow().setAttributes(params);
                     confirmDialog.setCancelable(false);
 
                     ((TextView) confirmDialog.findViewById(R.id.title)).setText(R.string.string_format_sdcard);

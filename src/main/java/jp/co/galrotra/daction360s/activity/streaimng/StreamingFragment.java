@@ -658,7 +658,7 @@ public class StreamingFragment extends Fragment implements
         if (galleryFragment != null && itemList == null)  {
             itemList = new ArrayList<>();
             if (galleryFragment.getPresenter(null) != null && galleryFragment.getPresenter(null).recordItemAdapter != null) {
-                List<Object> items = (List<Object>) galleryFragment.getPresenter(null).recordItemAdapter.getItems();
+                List<Object> items = galleryFragment.getPresenter(null).recordItemAdapter.getItems();
                 if (items != null) {
                     for (int i=0; i<items.size(); i++) {
                         List records = (List) items.get(i);

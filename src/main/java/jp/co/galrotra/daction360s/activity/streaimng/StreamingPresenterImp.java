@@ -307,7 +307,7 @@ public class StreamingPresenterImp implements StreamingPresenter, CMPromise.Prom
                 if(dccmObject.getOperation().equals("SetStreamingPath")) {
                     // アニメーション停止処理
                     if (mView != null) {
-                        mView.readyForStreaming(((String) dccmObject.getArguments().get(0)), autoStartMovieStreaming);
+                        mView.readyForStreaming(dccmObject.getArguments().get(0), autoStartMovieStreaming);
                     }
                     // Only the first SetStreamingPath reply after startPresenter lets the view
                     // start playback by itself. Later path changes wait for an explicit start.

@@ -859,8 +859,8 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
             // With baseWidth 100 and moveable 255, x is 205.
             if (moveable > width - (baseWidth / 2)) {
                 timeBaseLayout.setX(width - baseWidth);
-            } else if (moveable > (int) (baseWidth / 2)) {
-                timeBaseLayout.setX((int) moveable - (int) (baseWidth / 2));
+            } else if (moveable > (baseWidth / 2)) {
+                timeBaseLayout.setX((int) moveable - (baseWidth / 2));
             } else {
                 timeBaseLayout.setX(0);
             }
@@ -2586,7 +2586,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
 
-        View viewMainLayout = (View) dialog.findViewById(R.id.layout_root);
+        View viewMainLayout = dialog.findViewById(R.id.layout_root);
         // Tapping anywhere on the root closes the dialog; there is no separate button.
         viewMainLayout.setOnClickListener(view -> dialog.dismiss());
 

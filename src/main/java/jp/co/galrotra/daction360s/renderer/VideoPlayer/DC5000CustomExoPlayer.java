@@ -92,7 +92,7 @@ public class DC5000CustomExoPlayer implements DC5000VideoPlayer {
                 if (capabilities != null) {
                     MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
                     if (videoCapabilities != null) {
-                        return new Size((Integer) videoCapabilities.getSupportedWidths().getUpper(), (Integer) videoCapabilities.getSupportedHeights().getUpper());
+                        return new Size(videoCapabilities.getSupportedWidths().getUpper(), videoCapabilities.getSupportedHeights().getUpper());
                     }
                 }
             } finally {

@@ -383,22 +383,22 @@ public class XCCamStatusMsg {
 
         public long getUnsignedInt(byte[] bb) {
             // Reads only the first 4 bytes of the array; any later bytes are ignored.
-            return (long) (ByteBuffer.wrap(bb).getInt() & 0xFFFFFFFFL);
+            return ByteBuffer.wrap(bb).getInt() & 0xFFFFFFFFL;
         }
 
         public long getUnsignedInt(byte[] bb, int offset) {
             // The long mask keeps the full unsigned range. Bytes FF FF FF FE give getInt() = -2,
             // which becomes 4294967294.
-            return (long) (ByteBuffer.wrap(bb, offset, 4).getInt() & 0xFFFFFFFFL);
+            return ByteBuffer.wrap(bb, offset, 4).getInt() & 0xFFFFFFFFL;
         }
 
         public int getUnsignedShort(byte[] bb) {
-            return (int) (ByteBuffer.wrap(bb).getShort() & 0xFFFF);
+            return ByteBuffer.wrap(bb).getShort() & 0xFFFF;
         }
 
         public int getUnsignedShort(byte[] bb, int offset) {
             // Masking gives the range 0..65535, so bytes FF FE give 65534.
-            return (int) (ByteBuffer.wrap(bb, offset, 2).getShort() & 0xFFFF);
+            return ByteBuffer.wrap(bb, offset, 2).getShort() & 0xFFFF;
         }
     }
 
