@@ -985,10 +985,9 @@ public class GalleryFragment extends Fragment implements
      * The count sits between the two resource strings, e.g. first + 3 + second.
      */
     private String makeMessageFailedDownload(int failedMovingFileCount) {
-        String message = getResources().getString(R.string.string_message_failed_download_first)
+        return getResources().getString(R.string.string_message_failed_download_first)
                 + failedMovingFileCount
                 + getResources().getString(R.string.string_message_failed_download_second);
-        return message;
     }
 
     /**
@@ -1143,8 +1142,7 @@ public class GalleryFragment extends Fragment implements
                         AsyncTask<String, Void, DownloadItemAdapter> loadData = new AsyncTask<String, Void, DownloadItemAdapter>() {
                             @Override
                             protected DownloadItemAdapter doInBackground(String... mediaStrings) {
-                                DownloadItemAdapter downloadItemAdapter = loadDownloadItemData();
-                                return downloadItemAdapter;
+                                return loadDownloadItemData();
                             }
 
                             protected void onPostExecute(DownloadItemAdapter downloadItemAdapter) {
@@ -1354,8 +1352,7 @@ public class GalleryFragment extends Fragment implements
                                 // The selection is dropped before the list is rebuilt from the new
                                 // location. The rebuild runs even after a failed move.
                                 mediaSelectDataList.clear();
-                                DownloadItemAdapter downloadItemAdapter = loadDownloadItemData();
-                                return downloadItemAdapter;
+                                return loadDownloadItemData();
                             }
 
                             protected void onPostExecute(DownloadItemAdapter downloadItemAdapter) {

@@ -92,14 +92,12 @@ public class  CMChangeDirectorySysHelpers {
         // The first regex removes the last extension and the second removes the first
         // parenthesised group. So "REC001(2).MP4" becomes "REC001", and "a.b.MP4" keeps "a.b".
         String fileNameWithOutExt = filePath.replaceFirst("[.][^.]+$", ""); // remove ext
-        String fileNameWithOutExtAndNo = fileNameWithOutExt.replaceFirst("\\([^()]*\\)", "");
-        return fileNameWithOutExtAndNo;
+        return fileNameWithOutExt.replaceFirst("\\([^()]*\\)", "");
     }
 
     public static String getLogFileNameFromMediaFileName(String originFileName) {
         // "A.MP4" becomes "A.LOG"; a name without an extension is returned unchanged.
-        String convertedFile = originFileName.replaceFirst("[.][^.]+$", ".LOG");
-        return convertedFile;
+        return originFileName.replaceFirst("[.][^.]+$", ".LOG");
     }
 
     public static void renameAFile(String from, String to, String folderName) {

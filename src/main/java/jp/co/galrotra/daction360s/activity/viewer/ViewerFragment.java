@@ -606,8 +606,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
             // A new retriever per call; atTimeUs is in microseconds, as getFrameAtTime expects.
             mmr.setDataSource(videoPath);
             // 2: closest sync frame
-            Bitmap bitmap = mmr.getFrameAtTime(atTimeUs, 2);
-            return bitmap;
+            return mmr.getFrameAtTime(atTimeUs, 2);
         } finally {
             // Released right after the single frame is taken; the returned Bitmap stays usable after
             // release.

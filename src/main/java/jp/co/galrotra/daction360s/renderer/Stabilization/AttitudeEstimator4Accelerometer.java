@@ -33,7 +33,6 @@ public class AttitudeEstimator4Accelerometer
 		}
 
 		// 回転角と回転軸で姿勢情報のクオータニオンを生成
-		final Quaternion quaternion = Quaternion.Create(axis.normalize(), angle);
-		return quaternion;
+		return Quaternion.Create(axis.normalize(), angle);
 	}
 }

@@ -195,8 +195,7 @@ public class ComplementaryFilter implements AttitudeEstimator
 	public Quaternion getQuaternion()
 	{
 		// Callers get the conjugate, which is the inverse of the internal rotation.
-		final Quaternion quaternion = mQuaternion.conjugate();
-		return quaternion;
+		return mQuaternion.conjugate();
 	}
 
 	public void setDoBiasEstimation(boolean enable)

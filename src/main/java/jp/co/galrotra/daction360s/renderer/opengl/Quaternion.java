@@ -135,8 +135,7 @@ public class Quaternion {
     }
 
     public float dot(Quaternion operand) {
-        float dot = this.w * operand.w + this.x * operand.x + this.y * operand.y + this.z * operand.z;
-        return dot;
+        return this.w * operand.w + this.x * operand.x + this.y * operand.y + this.z * operand.z;
     }
 
     public float[] getArray() {

@@ -84,8 +84,7 @@ public class Vector3D {
     }
 
     public static float dot(Vector3D vector3D_X, Vector3D vector3D_Y) {
-        float dot = vector3D_X.x * vector3D_Y.x + vector3D_X.y * vector3D_Y.y + vector3D_X.z * vector3D_Y.z;
-        return dot;
+        return vector3D_X.x * vector3D_Y.x + vector3D_X.y * vector3D_Y.y + vector3D_X.z * vector3D_Y.z;
     }
 
     public Vector3D add(Vector3D operand) {
@@ -93,8 +92,7 @@ public class Vector3D {
         float y = this.y + operand.y;
         float z = this.z + operand.z;
 
-        Vector3D result = new Vector3D(x, y, z);
-        return result;
+        return new Vector3D(x, y, z);
     }
 
     public Vector3D cross(Vector3D operand) {

@@ -35,8 +35,7 @@ public class XMPMetadataWriter {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Always re-encodes as JPEG at quality 100, whatever the bitmap came from.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private XMPMeta createPhotoSphereXMPMetadata(int width, int height, String softwareName) {
