@@ -2924,7 +2924,7 @@ public class GalleryFragment extends Fragment implements
         switch (requestCode) {
             // 100 is the return from the streaming screen and 101 the return from the viewer
             // screen. Both expect data to be non-null when the result is RESULT_OK.
-            case 100:
+            case REQUEST_CODE_STREAMING:
                 // ストリーミング画面からの復帰
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -3008,7 +3008,7 @@ public class GalleryFragment extends Fragment implements
                 }
 
                 break;
-            case 101:
+            case REQUEST_CODE_VIEWER:
                 // ビューア画面からの復帰
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -4068,7 +4068,7 @@ public class GalleryFragment extends Fragment implements
         DataImportFragment importFragment = new DataImportFragment();
         // The request code is handed back to this fragment's onActivityResult, so it must differ
         // from the streaming viewer's code, 100.
-        importFragment.setTargetFragment(this, 102);
+        importFragment.setTargetFragment(this, REQUEST_CODE_IMPORT_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Slide slideEnter = new Slide();
             slideEnter.setSlideEdge(Gravity.END);
@@ -4178,7 +4178,7 @@ public class GalleryFragment extends Fragment implements
         }
 
         StreamingFragment viewer = new StreamingFragment();
-        viewer.setTargetFragment(this, 100);
+        viewer.setTargetFragment(this, REQUEST_CODE_STREAMING);
         viewer.setArguments(bundle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -4301,7 +4301,7 @@ public class GalleryFragment extends Fragment implements
 
         ViewerFragment viewerFragment = new ViewerFragment();
         // Request code 101 identifies results coming back from this viewer.
-        viewerFragment.setTargetFragment(this, 101);
+        viewerFragment.setTargetFragment(this, REQUEST_CODE_VIEWER);
         viewerFragment.setArguments(bundle);
 
         /**

@@ -605,8 +605,8 @@ public class ViewerFragment extends Fragment implements View.OnClickListener, Se
         try {
             // A new retriever per call; atTimeUs is in microseconds, as getFrameAtTime expects.
             mmr.setDataSource(videoPath);
-            // 2: closest sync frame
-            return mmr.getFrameAtTime(atTimeUs, 2);
+            // closest sync frame
+            return mmr.getFrameAtTime(atTimeUs, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } finally {
             // Released right after the single frame is taken; the returned Bitmap stays usable after
             // release.

@@ -92,7 +92,7 @@ public class CMAWave2AACConverter {
                 final ByteBuffer[] encoderInputBuffers = codec.getInputBuffers();
                 final ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
                 MediaCodec.BufferInfo outBuffInfo = new MediaCodec.BufferInfo();
-                byte[] pcmBuffer = new byte[44100];
+                byte[] pcmBuffer = new byte[BUFFER_SIZE];
 
                 boolean doneSubmittingInput = false;
                 int inputIndex;
