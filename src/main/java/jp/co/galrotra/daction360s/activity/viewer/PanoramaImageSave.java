@@ -35,7 +35,7 @@ class PanoramaImageSave implements Runnable {
         // Only the first orientation is used. A null or empty list falls back to
         // ORIENTATION_NORMAL.
         if ((fragment.dc5000Orientations != null) && fragment.dc5000Orientations.size() > 0) {
-            orientation = (DC5000Constants.DC5000Orientation) fragment.dc5000Orientations.get(0);
+            orientation = fragment.dc5000Orientations.get(0);
         }
         converter.setBitmap(DC5000Bitmap.Create(BitmapFactory.decodeFile(imagePath), orientation));
         converter.setStabilizationMode(DC5000GLConstants.StabilizationMode.ORIENTATION);
