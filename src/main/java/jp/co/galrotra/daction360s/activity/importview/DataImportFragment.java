@@ -102,7 +102,6 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
     private ProgressBar progressBar;
     private TextView progressCurrentLabel;
     private TextView progressTotalLabel;
-    Bitmap thumbnailBitmap;
     /**
      * Reset to 0 each time an import starts.
      */
@@ -690,7 +689,6 @@ public class DataImportFragment extends Fragment implements View.OnClickListener
 
                     for (int i = 0; i < selectedList.size(); i++) {
                         RecordItem recordItem = (RecordItem) selectedList.get(i);
-                        thumbnailBitmap = recordItem.thumbnailBitmap;
                         publishProgress((Object[]) new String[]{String.valueOf(i + 1), String.valueOf(selectedList.size()), recordItem.fileName});
 
                         saveFile(recordItem, recordItem.fileName, recordItem.filePath);
