@@ -105,7 +105,7 @@ public class MediaSaverLegacy implements MediaSaver {
         return true;
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         try {
             closeable.close();
         } catch (IOException e) {

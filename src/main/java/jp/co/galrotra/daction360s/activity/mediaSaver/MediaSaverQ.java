@@ -133,19 +133,11 @@ public class MediaSaverQ implements MediaSaver {
     }
 
     private void discard(ContentResolver resolver, Uri uri, InputStream inputStream, OutputStream outputStream) {
-        try {
-            if (inputStream != null) {
-                inputStream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (inputStream != null) {
+            MediaSaverLegacy.closeQuietly(inputStream);
         }
-        try {
-            if (outputStream != null) {
-                outputStream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (outputStream != null) {
+            MediaSaverLegacy.closeQuietly(outputStream);
         }
         resolver.delete(uri, null, null);
     }
