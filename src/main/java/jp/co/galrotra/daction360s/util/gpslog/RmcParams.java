@@ -143,6 +143,7 @@ public class RmcParams {
         return dstDate;
     }
     public double getHeading(){
+        if (heading.isEmpty()) return 0;
         return Double.parseDouble(heading);
     }
 

@@ -61,4 +61,17 @@ public class GpsParserTest {
         assertEquals("-5", header.realmGet$EXP());
         realm.close();
     }
+
+    @Test
+    public void aFixWithAnEmptyCourseIsSavedWithCourseZero() {
+        // receivers leave the course empty when they stand still
+        String log = rmc("GPRMC,030405.000,A,3540.0000,N,13945.0000,E,0.0,,020119,,,A") + "\n";
+
+        assertEquals(1, new GpsParser("/VIDEO", "00000002.LOG", log).saveValidDataLog());
+
+        Realm realm = Realm.getDefaultInstance();
+        GpsLogData fix = realm.where(GpsLogData.class).equalTo("fileName", "00000002.LOG").findFirst();
+        assertEquals(0, fix.realmGet$course(), 0);
+        realm.close();
+    }
 }
