@@ -30,9 +30,8 @@ public class  CMChangeDirectoryRealmHelpers {
     private static final String TAG = CMChangeDirectoryRealmHelpers.class.getSimpleName();
 
     /**
-     * These static fields hold the last lookup result. When getVideoManagementDataByFolderName
-     * finds no record, it returns the value left by an earlier call, or null if there was none;
-     * the other lookups then return null.
+     * These static fields hold the last lookup result. When a lookup finds no record, its method
+     * returns null.
      */
     static ChangeAppDataDirectoryDataInfo cachedVideoManagementInfo;
     private static ChangeAppDataDirectoryDataInfo videoManagementDataInfo;
@@ -256,13 +255,13 @@ public class  CMChangeDirectoryRealmHelpers {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
-        // Takes the first record stored for this folder name. If there is none, the cached value
-        // from an earlier call is returned.
+        // Takes the first record stored for this folder name. If there is none, null is returned.
         tVideoManagement videoManagement = realm.where(tVideoManagement.class)
                 .equalTo("folderName", startFolderName)
                 .findFirst();
         realm.commitTransaction();
 
+        cachedVideoManagementInfo = null;
         if(videoManagement != null) {
             cachedVideoManagementInfo = new ChangeAppDataDirectoryDataInfo(videoManagement);
             CMLog.d(TAG, "ChangeAppDataDirectoryDataInfo: close");

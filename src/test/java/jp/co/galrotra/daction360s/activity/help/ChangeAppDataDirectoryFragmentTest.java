@@ -3,6 +3,7 @@ package jp.co.galrotra.daction360s.activity.help;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -102,6 +103,15 @@ public class ChangeAppDataDirectoryFragmentTest extends CameraAppTestBase {
         assertEquals(2, realm.where(tVideoManagement.class).findAll().size());
         assertEquals(0, realm.where(tVideoManagement.class).equalTo("isInternal", true).count());
         realm.close();
+    }
+
+    @Test
+    public void aFolderWithNoRowFindsNoRowAfterOneThatHasOne() throws Exception {
+        String internal = CMDataSaveUtil.getInternalStorageDirectory(App.getContext());
+        download(internal, "00000101");
+
+        assertEquals("VIDEO", CMChangeDirectoryRealmHelpers.getVideoManagementDataByFolderName(internal, "VIDEO").folderName);
+        assertNull(CMChangeDirectoryRealmHelpers.getVideoManagementDataByFolderName(internal, "EVENT"));
     }
 
     /** A movie and its log in the data folder with its row, as a download leaves them. */
