@@ -202,7 +202,10 @@ public abstract class CmHttpClient {
         }
         if (httpGetStreamingCommandTask != null) {
             httpGetStreamingCommandTask.cancel(true);
-            httpGetStreamingCommandTask.getParam().disconnect();
+            // The task has no connection yet when it is cancelled before it runs.
+            if (httpGetStreamingCommandTask.getParam() != null) {
+                httpGetStreamingCommandTask.getParam().disconnect();
+            }
             httpGetStreamingCommandTask = null;
         }
     }
@@ -456,12 +459,12 @@ public abstract class CmHttpClient {
 
         /**
          * Returns true when the downloaded file may be kept. Its size must equal the
-         * Content-Length value first. A matching file of 10 bytes or more is accepted unread. A
-         * shorter one is parsed as XML and rejected only if it parses to a response that is not
-         * OK. If parsing yields no result, the file is kept.
+         * Content-Length value first, when the server sent one. A matching file of 10 bytes or
+         * more is accepted unread. A shorter one is parsed as XML and rejected only if it parses
+         * to a response that is not OK. If parsing yields no result, the file is kept.
          */
         private boolean checkError(@NonNull File file) {
-            if ((file.length() != contentLength)) {
+            if (contentLength >= 0 && (file.length() != contentLength)) {
                 return false;
             } else if (file.length() >= 10) {
                 // ファイルサイズが10byte以上はエラーチェックをしない
