@@ -81,7 +81,9 @@ public class DC5000StabilizationPlayer implements DC5000VideoPlayer {
 
         @Override
         public void errorOccurred(String error) {
-
+            if (listener != null) {
+                listener.onPlayerError(new Exception(error));
+            }
         }
 
         @Override
